@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.View;
+
+import com.bridania.baby.MedEntryActivity;
+
+public final class MedEntryTimeCallback implements TimeCallback {
+    private MedEntryActivity activity;
+
+    public MedEntryTimeCallback(MedEntryActivity act) {
+        activity = act;
+    }
+
+    /**
+     * The time is stored before updateReminderText runs, so the text shows the new time. The
+     * length button becomes visible once a time exists.
+     */
+    @Override
+    public final void onTimeSet(long time) {
+        activity.reminder.time = time;
+        activity.reminderLengthButton.setVisibility(View.VISIBLE);
+        activity.updateReminderText();
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.bridania.baby.NurseTimerActivity;
+
+public final class NurseTimerResetListener implements DialogInterface.OnClickListener {
+    private NurseTimerActivity activity;
+
+    public NurseTimerResetListener(NurseTimerActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        NurseTimerActivity.toggleSide(activity);
+    }
+}
