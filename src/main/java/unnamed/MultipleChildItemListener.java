@@ -15,16 +15,16 @@ public final class MultipleChildItemListener implements ItemActionListener {
     }
 
     @Override
-    public final void onSelect(View convertView, int position) {
+    public final void onSpanChanged(View convertView, int position) {
         activity.selectChild(position);
     }
 
     @Override
-    public final void onReset() {
+    public final void onDataRefresh() {
     }
 
     @Override
-    public final void onBind(View convertView, int position) {
+    public final void bindEntry(View convertView, int position) {
         activity.bindChildRow(convertView, position);
     }
 }

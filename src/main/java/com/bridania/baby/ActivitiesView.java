@@ -107,9 +107,9 @@ public class ActivitiesView extends LinearLayout implements AdapterView.OnItemCl
     public void onItemClick(AdapterView parent, View v, int position, long id) {
 	    // Clicks are ignored until an adapter exists and while the host is busy. Request code 0 is
 	    // passed.
-	    if (adapter != null && !this.host.isBusy()) {
+	    if (adapter != null && !this.host.isTrialExpired()) {
 		    EventRecord item = (EventRecord) adapter.getItem(position);
-	        host.startActivityForResult(item.createIntent(this.getContext(), this.host.getCurrentChild()), 0);
+	        host.startActivityForResult(item.createIntent(this.getContext(), this.host.getDatabase()), 0);
 	    }
     }
 

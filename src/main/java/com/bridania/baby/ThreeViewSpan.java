@@ -61,13 +61,13 @@ public class ThreeViewSpan extends ViewGroup implements View.OnTouchListener {
 
 	private void notifyPageEvent(View view, int span) {
 		if (listener != null) {
-			listener.onBindPage(view, span);
+			listener.bindEntry(view, span);
 		}
 	}
 
 	private void notifyPageChanged(View view, int span) {
 		if (listener != null) {
-			listener.onPageShown(view, span);
+			listener.onSpanChanged(view, span);
 		}
 		// Only the shown page is focusable; the two outer pages are not.
 		view.setFocusable(true);
@@ -135,7 +135,7 @@ public class ThreeViewSpan extends ViewGroup implements View.OnTouchListener {
 		int touchAction = event.getAction();
 
 		// When not movable, touches are never intercepted. When disabled, every touch is
-		// intercepted so onTouch can report onDisabledTouch.
+		// intercepted so onTouch can report onDataRefresh.
 		if (!movable)
 			return false;
 
@@ -186,7 +186,7 @@ public class ThreeViewSpan extends ViewGroup implements View.OnTouchListener {
 
 		if (!enabled) {
 			if (listener != null) {
-				listener.onDisabledTouch();
+				listener.onDataRefresh();
 			}
 			return true;
 		}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Called on every tick of an UpdateTimer with the current time.
+ */
+public interface ChildDataListener {
+    void onTimeTick(long now);
+}

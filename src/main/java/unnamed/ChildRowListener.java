@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The arrows of a child row.
+ */
+public interface ChildRowListener {
+    void onPrevious();
+
+    void onNext();
+}
