@@ -31,12 +31,15 @@ public class ActivityDatabase extends SQLiteOpenHelper {
     private SQLiteDatabase database;
     private boolean readOnly;
 
+    private final Context context;
+
     private ActivityDatabase(Context context) {
         super(context.getApplicationContext(), NAME, null, VERSION);
+        this.context = context.getApplicationContext();
     }
 
     public static synchronized ActivityDatabase getInstance(Context context) {
-        if (instance == null || !instance.isOpen()) {
+        if (instance == null || !instance.isOpen() || instance.context != context.getApplicationContext()) {
             ActivityDatabase created = new ActivityDatabase(context);
             try {
                 created.database = created.getWritableDatabase();
