@@ -1,6 +1,10 @@
 package unnamed;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 /**
  * Writes records through the database and then does what follows a change (reminders).
@@ -36,7 +40,75 @@ public final class ActivityIntents {
     /** After a record of a type changed for a child. */
     static void changed(Context ctx, ActivityDatabase db, long childLeast, long childMost, long typeLeast,
             long typeMost) {
+        ReminderItem r = db.getReminder(typeLeast, typeMost, childLeast, childMost);
+        if (r != null)
+            saveReminder(ctx, db, r);
     }
 
     // ==== area: reminders ====
+
+    /** The broadcast a due reminder sends; its data is reminder://id. */
+    public static final String ACTION_REMINDER = "com.bridania.baby.ACTION_REMINDER";
+
+    /**
+     * Stores the reminder (inserting it when its id is -1) with its due time: the child's last
+     * record of the reminder's type, or now when there is none, plus its length. A reminder whose
+     * due time moved is no longer dismissed. Then arms or cancels its alarm.
+     */
+    public static void saveReminder(Context ctx, ActivityDatabase db, ReminderItem r) {
+        EventRecord last = db.getLastRecord(r.childUuidLeast, r.childUuidMost, r.timerIdLeast, r.timerIdMost,
+                false, null);
+        long time = (last == null ? System.currentTimeMillis() : last.startTime) + r.lengthMillis;
+        if (time != r.time)
+            r.dismissed = false;
+        r.time = time;
+        String name = db.reminderLabel(r.timerIdLeast, r.timerIdMost);
+        r.label = name;
+        db.updateReminder(r);
+        r.label = AppSetup.localizeLabel(ctx.getResources(), name);
+        scheduleReminder(ctx, r, r.enabled && !r.dismissed);
+    }
+
+    /** Arms the reminder's alarm at its due time, or cancels it. */
+    public static void scheduleReminder(Context ctx, ReminderItem r, boolean enable) {
+        Intent intent = new Intent(ACTION_REMINDER, Uri.parse("reminder://" + r.id));
+        intent.setClass(ctx, ReminderAlarmReceiver.class);
+        PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+        if (enable)
+            am.set(AlarmManager.RTC_WAKEUP, r.time, pi);
+        else
+            am.cancel(pi);
+    }
+
+    /** The screen that records the reminder's activity for its child. */
+    public static Intent recordIntent(Context ctx, ActivityDatabase db, ReminderItem r) {
+        long l = r.timerIdLeast, m = r.timerIdMost;
+        String screen;
+        boolean byType = false;
+        switch (db.typeOf(l, m)) {
+        case 1: screen = "NapTimerActivity"; break;
+        case 2: screen = "Diaper"; break;
+        case 3: screen = "BottleTimerActivity"; break;
+        case 4: screen = "NurseTimerActivity"; break;
+        case 7: screen = "JournalActivity"; break;
+        case 8: screen = "PumpTimerActivity"; break;
+        case 6: screen = "MedEntryActivity"; byType = true; break;
+        default:
+            screen = db.isTimedType(l, m) ? "OtherTimerActivity" : "OtherEntryActivity";
+            byType = true;
+        }
+        Intent intent = new Intent().setClassName(ctx, "com.bridania.baby." + screen);
+        intent.putExtra("childUuidLeast", r.childUuidLeast);
+        intent.putExtra("childUuidMost", r.childUuidMost);
+        if (byType || screen.equals("Diaper")) {
+            intent.putExtra("new", true);
+        }
+        if (byType) {
+            intent.putExtra("typeUuidLeast", l);
+            intent.putExtra("typeUuidMost", m);
+        }
+        return intent;
+    }
 }

@@ -35,6 +35,63 @@ public class EventRecord {
     /** The other side of a nursing or pump session. */
     public EventRecord pairedRecord;
     public TimerSession session;
+    /** As getRecord read them: the side and the amount. */
+    public float firstValue;
+    public float secondValue;
+
+    /**
+     * The screen that edits this record, or its timer while it runs (a nursing or pump session
+     * still active; a nap, bottle or custom activity without an end), with the record's "id";
+     * nursing and pump sides are also named by their own uuid, which their editors read.
+     */
+    public final android.content.Intent createIntent(android.content.Context ctx, ActivityDatabase db) {
+        boolean running;
+        if (type == 4 || type == 8) {
+            TimerSession s = db.sessionOf(id);
+            running = s != null && s.active;
+        } else {
+            running = endTime == 0 && (type == 1 || type == 3 || type == 5);
+        }
+        String screen;
+        switch (type) {
+        case 1:
+            screen = running ? "NapTimerActivity" : "Nap3";
+            break;
+        case 2:
+            screen = "Diaper";
+            break;
+        case 3:
+            screen = running ? "BottleTimerActivity" : "Bottle2";
+            break;
+        case 4:
+            screen = running ? "NurseTimerActivity" : "NurseActivity";
+            break;
+        case 5:
+            screen = running ? "OtherTimerActivity" : "OtherEntryActivity";
+            break;
+        case 6:
+            screen = "MedEntryActivity";
+            break;
+        case 7:
+            screen = "JournalActivity";
+            break;
+        case 8:
+            screen = running ? "PumpTimerActivity" : "PumpActivity";
+            break;
+        default:
+            screen = "GrowthEntryActivity";
+            break;
+        }
+        android.content.Intent intent = new android.content.Intent().setClassName(ctx, "com.bridania.baby." + screen);
+        intent.putExtra("id", id);
+        if (type == 4 || type == 8) {
+            intent.putExtra("uuidLeast", uuidLeast);
+            intent.putExtra("uuidMost", uuidMost);
+        }
+        intent.putExtra("childUuidLeast", childUuidLeast);
+        intent.putExtra("childUuidMost", childUuidMost);
+        return intent;
+    }
 
     public final EventRecord snapshot() {
         EventRecord copy = new EventRecord();

@@ -12,12 +12,12 @@ public final class MedEntryTimeCallback implements TimeCallback {
     }
 
     /**
-     * The time is stored before updateReminderText runs, so the text shows the new time. The
-     * length button becomes visible once a time exists.
+     * The length is stored before updateReminderText runs, so the text shows the new length. The
+     * length button becomes visible once a length exists.
      */
     @Override
     public final void onTimeSet(long time) {
-        activity.reminder.time = time;
+        activity.reminder.lengthMillis = time;
         activity.reminderLengthButton.setVisibility(View.VISIBLE);
         activity.updateReminderText();
     }

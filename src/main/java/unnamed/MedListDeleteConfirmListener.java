@@ -14,7 +14,7 @@ public final class MedListDeleteConfirmListener implements DialogInterface.OnCli
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         if (activity.selectedMed != null) {
-            FileUtils.deleteIcon(activity.selectedMed.iconName);
+            FileUtils.deleteFile(activity.selectedMed.iconName);
             activity.db.deleteItem(activity.selectedMed.uuidLeast, activity.selectedMed.uuidMost);
 
             // Reloads with the same child ids so the deleted row disappears.

@@ -25,7 +25,7 @@ public final class MedicineListAdapter extends BaseAdapter implements ChildDataL
     // Medicine rows followed by the "add medicine" row
     private ArrayList items;
     /**
-     * Views currently showing a status line, refreshed by onChildDataChanged. A view appears here
+     * Views currently showing a status line, refreshed by onTimeTick. A view appears here
      * at most once.
      */
     private ArrayList inflatedViews = new ArrayList();
@@ -81,7 +81,7 @@ public final class MedicineListAdapter extends BaseAdapter implements ChildDataL
             item.iconName = c.getString(4);
             item.icon = AppSetup.loadIcon(item.iconName, r);
 
-            item.unitIndex = c.getInt(3);
+            item.unitIndex = c.getInt(5);
 
             items.add(item);
 
@@ -92,10 +92,10 @@ public final class MedicineListAdapter extends BaseAdapter implements ChildDataL
                 EventRecord event = (EventRecord)events.get(j);
                 // When several events match, the last one in list order wins and sets the time,
                 // amount and unit.
-                if (event.uuidLeast == item.uuidLeast && event.uuidMost == item.uuidMost) {
+                if (event.typeUuidLeast == item.uuidLeast && event.typeUuidMost == item.uuidMost) {
                     item.lastTime = event.startTime;
                     item.amount = event.amount;
-                    item.unitIndex = event.unitIndex;
+                    item.unitIndex = event.amountType;
                 }
             }
 
@@ -137,7 +137,7 @@ public final class MedicineListAdapter extends BaseAdapter implements ChildDataL
     }
 
     @Override
-    public final void onChildDataChanged(long childId) {
+    public final void onTimeTick(long childId) {
         int viewCount = inflatedViews.size();
         for (int i = 0; i < viewCount; i++) {
             View convertView = (View)inflatedViews.get(i);
@@ -161,7 +161,7 @@ public final class MedicineListAdapter extends BaseAdapter implements ChildDataL
             v = convertView;
         }
 
-        // The tag lets onChildDataChanged find the item a view is showing.
+        // The tag lets onTimeTick find the item a view is showing.
         v.setTag(item);
 
         TextView text = (TextView)v.findViewById(R.id.otherTypeText);

@@ -16,10 +16,10 @@ public final class NapTimerStartListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (TrialActivity.checkTrialLimit(activity.db, activity.trialState, activity))
+        if (TrialActivity.checkExpired(activity.db, activity.privatePrefs, activity))
             return;
 
-        activity.resumeAllowed = false;
+        activity.showAnimation = false;
         Intent intent = new Intent(activity, Nap3.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("new", true);

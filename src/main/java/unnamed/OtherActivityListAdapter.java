@@ -27,7 +27,7 @@ public final class OtherActivityListAdapter extends BaseAdapter
     // Activity type rows followed by the "add activity" row
     private ArrayList items;
     /**
-     * Views currently showing a status line, refreshed by onChildDataChanged. A view appears here
+     * Views currently showing a status line, refreshed by onTimeTick. A view appears here
      * at most once.
      */
     private ArrayList inflatedViews = new ArrayList();
@@ -90,7 +90,7 @@ public final class OtherActivityListAdapter extends BaseAdapter
                 item.id = c.getLong(0);
                 item.uuidLeast = uuidLeast;
                 item.uuidMost = uuidMost;
-                item.name = AppSetup.localizedName(r, c.getString(3));
+                item.name = AppSetup.localizeLabel(r, c.getString(3));
                 item.running = c.getInt(4) == 1;
 
                 items.add(item);
@@ -99,7 +99,7 @@ public final class OtherActivityListAdapter extends BaseAdapter
                     EventRecord event = (EventRecord)events.get(j);
                     // When several events match, the last one in list order sets startTime and
                     // endTime.
-                    if (event.uuidLeast == item.uuidLeast && event.uuidMost == item.uuidMost) {
+                    if (event.typeUuidLeast == item.uuidLeast && event.typeUuidMost == item.uuidMost) {
                         item.startTime = event.startTime;
                         item.endTime = event.endTime;
                     }
@@ -156,7 +156,7 @@ public final class OtherActivityListAdapter extends BaseAdapter
     }
 
     @Override
-    public final void onChildDataChanged(long childId) {
+    public final void onTimeTick(long childId) {
         int viewCount = inflatedViews.size();
         for (int i = 0; i < viewCount; i++) {
             View convertView = (View)inflatedViews.get(i);

@@ -14,12 +14,12 @@ public final class OtherListDeleteConfirmListener implements DialogInterface.OnC
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         if (activity.selectedItem != null) {
-            FileUtils.deleteIcon(activity.selectedItem.iconName);
+            FileUtils.deleteFile(activity.selectedItem.iconName);
             activity.db.deleteItem(activity.selectedItem.uuidLeast, activity.selectedItem.uuidMost);
 
             // Reloads with the current child and filter mode so the deleted row disappears.
             activity.adapter.setChildFilter(activity.childUuidLeast,
-                    activity.childUuidMost, activity.filterMode);
+                    activity.childUuidMost, activity.sortOrder);
         }
     }
 }

@@ -96,11 +96,14 @@ public class ActivitiesView extends LinearLayout implements AdapterView.OnItemCl
 	
 	@Override
 	public void setFocusable(boolean focusable) {
-		// Needs both date buttons and the list to be present, and leaves this layout's own
+		// Sets the date buttons and the list that are present, and leaves this layout's own
 		// focusable flag unchanged.
-		nextDateButton.setFocusable(focusable);
-		prevDateButton.setFocusable(focusable);
-		listView.setFocusable(focusable);
+		if (nextDateButton != null)
+			nextDateButton.setFocusable(focusable);
+		if (prevDateButton != null)
+			prevDateButton.setFocusable(focusable);
+		if (listView != null)
+			listView.setFocusable(focusable);
 	}
 	
 	@Override

@@ -16,12 +16,12 @@ import com.bridania.baby.util.ColorPickerDialog;
 
 import java.io.File;
 
-import unnamed.CancelClickListener;
+import unnamed.EmptyDialogListener;
 import unnamed.ColorChooseListener;
 import unnamed.ColorPickerListener;
 import unnamed.DismissClickListener;
 import unnamed.ProfileCleaner;
-import unnamed.SaveClickListener;
+import unnamed.ChildSaveClickListener;
 
 /**
  * Edits an existing child or adds a new one. Existing children are saved on pause when any field
@@ -49,7 +49,7 @@ public class AddChild extends AddChildSetupActivity implements ColorPickerListen
 	    Bundle extras = getIntent().getExtras();
 	    String name = null;
 	    uuidLeast = -1L;
-	    uuidMost = 1L;
+	    uuidMost = -1L;
 		if (savedInstanceState != null) {
 			this.id = savedInstanceState.getLong("id", -1L);
 			// In saved state, id -1 marks a new child; only then are the form fields restored from
@@ -73,6 +73,10 @@ public class AddChild extends AddChildSetupActivity implements ColorPickerListen
 				// child is looked up by uuid.
 				this.isNew = (uuidLeast == -1L && uuidMost == -1L);
 			}
+		}
+		else {
+			// Started with no extras: a new child.
+			this.isNew = true;
 		}
 		if (!isNew) {
 			Cursor cur;
@@ -98,10 +102,15 @@ public class AddChild extends AddChildSetupActivity implements ColorPickerListen
 			if (id == -1) {
 				id = cur.getLong(4);
 			}
+			else {
+				// The id query supplies the uuid in columns 4 and 5.
+				uuidLeast = cur.getLong(4);
+				uuidMost = cur.getLong(5);
+			}
 			cur.close();
 		}
         Button save = (Button) findViewById(R.id.save);
-	    save.setOnClickListener(new SaveClickListener(this));
+	    save.setOnClickListener(new ChildSaveClickListener(this));
         
         ColorChooseListener listener = new ColorChooseListener(this);
         
@@ -150,7 +159,7 @@ public class AddChild extends AddChildSetupActivity implements ColorPickerListen
 			AlertDialog dialog3 = new AlertDialog.Builder(this)
 					.setTitle(R.string.delete)
 					.setNeutralButton(R.string.dismiss, new DismissClickListener(this))
-					.setNegativeButton(R.string.cancel, new CancelClickListener())
+					.setNegativeButton(R.string.cancel, new EmptyDialogListener())
 					.create();
             // showDialog creates a dialog only once per id, so this name is captured the first
             // time it is shown.
@@ -209,7 +218,7 @@ public class AddChild extends AddChildSetupActivity implements ColorPickerListen
 			db.updateChild(this.id, name, this.picUri, this.color, this.dobMillis, this.sexCode);
 			// A changed picture also refreshes profile state through ProfileCleaner.
 			if (!this.isNew && !this.picPath.equals(this.picUri)) {
-				ProfileCleaner.refresh(this, this.db, this.profileState, this.profileSettings, uuidLeast, uuidMost);				
+				ProfileCleaner.refresh(this, this.db, this.privatePrefs, this.defaultPrefs, uuidLeast, uuidMost);				
 			}
 		}
     }
@@ -239,7 +248,7 @@ public class AddChild extends AddChildSetupActivity implements ColorPickerListen
 		// The deleted flag also stops onPause from saving this child again.
 		this.deleted = this.db.deleteChild(this.id);
 		if (deleted) {
-			ProfileCleaner.refresh(this, this.db, this.profileState, this.profileSettings, uuidLeast, uuidMost);
+			ProfileCleaner.refresh(this, this.db, this.privatePrefs, this.defaultPrefs, uuidLeast, uuidMost);
 		}
 		// The picture file is removed only after the row is deleted; a failure is logged and the
 		// screen still finishes.

@@ -170,9 +170,9 @@ public class AddChildSetupActivity extends MyActivity implements View.OnClickLis
 		    	// "#3".
 		    	name = getResources().getString(R.string.child) + " #" + (getChildCount() + 1);
 		    }
-		    getCursor().requery();
 			// Color 0 equals Color.TRANSPARENT, which the edit screen treats as no color chosen.
 			db.insertChild(name, this.picUri, 0, dobMillis, sexCode);
+		    getCursor().requery();
 			showDialog(4);
 		}
 	}

@@ -40,7 +40,10 @@ public class AddMom extends MyActivity implements View.OnClickListener, Compound
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
-    	((Spinner) null).setEnabled(((RadioButton) null).isChecked());
+    	// The spinner and the radio button are looked up; the one-kid layout has no spinner.
+    	Spinner spinner = (Spinner) findViewById(R.id.childSpinner);
+    	if (spinner != null && buttonView instanceof RadioButton)
+    		spinner.setEnabled(((RadioButton) buttonView).isChecked());
     }
     
     @Override

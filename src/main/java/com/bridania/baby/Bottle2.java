@@ -57,12 +57,12 @@ public class Bottle2 extends EntryActivity {
     }
 
     @Override
-    final int getEntryLayoutId() {
+    final int getLayoutId() {
     	return R.layout.bottle3;
     }
     
     @Override
-    final boolean applyNightMode() {
+    public final boolean applyNightMode() {
     	return true;
     }
 
@@ -83,7 +83,7 @@ public class Bottle2 extends EntryActivity {
 	}
 
 	@Override
-	final Float getConvertedAmount() {
+	final Float getAmount() {
 		Float result;
 		// Millilitre amounts are converted with convertAmount(amount, false); ounce amounts pass
 		// through unchanged.
@@ -111,13 +111,13 @@ public class Bottle2 extends EntryActivity {
 	}
 
 	@Override
-	protected final long getTimerIdLeast() {
+	public final long getTimerIdLeast() {
 		// Constant for every instance of this screen, together with getTimerIdMost.
 		return 2147483645L;
 	}
 
 	@Override
-	protected final long getTimerIdMost() {
+	public final long getTimerIdMost() {
 		return 2147483641L;
 	}
 
@@ -151,7 +151,7 @@ public class Bottle2 extends EntryActivity {
 	}
 
 	@Override
-	final String getEntryTitle() {
+	final String getEntryName() {
 		return this.getResources().getString(R.string.bottle);
 	}
 }

@@ -104,7 +104,7 @@ public class BottleOunceSlider extends View {
      * Smallest ml level drawn, equal to one ounce converted to ml; ml amounts below it are drawn
      * at this level.
      */
-    private static final float minAmount = VolumeUnits.ouncesToMl(1);
+    private static final float minAmount = VolumeUnits.convertAmount(1, false);
 
     /*
      * Static accessors for the slider's state.
@@ -228,23 +228,23 @@ public class BottleOunceSlider extends View {
 
             // Any fixed level other than -1 is a pixel position used as-is. Otherwise the amount
             // is turned into pixels above the zero line using the scale of the current unit.
-            float level = (fixedLevel != -1) ? fixedLevel : ((unit == VolumeUnits.OZ) ? rightEdge
+            float level = (fixedLevel != -1) ? fixedLevel : ((unit == VolumeUnits.OUNCES) ? rightEdge
                 - amount * stepSize
                 : rightEdge - amount * pixelsPerUnit);
 
             // These checks test amount, not fixedLevel, so they replace a fixed level too. Ml
             // amounts under one ounce's worth are drawn at that minimum, and oz amounts are kept
             // between 1 and 9.
-            if ((unit == VolumeUnits.ML) && (amount < minAmount)) {
+            if ((unit == VolumeUnits.MILLILITERS) && (amount < minAmount)) {
                 level = rightEdge - minAmount * pixelsPerUnit;
             }
-            else if ((unit == VolumeUnits.ML) && (amount > 266)) {
-                level = rightEdge - VolumeUnits.ML * pixelsPerUnit;
+            else if ((unit == VolumeUnits.MILLILITERS) && (amount > 266)) {
+                level = rightEdge - 266 * pixelsPerUnit;
             }
-            else if ((unit == VolumeUnits.OZ) && (amount < 1)) {
+            else if ((unit == VolumeUnits.OUNCES) && (amount < 1)) {
                 level = rightEdge - 1 * stepSize;
             }
-            else if ((unit == VolumeUnits.OZ) && (amount > 9)) {
+            else if ((unit == VolumeUnits.OUNCES) && (amount > 9)) {
                 level = rightEdge - 9 * stepSize;
             }
 

@@ -34,7 +34,7 @@ public class BottleTimerActivity extends TimerActivity {
         if ((icicle == null) && (extras != null) && extras.containsKey("id")) {
             final long id = extras.getLong("id");
             if (id != -1) {
-                Cursor cursor = db.fetchEvent(id);
+                Cursor cursor = db.getEntry(id);
                 // If the record no longer exists, the screen closes before any timer views are set
                 // up.
                 if (cursor.getCount() == 0) {
@@ -44,14 +44,14 @@ public class BottleTimerActivity extends TimerActivity {
                     return;
                 }
 
-                // Columns 3 and 4 of the event cursor give this timer its source and type ids.
-                sourceId = cursor.getLong(3);
-                typeId = cursor.getLong(4);
+                // Columns 3 and 4 of the event cursor give this timer its child.
+                childUuidLeast = cursor.getLong(3);
+                childUuidMost = cursor.getLong(4);
                 cursor.close();
             }
         }
 
-        initTimerViews();
+        selectCurrentChild();
 
         this.addButton.setOnClickListener(new BottleTimerClickListener(this));
 
@@ -75,22 +75,22 @@ public class BottleTimerActivity extends TimerActivity {
     }
 
     @Override
-    final void startNewTimer() {
+    public final void startNewTimer() {
         // These two ids are the same values returned by getTimerIdLeast() and getTimerIdMost(),
         // and saveEvent below stores them too.
-        final EventRecord record = db.findLastEvent(sourceId, typeId, 2147483645L,
+        final EventRecord record = db.getLastRecord(childUuidLeast, childUuidMost, 2147483645L,
             2147483641L, false, "");
         currentRecord = new EventRecord();
 
         final long time = System.currentTimeMillis();
 
         // A new feeding starts with the previous bottle's amount. Without a previous bottle it
-        // starts at 100 for ml users and 4 for oz users.
+        // starts at 100 ml for ml users and 4 oz for oz users.
         if (record != null) {
             currentRecord.amount = record.amount;
         }
-        else if (getAmountType() == VolumeUnits.ML) {
-            currentRecord.amount = 100; // good default
+        else if (getAmountType() == VolumeUnits.MILLILITERS) {
+            currentRecord.amount = VolumeUnits.convertWholeAmount(100); // good default, stored in ounces
         }
         else {
             currentRecord.amount = 4; // good default
@@ -98,22 +98,22 @@ public class BottleTimerActivity extends TimerActivity {
 
         // The event is saved as soon as the timer starts, so currentRecord.id refers to a stored
         // row. Its event type 3 matches getTimerType().
-        currentRecord.id = ActivityIntents.saveEvent(time, 0, sourceId, typeId, null,
+        currentRecord.id = ActivityIntents.insertActivity(time, 0L, childUuidLeast, childUuidMost, null,
             2147483645L, 2147483641L, null, null,
             currentRecord.amount, this, db);
         currentRecord.startTime = time;
-        currentRecord.eventType = 3;
-        currentRecord.sourceId = sourceId;
-        currentRecord.typeId = typeId;
+        currentRecord.type = 3;
+        currentRecord.childUuidLeast = childUuidLeast;
+        currentRecord.childUuidMost = childUuidMost;
     }
 
     @Override
-    protected final long getTimerIdLeast() {
+    public final long getTimerIdLeast() {
         return 2147483645L;
     }
 
     @Override
-    protected final long getTimerIdMost() {
+    public final long getTimerIdMost() {
         return 2147483641L;
     }
 
@@ -128,7 +128,7 @@ public class BottleTimerActivity extends TimerActivity {
     }
 
     @Override
-    final void refresh() {
+    public final void refresh() {
         final Intent intent = new Intent(this, Bottle2.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("id", currentRecord.id);
@@ -140,7 +140,7 @@ public class BottleTimerActivity extends TimerActivity {
         final long matchingId;
         // A preference value of "0" measures elapsed time from the last bottle's start; any other
         // value measures from its end.
-        if (prefs.getString("bottleTime", "0").equals("0")) {
+        if (defaultPrefs.getString("bottleTime", "0").equals("0")) {
             matchingId = lastRecord.startTime; // start
         }
         else {
@@ -151,7 +151,7 @@ public class BottleTimerActivity extends TimerActivity {
         boolean metric = false;
         // For ml users the stored amount goes through VolumeUnits.convertAmount before display,
         // and the unit label changes to ml.
-        if (getAmountType() == VolumeUnits.ML) {
+        if (getAmountType() == VolumeUnits.MILLILITERS) {
             amount = VolumeUnits.convertAmount(amount, false);
             metric = true;
         }

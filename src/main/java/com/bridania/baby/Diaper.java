@@ -56,17 +56,17 @@ public class Diaper extends EntryActivity implements CompoundButton.OnCheckedCha
 	}
 
 	@Override
-	final boolean applyNightMode() {
+	public final boolean applyNightMode() {
 		return false;
 	}
 
 	@Override
-	protected final long getTimerIdLeast() {
+	public final long getTimerIdLeast() {
 		return 0x7fff_fffbL;
 	}
 
 	@Override
-	protected final long getTimerIdMost() {
+	public final long getTimerIdMost() {
 		return 0x7fff_fff7L;
 	}
 

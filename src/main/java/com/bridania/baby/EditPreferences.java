@@ -28,7 +28,7 @@ import com.bridania.baby.util.TimePickerPreference;
 import java.util.Calendar;
 
 import unnamed.ActivityDatabase;
-import unnamed.ImportCancelListener;
+import unnamed.EmptyDialogListener;
 import unnamed.ImportConfirmListener;
 import unnamed.CancelProgressListener;
 import unnamed.ProgressTimeoutRunnable;
@@ -350,7 +350,7 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 				nightModeActive = true;
 			} else if (mode == 0) {
 				Calendar cal = Calendar.getInstance();
-				nightModeActive = AppSetup.isInNightRange(cal, nightModeStart, nightModeEnd);
+				nightModeActive = AppSetup.isInTimeRange(cal, nightModeStart, nightModeEnd);
 			} else {
 				// off
 				nightModeActive = false;
@@ -360,10 +360,10 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 		}
 		if (nightModeActive) {
 			int brightness = prefs.getInt("nightModeBrightness", 10);
-			AppSetup.setWindowBrightness(brightness, getWindow());
+			AppSetup.setBrightness(brightness, getWindow());
 		} else {
 			// -1 is passed whenever night mode is not active.
-			AppSetup.setWindowBrightness(-1, getWindow());
+			AppSetup.setBrightness(-1, getWindow());
 		}
 		final String preSummary = getString(R.string.pref_nightmode_desc) + "\n";
 		String summary = preSummary + nightModeChoices[mode];
@@ -381,7 +381,7 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 		String summary = brightness + " %";
 		brightnessPref.setSummary(summary);
 		if (nightModeActive) {
-			AppSetup.setWindowBrightness(brightness, getWindow());
+			AppSetup.setBrightness(brightness, getWindow());
 		}
 	}
 
@@ -460,7 +460,7 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 					R.string.import_confirm_msg).setPositiveButton(
 					R.string.import_confirm_yes, new ImportConfirmListener(this))
 					.setNegativeButton(R.string.import_confirm_no,
-							new ImportCancelListener());
+							new EmptyDialogListener());
 			alertDialog = builder.create();
 			dialog = alertDialog;
 			break;

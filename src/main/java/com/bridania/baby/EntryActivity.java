@@ -25,12 +25,12 @@ import java.util.Date;
 
 import unnamed.ActivityIntents;
 import unnamed.CalendarUtil;
-import unnamed.ChildEntry;
+import unnamed.ChildItem;
 import unnamed.ChildSelectedListener;
 import unnamed.ChildSpinnerAdapter;
 import unnamed.CancelClickListener;
 import unnamed.DeleteClickListener;
-import unnamed.DismissListener;
+import unnamed.EmptyDialogListener;
 import unnamed.EndTimeClickListener;
 import unnamed.EndTimeSetListener;
 import unnamed.EventRecord;
@@ -288,7 +288,7 @@ public abstract class EntryActivity extends MyActivity {
                     }
                     // In night mode the extra condition limits the lookup to events that have a
                     // non-zero end.
-                    ami = db.getLastEvent(childUuidLeast, childUuidMost, timerIdLeast, timerIdMost, false, applyNightMode() ? "and end != 0" : "");
+                    ami = db.getLastRecord(childUuidLeast, childUuidMost, timerIdLeast, timerIdMost, false, applyNightMode() ? "and end != 0" : "");
 
                     if (ami != null) {
                         amount = ami.amount;
@@ -296,12 +296,12 @@ public abstract class EntryActivity extends MyActivity {
                         amount = getAmount();
                         // Truncates to whole minutes, e.g. 754,000 ms becomes 12 minutes, which is
                         // 720,000 ms.
-                        duration = (int) ((ami.end - ami.start) / 60000) * 60000;
-                        doseType = ami.doseType;
+                        duration = (int) ((ami.endTime - ami.startTime) / 60000) * 60000;
+                        doseType = ami.amountType;
 
                     } else {
                         // With no previous event, the default amount depends on the entry type.
-                        if (entryType == VolumeUnits.PRIMARY_TYPE) {
+                        if (entryType == VolumeUnits.MILLILITERS) {
                             amount = defaultAmountForType();
                         } else {
                             amount = defaultAmount();
@@ -371,10 +371,10 @@ public abstract class EntryActivity extends MyActivity {
     abstract int getLayoutId();
 
     @Override
-    protected abstract long getTimerIdLeast();
+    public abstract long getTimerIdLeast();
 
     @Override
-    protected abstract long getTimerIdMost();
+    public abstract long getTimerIdMost();
 
     float defaultAmountForType() {
         return 0f;
@@ -534,7 +534,7 @@ public abstract class EntryActivity extends MyActivity {
                                 R.string.import_confirm_yes, new FutureDateYesListener(this))
                         .setPositiveButton(
                                 R.string.import_confirm_no,
-                                new DismissListener());
+                                new EmptyDialogListener());
 
                 // Switching AM/PM is offered only in 12-hour format.
                 if (canSwitchAmPm()) {
@@ -674,9 +674,9 @@ public abstract class EntryActivity extends MyActivity {
      * back.
      */
     @Override
-    void onRefresh() {
+    public void onRefresh() {
         active = false;
-        ActivityIntents.deleteEntries(this, db, new long[]{id}
+        ActivityIntents.deleteActivities(this, db, new long[]{id}
         );
         setResult(
                 19,
@@ -692,7 +692,7 @@ public abstract class EntryActivity extends MyActivity {
     protected void onStart() {
         super.onStart();
         active = true;
-        if (TrialActivity.isTrialExpired(db, readyChecker, this)) {
+        if (TrialActivity.checkExpired(db, privatePrefs, this)) {
             finish();
         }
 
@@ -879,7 +879,7 @@ public abstract class EntryActivity extends MyActivity {
         Float amount = amountOrZero();
         notes = notesField.getText().toString();
 
-        id = ActivityIntents.insertEntry
+        id = ActivityIntents.insertActivity
                 (startTime, endTime, this.childUuidLeast, childUuidMost,
                         extra, getTimerIdLeast(), getTimerIdMost(), notes, doseType,
                         amount.floatValue(),
@@ -893,7 +893,7 @@ public abstract class EntryActivity extends MyActivity {
         // hasChanges must run before the update, because it refreshes notes from the field.
         if (hasChanges()) {
 
-            ActivityIntents.updateEntry(id, this.childUuidLeast,
+            ActivityIntents.updateActivity(id, this.childUuidLeast,
                     childUuidMost, startTime, endTime, extra,
                     getTimerIdLeast(), getTimerIdMost(),
                     notes, doseType, null, null, amount.floatValue(), this, db);
@@ -911,7 +911,7 @@ public abstract class EntryActivity extends MyActivity {
         if (getChildCount() > 1) {
             ChildSpinnerAdapter sa = childAdapter;
             int position = childSpinner.getSelectedItemPosition();
-            ChildEntry ce = sa.items.get(position);
+            ChildItem ce = sa.items.get(position);
             childId = ce.id;
         } else {
             Cursor c = getCursor();

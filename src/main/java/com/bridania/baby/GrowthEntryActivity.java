@@ -15,6 +15,7 @@ import unnamed.AgeRanges;
 import unnamed.AmountDialog;
 import unnamed.BirthDateCancelListener;
 import unnamed.BirthDateConfirmListener;
+import unnamed.ChildInfo;
 import unnamed.ChildRecords;
 import unnamed.EventRecord;
 import unnamed.HeadValueListener;
@@ -53,15 +54,15 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 		return com.bridania.baby.trial.R.layout.growth_entry;
 	}
 	@Override
-	final boolean applyNightMode() {
+	public final boolean applyNightMode() {
 		return false;
 	}
 	@Override
-	final void syncEndTime() {
+	public final void syncEndTime() {
 		super.syncEndTime();
 	}
 	@Override
-	final String getScreenTitle() {
+	final String getEntryName() {
 		return getString(com.bridania.baby.trial.R.string.top_growth);
 	}
 	@Override
@@ -74,11 +75,11 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 		return amount == null ? Float.valueOf(0f) : amount;
 	}
 	@Override
-	protected final long getTimerIdLeast() {
+	public final long getTimerIdLeast() {
 		return 2147483611L;
 	}
 	@Override
-	protected final long getTimerIdMost() {
+	public final long getTimerIdMost() {
 		return 2147483611L;
 	}
 	@Override
@@ -113,7 +114,7 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 	   } else if(savedState != null && isNew) {
 		   if(rec != null) {
 			   entryType = rec.amountType;
-			   recs = db.getGrowthRecords(rec.startTime);
+			   recs = db.getChildRecords(rec.startTime);
 		   } else {
 			   amount = 0f;
 			   heightAmount = 0f;
@@ -125,34 +126,34 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 	   // Stored records are looked up by start time, not by id, and override anything restored
 	   // above.
 	   if(id != -1 || heightId != -1 || headId != -1) {
-		   recs = db.getGrowthRecords(startTime);
+		   recs = db.getChildRecords(startTime);
 	   }
 	   if(recs != null) {
-		   if(recs.weight != null) {
+		   if(recs.firstRecord != null) {
 			   if(!isNew)
-				   id = recs.weight.id;
-			   amount = recs.weight.amount;
-			   entryType = recs.weight.amountType;
+				   id = recs.firstRecord.id;
+			   amount = recs.firstRecord.amount;
+			   entryType = recs.firstRecord.amountType;
 		   } else {
 			   // No weight record at this time: clear the id so a save inserts one.
 			   id = -1L;
 			   amount = 0f;
 		   }
-		   if(recs.height != null) {
+		   if(recs.secondRecord != null) {
 			   if(!isNew)
-				   heightId = recs.height.id;
-			   heightAmount = recs.height.amount;
-			   heightAmountType = recs.height.amountType;
+				   heightId = recs.secondRecord.id;
+			   heightAmount = recs.secondRecord.amount;
+			   heightAmountType = recs.secondRecord.amountType;
 		   } else {
 			   heightAmount = 0f;
 			   // A missing height or head record reads as 0 in the weight's unit type.
 			   heightAmountType = entryType;
 		   }
-		   if(recs.head != null) {
+		   if(recs.thirdRecord != null) {
 			   if(!isNew)
-				   headId = recs.head.id;
-			   headAmount = recs.head.amount;
-			   headAmountType = recs.head.amountType;
+				   headId = recs.thirdRecord.id;
+			   headAmount = recs.thirdRecord.amount;
+			   headAmountType = recs.thirdRecord.amountType;
 		   } else {
 			   headAmount = 0f;
 			   headAmountType = entryType;
@@ -289,6 +290,14 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 		}
 		return d;
 	}
+	/** The birth time of the entry's child, or 0 when it is not known. */
+	final long getBirthTime() {
+		for (ChildInfo child : ChildInfo.listFromCursor(getCursor())) {
+			if (child.uuidLeast == childUuidLeast && child.uuidMost == childUuidMost)
+				return child.birthTime;
+		}
+		return 0;
+	}
 	// Runs the base date update, skipping the birth date check.
 	public static void continueDateUpdate(GrowthEntryActivity activity) {
 		activity.callSuperUpdateFromCalendars();
@@ -297,7 +306,7 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 		super.updateFromCalendars();
 	}
 	@Override
-	protected final void updateFromCalendars() {
+	public final void updateFromCalendars() {
 		// A start before the birth time is held back and needs confirming in dialog 8;
 		// continueDateUpdate then applies it.
 		if(startCalendar.getTimeInMillis() < getBirthTime()) {
@@ -313,13 +322,13 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 		super.onPrepareDialog(id, dialog);
 		switch(id) {
 		case 5:
-			((AmountDialog)dialog).setValue(amount, entryType);
+			((AmountDialog)dialog).setAmount(amount, entryType);
 			break;
 		case 6:
-			((AmountDialog)dialog).setValue(heightAmount, heightAmountType);
+			((AmountDialog)dialog).setAmount(heightAmount, heightAmountType);
 			break;
 		case 7:
-			((AmountDialog)dialog).setValue(headAmount, headAmountType);
+			((AmountDialog)dialog).setAmount(headAmount, headAmountType);
 			break;
 		case 8: {
 			// A created dialog is reused, so the message is rebuilt each time for the current
@@ -362,7 +371,7 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 		return c;
 	}
 	@Override
-	protected final void saveNew() {
+	public final void saveNew() {
 		notes = notesField.getText().toString();
 
 		// Null amounts are stored as 0. Only the weight record's id is kept.
@@ -385,7 +394,7 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 				notes, headAmountType, headAmount, this, db);
 	}
 	@Override
-	protected final void updateEntry() {
+	public final void updateEntry() {
 		// Nothing is written unless a field changed. Each record with no id is inserted, otherwise
 		// updated.
 		if (hasChanges()) {
@@ -420,7 +429,7 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 		}
 	}
 	@Override
-	final void deleteEntry() {
+	public final void onRefresh() {
 		active = false;
 		// Removes all three records at once before closing with result 19.
 		ActivityIntents.deleteActivities(this, db, id, heightId, headId);

@@ -73,7 +73,7 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 		}
 		long entryTime = -1;
 		if(entryId != -1) {
-			Cursor cur = db.queryEntry(entryId);
+			Cursor cur = db.getEntry(entryId);
 			// The entry no longer exists: close before any view is bound.
 			if(cur.getCount() == 0) {
 				Toast.makeText(this, com.bridania.baby.trial.R.string.no_data_found, Toast.LENGTH_LONG).show();
@@ -111,26 +111,26 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 	}
 	@Override
 	public final void onPrevious() {
-		childSlider.slideTo(0);
+		childSlider.scrollToPage(0);
 	}
 	@Override
 	public final void onNext() {
-		childSlider.slideTo(2);
+		childSlider.scrollToPage(2);
 	}
 	@Override
-	protected final void refreshList() {
+	protected final void onChildChanged() {
 		spanView.setSpan(currentSpan);
 	}
 	@Override
-	protected final long getTimerIdLeast() {
+	public final long getTimerIdLeast() {
 		return 2147483613L;
 	}
 	@Override
-	protected final long getTimerIdMost() {
+	public final long getTimerIdMost() {
 		return 2147483613L;
 	}
 	@Override
-	final String getScreenTitle() {
+	final String getEntryName() {
 		return getString(com.bridania.baby.trial.R.string.top_journal);
 	}
 	@Override
@@ -144,46 +144,49 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 	   long cId = childUuidMost;
 	   long id = entryId;
 	   long relDate = CalendarUtil.startOfDay(System.currentTimeMillis());
-	   entry.calendar.setTimeInMillis(relDate);
-	   entry.calendar.add(Calendar.DATE, relative);
-	   relDate = entry.calendar.getTimeInMillis();
+	   entry.today.setTimeInMillis(relDate);
+	   entry.today.add(Calendar.DATE, relative);
+	   relDate = entry.today.getTimeInMillis();
 	   entry.dateButton.setText(MyActivity.mediumDateFormatOf(entry.getContext()).format(Long.valueOf(relDate)));
 	   entry.isNewEntry = relative == 0;
-	   entry.entry = db.getDayEntry(pId, cId, relDate);
+	   entry.activity = db.getDayEntry(pId, cId, relDate);
 	   // An entry named at launch replaces the day's record when it falls on this day.
 	   if(id != 0 && id != -1) {
-		   EventRecord _rec = db.getEntry(id);
+		   EventRecord _rec = db.getRecord(id);
 		   if(CalendarUtil.startOfDay(_rec.startTime) == relDate) {
-			   entry.entry = _rec;
+			   entry.activity = _rec;
 		   }
 	   }
-	   if(entry.entry == null) {
-		   entry.entry = new EventRecord();
-		   entry.entry.id = -1L;
+	   if(entry.activity == null) {
+		   entry.activity = new EventRecord();
+		   entry.activity.id = -1L;
 		   // A new record for today is stamped now; for other days, the last millisecond of that
 		   // day: start of next day minus 1 ms.
 		   if(relative == 0) {
-			   entry.entry.startTime = System.currentTimeMillis();
-			   entry.entry.endTime = entry.entry.startTime;
+			   entry.activity.startTime = System.currentTimeMillis();
+			   entry.activity.endTime = entry.activity.startTime;
 		   } else {
-			   entry.calendar.add(Calendar.DATE, 1);
-			   entry.entry.startTime = entry.calendar.getTimeInMillis() - 1L;
-			   entry.entry.endTime = entry.entry.startTime;
+			   entry.today.add(Calendar.DATE, 1);
+			   entry.activity.startTime = entry.today.getTimeInMillis() - 1L;
+			   entry.activity.endTime = entry.activity.startTime;
 		   }
-		   entry.entry.typeMost = 2147483613L;
-		   entry.entry.typeLeast = 2147483613L;
-		   entry.entry.childUuidLeast = pId;
-		   entry.entry.childUuidMost = cId;
+		   entry.activity.typeUuidMost = 2147483613L;
+		   entry.activity.typeUuidLeast = 2147483613L;
+		   entry.activity.childUuidLeast = pId;
+		   entry.activity.childUuidMost = cId;
 	   }
-	   entry.originalPicPath = entry.entry.picturePath;
-	   entry.originalNotes = entry.entry.notes;
+	   // A removed picture is stored as "".
+	   if("".equals(entry.activity.extra))
+		   entry.activity.extra = null;
+	   entry.originalPicPath = entry.activity.extra;
+	   entry.originalNotes = entry.activity.notes;
 	   // Null notes compare as "" when checking for edits.
 	   if(entry.originalNotes == null)
 		   entry.originalNotes = "";
-	   entry.notesText.setText(entry.entry.notes);
-	   entry.hasPic = false;
+	   entry.notesText.setText(entry.activity.notes);
+	   entry.hasImage = false;
 	   if(TimeTicks.isStorageReady(entry.getContext(), false)) {
-		   entry.setPic(entry.entry.picturePath);
+		   entry.setPic(entry.activity.extra);
 	   }
 	   // Dropping dialog 20 makes it rebuild with this entry's delete option.
 	   removeDialog(20);
@@ -221,7 +224,7 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 		JournalEntry entry = (JournalEntry)spanView.getChildAt(1);
 		String notesStr = entry.notesText.getText().toString();
 		if((notesStr == null || notesStr.equals(""))
-				&& (entry.entry == null || entry.entry.picturePath == null))
+				&& (entry.activity == null || entry.activity.extra == null))
 			canSend = false;
 		emailItem.setEnabled(canSend);
 		deleteItem.setEnabled(canSend);
@@ -235,7 +238,7 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 		case 1:
 			entry = (JournalEntry)spanView.getChildAt(1);
 			rec = entry.getEntry();
-			boolean hasPic = rec.picturePath != null;
+			boolean hasPic = rec.extra != null;
 			boolean hasText = rec.notes != null && !rec.notes.equals("");
 			// With only one of picture or notes, that is shared directly; with both, dialog 4
 			// asks.
@@ -255,7 +258,7 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 		return true;
 	}
 	@Override
-	final void deleteEntry() {
+	public final void onRefresh() {
 		JournalEntry entryView = (JournalEntry)spanView.getChildAt(1);
 		EventRecord rec = entryView.getEntry();
 		if(rec != null) {
@@ -269,7 +272,7 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 		EventRecord rec = entry.getEntry();
 		Intent share = new Intent(Intent.ACTION_SEND);
 		// The stored picture path is sent as the stream URI.
-		Uri uri = Uri.parse(rec.picturePath);
+		Uri uri = Uri.parse(rec.extra);
 		share.setType("image/*");
 		share.putExtra(Intent.EXTRA_STREAM, uri);
 		share.putExtra(Intent.EXTRA_SUBJECT, getString(com.bridania.baby.trial.R.string.share_journal_title,
@@ -316,8 +319,8 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 				JournalEntry entry = selectedEntry;
 				// Delete is offered only when the entry has a stored path and its picture is
 				// shown.
-				canDelete = entry.entry != null
-						&& entry.entry.picturePath != null && entry.hasPic;
+				canDelete = entry.activity != null
+						&& entry.activity.extra != null && entry.hasImage;
 			}
 			dial = getPictureUtil().createDialog(this, canDelete);
 		} break;
@@ -343,8 +346,8 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 			Intent data) {
 		PictureChooser util = getPictureUtil();
 		// Results the chooser does not claim go to the base class.
-		if(util.handleActivityResult(this, requestCode, resultCode, data)) {
-			tmpIconUri = util.getPictureUri();
+		if(util.handleResult(this, requestCode, resultCode, data)) {
+			tmpIconUri = util.getPath();
 		} else
 			super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -380,7 +383,7 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 	protected void onStart() {
 		super.onStart();
 		// An expired trial closes the screen on every start.
-		if(TrialActivity.isExpired(db, settings, this))
+		if(isTrialExpired())
 			finish();
 	}
 	@Override

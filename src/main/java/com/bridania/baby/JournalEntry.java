@@ -19,7 +19,7 @@ import java.util.Calendar;
 
 import unnamed.ActivityDatabase;
 import unnamed.EventRecord;
-import unnamed.EntryHost;
+import unnamed.ActivitiesHost;
 import unnamed.FileUtils;
 import unnamed.ActivityIntents;
 import unnamed.TimeTicks;
@@ -39,7 +39,7 @@ public class JournalEntry extends LinearLayout implements View.OnClickListener, 
 	EventRecord activity;
 	String originalNotes;
 	String originalPicPath;
-	private EntryHost host;
+	private ActivitiesHost host;
 	boolean isNewEntry;
 	boolean hasImage;
 	
@@ -56,7 +56,7 @@ public class JournalEntry extends LinearLayout implements View.OnClickListener, 
 	/**
 	 * Only the first host is kept; later calls are ignored.
 	 */
-	public void setActivity (EntryHost host)
+	public void setActivity (ActivitiesHost host)
 	{
 		if (this.host == null)
 			this.host = host;
@@ -90,9 +90,9 @@ public class JournalEntry extends LinearLayout implements View.OnClickListener, 
 	public void onClick (View view)
 	{
 		if (view == prevDateView)
-			host.getDateControl().changeDate(0);
+			host.getSpanView().scrollToPage(0);
 		else if (view == nextDateView)
-			host.getDateControl().changeDate(2);
+			host.getSpanView().scrollToPage(2);
 		else if (view == dateButton)
 			host.showDialog(3);
 		else if (view == picView)
@@ -100,13 +100,13 @@ public class JournalEntry extends LinearLayout implements View.OnClickListener, 
 			// The viewer opens only when a picture is loaded and storage is ready. A loaded
 			// picture with storage unavailable shows a toast instead. With no picture, dialog 20
 			// opens so one can be picked.
-			if (activity != null && activity.picPath != null && hasImage
+			if (activity != null && activity.extra != null && hasImage
 					&& TimeTicks.isStorageReady(getContext(), false))
 			{
 				Intent i = new Intent();
 				i.setAction(Intent.ACTION_VIEW);
-				i.setDataAndType(Uri.parse(activity.picPath), "image/*");
-				host.startActivity(i);
+				i.setDataAndType(Uri.parse(activity.extra), "image/*");
+				getContext().startActivity(i);
 			}
 			else if (hasImage)
 				Toast.makeText(getContext(), R.string.cant_access_sd_title, Toast.LENGTH_SHORT).show();
@@ -120,7 +120,7 @@ public class JournalEntry extends LinearLayout implements View.OnClickListener, 
 	{
 		// Returns true only when it opens the picture dialog, so the press is consumed. Otherwise
 		// it falls through to normal click handling.
-		if (v == picView && activity != null && activity.picPath != null)
+		if (v == picView && activity != null && activity.extra != null)
 		{
 			host.showDialog(20);
 			return true;
@@ -137,12 +137,12 @@ public class JournalEntry extends LinearLayout implements View.OnClickListener, 
 		// notes or a picture path, so an empty entry creates nothing.
 		if (activity.id == -1L)
 		{
-			if (notes.length() > 0 || (activity.picPath != null && activity.picPath.length() > 0))
+			if (notes.length() > 0 || (activity.extra != null && activity.extra.length() > 0))
 				activity.id = ActivityIntents.insertActivity(activity.startTime, activity.endTime,
 						activity.childUuidLeast, activity.childUuidMost,
-						activity.picPath, activity.typeUuidLeast,
+						activity.extra, activity.typeUuidLeast,
 						activity.typeUuidMost, notes,
-						activity.subtype, 0, getContext(), db);
+						activity.amountType, 0, getContext(), db);
 		}
 		else
 		{
@@ -150,7 +150,7 @@ public class JournalEntry extends LinearLayout implements View.OnClickListener, 
 			if (originalNotes.equals(notes))
 			{
 				String originalPath = originalPicPath;
-				String newPath = activity.picPath;
+				String newPath = activity.extra;
 				// A null path and an empty path both mean no picture. When the notes and the
 				// picture are both unchanged, no update is written. This comparison needs
 				// originalNotes to be non-null.
@@ -175,9 +175,10 @@ public class JournalEntry extends LinearLayout implements View.OnClickListener, 
 			ActivityIntents.updateActivity(activity.id,
 					activity.childUuidLeast, activity.childUuidMost,
 					activity.startTime, activity.endTime,
-					activity.picPath, activity.typeUuidLeast,
+					// A removed picture is written as "": a null path keeps the stored one.
+					activity.extra == null ? "" : activity.extra, activity.typeUuidLeast,
 					activity.typeUuidMost, notes,
-					activity.subtype, null, null,
+					activity.amountType, null, null,
 					0, getContext(), db);
 		}
 	}
@@ -199,7 +200,7 @@ public class JournalEntry extends LinearLayout implements View.OnClickListener, 
 		}
 		else
 		{
-			setPic(activity.picPath);
+			setPic(activity.extra);
 			notesText.setText(activity.notes);
 		}
 	}
@@ -207,7 +208,7 @@ public class JournalEntry extends LinearLayout implements View.OnClickListener, 
 	public void setPic (String imgPath)
 	{
 		if (activity != null)
-			activity.picPath = imgPath;
+			activity.extra = imgPath;
 		if (imgPath == null)
 		{
 			picView.setImageResource(R.drawable.add_picture);

@@ -62,17 +62,16 @@ import unnamed.EventRecord;
 import unnamed.ChildRecords;
 import unnamed.ActivitiesHost;
 import unnamed.SlideButtonListener;
-import unnamed.SwitchCancelListener;
+import unnamed.EmptyDialogListener;
 import unnamed.SwitchItemListener;
-import unnamed.NurseCancelListener;
+import unnamed.EmptyDialogListener2;
 import unnamed.DatePickerListener;
-import unnamed.DismissListener;
+import unnamed.EmptyDialogListener3;
 import unnamed.WholeFeedingListener;
 import unnamed.ThisSideListener;
 import unnamed.DeleteEntryListener;
-import unnamed.DeleteCancelListener;
+import unnamed.EmptyDialogListener4;
 import unnamed.CancelTimerListener;
-import unnamed.TimerCancelListener;
 import unnamed.SlideGridAdapter;
 import unnamed.ItemActionListener;
 import unnamed.ChildDataListener;
@@ -290,7 +289,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			case 6:
 			case 7:
 				deleteUuids = new long[] { data.id };
-				ActivityIntents.deleteRecords(activity, activity.db, deleteUuids);
+				ActivityIntents.deleteActivities(activity, activity.db, deleteUuids);
 				break;
 			// Type 8 always deletes the timer and both paired records: alsoLeft is forced and the
 			// case falls through into type 4.
@@ -298,30 +297,30 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				alsoLeft = true;
 			case 4:
 				if (alsoLeft) {
-					activity.db.deleteTimer(data.timer, activity);
+					activity.db.deleteSession(data.session, activity);
 					deleteUuids = new long[] { data.id, data.pairedRecord.id };
 				} else {
 					data.startTime = -1L;
 					data.endTime = -1L;
 					deleteUuids = new long[] { data.id };
-					ActivityIntents.saveRecord(data.id, data.uuidLeast, data.uuidMost, Long.valueOf(data.startTime), Long.valueOf(data.endTime), Float.toString(data.value), 2147483644L, 2147483640L, data.notes, null, null, null, 0.0F, activity, activity.db);
+					ActivityIntents.updateActivity(data.id, data.childUuidLeast, data.childUuidMost, Long.valueOf(data.startTime), Long.valueOf(data.endTime), Float.toString(data.side), 2147483644L, 2147483640L, data.notes, null, null, null, 0.0F, activity, activity.db);
 				}
 				break;
 			case 9:
 			case 10:
 			case 11:
-				ActivityIntents.saveRecord(data.id, data.uuidLeast, data.uuidMost, Long.valueOf(data.startTime), Long.valueOf(data.endTime), null, data.typeUuidLeast, data.typeUuidMost, data.notes, Integer.valueOf(data.unit), Long.valueOf(data.pausedAt), Long.valueOf(data.pausedDuration), 0.0F, activity, activity.db);
+				ActivityIntents.updateActivity(data.id, data.childUuidLeast, data.childUuidMost, Long.valueOf(data.startTime), Long.valueOf(data.endTime), null, data.typeUuidLeast, data.typeUuidMost, data.notes, Integer.valueOf(data.amountType), Long.valueOf(data.pauseStart), Long.valueOf(data.pausedDuration), 0.0F, activity, activity.db);
 				// After the save, the three sibling records at the same start time are checked.
 				// Only when all three measurements are zero are all three deleted; otherwise only
-				// this entry leaves the views.
+				// this entry leaves the views. A missing sibling counts as zero.
 				ChildRecords children = activity.db.getChildRecords(data.startTime);
-				if (children.thirdRecord.measurement == 0.0F && children.secondRecord.measurement == 0.0F && children.firstRecord.measurement == 0.0F) {
+				if (amountOf(children.thirdRecord) == 0.0F && amountOf(children.secondRecord) == 0.0F && amountOf(children.firstRecord) == 0.0F) {
 					deleteUuids = new long[] { 
-						children.thirdRecord.id, 
-						children.secondRecord.id, 
-						children.firstRecord.id 
+						idOf(children.thirdRecord), 
+						idOf(children.secondRecord), 
+						idOf(children.firstRecord) 
 					};
-					ActivityIntents.deleteRecords(activity, activity.db, deleteUuids);
+					ActivityIntents.deleteActivities(activity, activity.db, deleteUuids);
 					break;
 				}
 				deleteUuids = new long[] { data.id };
@@ -337,6 +336,14 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			((ActivitiesView) activity.threeViewSpan.getChildAt(2)).removeActivity(activity3);
 		}
 		activity.refreshAllButtons();
+	}
+
+	private static float amountOf(EventRecord record) {
+		return record == null ? 0.0F : record.amount;
+	}
+
+	private static long idOf(EventRecord record) {
+		return record == null ? -1L : record.id;
 	}
 
 	public static void hideSlide(Main4 activity) {
@@ -398,12 +405,12 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			childUuidLeast = bundle.getLong("childUuidLeast", -1L);
 			childUuidMost = bundle.getLong("childUuidMost", -1L);
 		}
-		prefs = getApplicationContext().getSharedPreferences("p", Context.MODE_PRIVATE);
+		privatePrefs = getApplicationContext().getSharedPreferences("p", Context.MODE_PRIVATE);
 		// With no child in the extras, the last child saved in prefs "p" is used. It is written
 		// back into the intent so later reads of the intent find it.
 		if (childUuidLeast == -1 && childUuidMost == -1) {
-			childUuidLeast = prefs.getLong("childUuidLeast", -1L);
-			childUuidMost = prefs.getLong("childUuidMost", -1L);
+			childUuidLeast = privatePrefs.getLong("childUuidLeast", -1L);
+			childUuidMost = privatePrefs.getLong("childUuidMost", -1L);
 
 			if (childUuidLeast != -1 && childUuidMost != -1) {
 				getIntent().putExtra("childUuidLeast", childUuidLeast);
@@ -611,7 +618,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			ButtonEntry entry = (ButtonEntry) entries.get(i);
 			// When the trial has expired, types 0, 11, 12 and 13 do nothing on click; all other
 			// types still open.
-			if ((entry.type != 0 && entry.type != 12 && entry.type != 11 && entry.type != 13) || !TrialActivity.isExpired(db, prefs, this)) {
+			if ((entry.type != 0 && entry.type != 12 && entry.type != 11 && entry.type != 13) || !isTrialExpired()) {
 				Intent intent = entry.intent;
 				// Type 3 has no target here and shows dialog 5 instead.
 				if (entry.type == 3) {
@@ -621,7 +628,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 					// rather than started.
 					HashMap<String, String> logData = new HashMap<String, String>();
 					logData.put("androidId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-					logData.put("email", prefs.getString("email", ""));
+					logData.put("email", privatePrefs.getString("email", ""));
 					logData.put("button", Integer.toString(i));
 					logData.put("typeUuidLeast", Long.toString(entry.typeUuidLeast));
 					logData.put("typeUuidMost", Long.toString(entry.typeUuidMost));
@@ -654,7 +661,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 	@Override
 	public void onItemClick(AdapterView adapterView, View view, int index, long uuid) {
 		ButtonEntry entry = (ButtonEntry) adapterView.getItemAtPosition(index);
-		if ((entry.type != 0 && entry.type != 12 && entry.type != 11 && entry.type != 13) || !TrialActivity.isExpired(db, prefs, this)) {
+		if ((entry.type != 0 && entry.type != 12 && entry.type != 11 && entry.type != 13) || !isTrialExpired()) {
 			Intent intent = entry.intent;
 			if (entry.type == 3) {
 				showDialog(5);
@@ -699,7 +706,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				}
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.switch_button)
-					.setNegativeButton(R.string.cancel, new SwitchCancelListener())
+					.setNegativeButton(R.string.cancel, new EmptyDialogListener())
 					.setAdapter(switchAdapter, new SwitchItemListener(this))
 					.create();
 				break;
@@ -707,7 +714,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.sync_not_enabled_trial_title)
 					.setMessage(R.string.sync_not_enabled_trial_desc)
-					.setNegativeButton(R.string.dismiss, new DismissListener())
+					.setNegativeButton(R.string.dismiss, new EmptyDialogListener3())
 					.create();
 				break;
 			default:
@@ -754,15 +761,15 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
                     lastRecords[index] = db.getLastRecord(childUuidLeast, childUuidMost, 2147483610L, 2147483610L, false, "");
                 }
             } else{
-                lastRecords[index] = db.getLastTimerRecord(childUuidLeast, childUuidMost, entry.typeUuidLeast, entry.typeUuidMost);
+                lastRecords[index] = db.lastRecord(childUuidLeast, childUuidMost, entry.typeUuidLeast, entry.typeUuidMost);
             }
         } else {
-			lastRecords[index] = db.getLastTimerRecord(childUuidLeast, childUuidMost, entry.typeUuidLeast, entry.typeUuidMost);
+			lastRecords[index] = db.lastRecord(childUuidLeast, childUuidMost, entry.typeUuidLeast, entry.typeUuidMost);
 		}
 	}
 
 	@Override
-	public final void animateButtons(long view) {
+	public final void onTimeTick(long view) {
         try {
             if (isFinishing()) {
                 return;
@@ -947,8 +954,8 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				// Example: started at 10:00, 5 min paused earlier, paused again at 10:25, label
 				// shown at 10:30 → 30 − 5 − 5 = 20 min.
 				long timeSince = time - rec.startTime - rec.pausedDuration;
-				if (rec.pausedAt != -1) {
-					timeSince -= System.currentTimeMillis() - rec.pausedAt;
+				if (rec.pauseStart != -1) {
+					timeSince -= System.currentTimeMillis() - rec.pauseStart;
 				}
 				text = CalendarUtil.formatElapsed(getResources(), timeSince, true);
 			} else {
@@ -1088,10 +1095,10 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 		view.loading = true;
 		// The day shown is today plus the offset; for example, -1 shows yesterday.
 		long dayStart = CalendarUtil.startOfDay(System.currentTimeMillis());
-		view.dayCalendar.setTimeInMillis(dayStart);
-		view.dayCalendar.add(Calendar.DATE, day);
-		long timeInMillis = view.dayCalendar.getTimeInMillis();
-		view.dateLabel.setText(MyActivity.getDateFormat(view.getContext()).format(Long.valueOf(timeInMillis)));
+		view.calendar.setTimeInMillis(dayStart);
+		view.calendar.add(Calendar.DATE, day);
+		long timeInMillis = view.calendar.getTimeInMillis();
+		view.dateButton.setText(MyActivity.dateFormatOf(view.getContext()).format(Long.valueOf(timeInMillis)));
 		LoaderTask task = view.loaderTask;
 		// hand the new day to the loader thread and wake it
 		synchronized (task.lock) {
@@ -1102,11 +1109,11 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			task.timestamp = 0L;
 			task.lock.notifyAll();
 		}
-		view.handler.postDelayed(view.refreshRunnable, MyActivity.loadDelay + 0L);
+		view.handler.postDelayed(view.refresher, MyActivity.delayMs + 0L);
 	}
 	
 	@Override
-	protected final void applyNightMode() {
+	protected final void onChildChanged() {
         try {
             Resources resources = getResources();
             entries = db.getButtonEntries(childUuidLeast, childUuidMost, resources, buttonSize);
@@ -1128,7 +1135,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
         }
 		threeViewSpan.setSpan(activitySpan);
 		// The current child is saved so the next launch without extras opens it.
-		Editor edit = prefs.edit();
+		Editor edit = privatePrefs.edit();
 		edit.putLong("childUuidLeast", childUuidLeast);
 		edit.putLong("childUuidMost", childUuidMost);
 		edit.commit();
@@ -1225,7 +1232,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			supportIntent = new Intent(this, SupportActivity.class);
 		}
 		if (topIntents == null) {
-			topIntents = new Intent[] { new Intent(this, BottleTimerActivity.class), new Intent(this, NurseTimerActivity.class), new Intent(this, NapTimerActivity.class), new Intent(this, Diaper.class), new Intent(this, MedListActivity.class), new Intent(this, OtherEntryActivity.class), new Intent(this, OtherListActivity.class), new Intent(this, ChartActivity.class), new Intent(this, StatsActivity.class), new Intent(this, ReminderListActivity.class), new Intent(this, ShareActivity.class), new Intent(this, ManageChildrenActivity.class), supportIntent, null, new Intent(this, JournalActivity.class), new Intent(this, PumpTimerActivity.class), new Intent(this, GrowthActivity.class) };
+			topIntents = new Intent[] { new Intent(this, BottleTimerActivity.class), new Intent(this, NurseTimerActivity.class), new Intent(this, NapTimerActivity.class), new Intent(this, Diaper.class), new Intent(this, MedListActivity.class), new Intent(this, OtherEntryActivity.class), new Intent(this, OtherListActivity.class), new Intent(this, ChartActivity.class), new Intent(this, StatsActivity.class), new Intent(this, ReminderListActivity.class), new Intent(this, ShareActivity.class), new Intent(this, ManageChildrenActivity.class), supportIntent, null, new Intent(this, JournalActivity.class), new Intent(this, PumpTimerActivity.class), new Intent(this, GrowthEntryActivity.class) };
 		}
 		// Built-in items are matched to existing entries by localized label, not by type pair. A
 		// match only supplies the built-in intent when the entry has none.
@@ -1423,7 +1430,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				// Edit and Delete are offered for finished entries and for types 2 and 6, except
 				// for types 4 and 8 while their timer is running. Everything else gets View timer
 				// and Cancel timer (item 5).
-				if ((eventRecord.type == 2 || eventRecord.type == 6 || eventRecord.endTime != 0) && ((eventRecord.type != 4 && eventRecord.type != 8) || eventRecord.timer == null || !eventRecord.timer.running)) {
+				if ((eventRecord.type == 2 || eventRecord.type == 6 || eventRecord.endTime != 0) && ((eventRecord.type != 4 && eventRecord.type != 8) || eventRecord.session == null || !eventRecord.session.active)) {
 					menu.add(0, 1, 0, R.string.edit);
 					menu.add(0, 2, 0, R.string.delete);
 				} else {
@@ -1493,19 +1500,19 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				if (eventRecord.type == 4 && (eventRecord.pairedRecord != null && eventRecord.pairedRecord.endTime != eventRecord.pairedRecord.startTime)) {
 					String sideName;
 					// A value of 1.0 marks the left side; any other value is shown as right.
-					if (eventRecord.value == 1.0F) {
+					if (eventRecord.side == 1.0F) {
 						sideName = resources.getString(R.string.left);
 					} else {
 						sideName = resources.getString(R.string.right);
 					}
-					deleteDialog.setMessage(String.format(resources.getString(R.string.nurse_delete_confirm), sideName, getTimeFormat().format(Long.valueOf(eventRecord.time))));
+					deleteDialog.setMessage(String.format(resources.getString(R.string.nurse_delete_confirm), sideName, getTimeFormat().format(Long.valueOf(eventRecord.startTime))));
 					deleteDialog.setButton(DialogInterface.BUTTON1, resources.getString(R.string.whole_feeding), new WholeFeedingListener(this, eventRecord, adapterContextMenuInfo));
 					deleteDialog.setButton(DialogInterface.BUTTON3, resources.getString(R.string.this_side), new ThisSideListener(this, eventRecord, adapterContextMenuInfo));
-					deleteDialog.setButton(DialogInterface.BUTTON2, resources.getString(R.string.cancel), new NurseCancelListener());
+					deleteDialog.setButton(DialogInterface.BUTTON2, resources.getString(R.string.cancel), new EmptyDialogListener2());
 				} else {
-					deleteDialog.setMessage(String.format(resources.getString(R.string.delete_confirm), itemText.toLowerCase(), getTimeFormat().format(Long.valueOf(eventRecord.time))));
+					deleteDialog.setMessage(String.format(resources.getString(R.string.delete_confirm), itemText.toLowerCase(), getTimeFormat().format(Long.valueOf(eventRecord.startTime))));
 					deleteDialog.setButton(resources.getString(R.string.dismiss), new DeleteEntryListener(this, eventRecord, adapterContextMenuInfo));
-					deleteDialog.setButton2(resources.getString(R.string.cancel), new DeleteCancelListener());
+					deleteDialog.setButton2(resources.getString(R.string.cancel), new EmptyDialogListener4());
 				}
 				deleteDialog.show();
 				handled = true;
@@ -1544,7 +1551,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 					.create();
 				deleteDialog.setMessage(resources.getString(R.string.cancel_timer_confirm, itemText.toLowerCase()));
 				deleteDialog.setButton(resources.getString(R.string.dismiss), new CancelTimerListener(this, eventRecord, adapterContextMenuInfo));
-				deleteDialog.setButton2(resources.getString(R.string.cancel), new TimerCancelListener());
+				deleteDialog.setButton2(resources.getString(R.string.cancel), new EmptyDialogListener());
 				deleteDialog.show();
 				handled = true;
 				applyNightToDialog(deleteDialog);

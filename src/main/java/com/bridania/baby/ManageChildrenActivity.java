@@ -54,7 +54,7 @@ public class ManageChildrenActivity extends MyActivity implements DropListener
 	{
 		// Moves the dragged child from old to tthis. The order below is saved even when this move
 		// is skipped.
-		if (adapter.items.size() >= old && adapter.items.size() >= tthis)
+		if (adapter.items.size() > old && adapter.items.size() > tthis)
 		{
 			ChildItem moved = (ChildItem) adapter.items.remove(old);
 			adapter.items.add(tthis, moved);

@@ -84,6 +84,7 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
 				if (item.getCount() == 0)
 				{
 					item.close();
+					setupBase(savedInstanceState, false);
 					finish();
 					return;
 				}
@@ -93,11 +94,12 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
 		// missing row shows a toast and finishes.
 		if (id != -1L)
 		{
-			Cursor m = db.getMedEntry(id);
+			Cursor m = db.getEntry(id);
 			if (m.getCount() == 0)
 			{
 				m.close();
 				Toast.makeText(this, R.string.no_data_found, Toast.LENGTH_LONG).show();
+				setupBase(savedInstanceState, false);
 				finish();
 				return;
 			}
@@ -138,18 +140,18 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
 		{
 			reminder = new ReminderItem();
 			reminder.id = -1;
-			reminder.active = false;
+			reminder.enabled = false;
 			reminder.childUuidLeast = childUuidLeast;
 			reminder.childUuidMost = childUuidMost;
-			reminder.triggered = false;
-			reminder.length = typeUuidMost;
-			reminder.medUuidLeast = medication.uuidLeast;
-			reminder.medUuidMost = medication.uuidMost;
+			reminder.dismissed = false;
+			reminder.lengthMillis = typeUuidMost;
+			reminder.timerIdLeast = medication.uuidLeast;
+			reminder.timerIdMost = medication.uuidMost;
 		}
 		if (savedInstanceState != null)
 		{
-			reminder.active = savedInstanceState.getBoolean("rm.active", false);
-			reminder.length = savedInstanceState.getLong("rm.length");
+			reminder.enabled = savedInstanceState.getBoolean("rm.active", false);
+			reminder.lengthMillis = savedInstanceState.getLong("rm.length");
 			reminderLengthSet = savedInstanceState.getBoolean("reminderLengthSet", false);
 		}
 		
@@ -165,7 +167,7 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
 		// length was never set therefore runs onCheckedChanged and opens the length dialog.
 		reminderCheck.setOnCheckedChangeListener(this);
 		reminderLengthButton.setOnClickListener(new MedEntryDialogSixListener(this));
-		reminderCheck.setChecked(reminder.active);
+		reminderCheck.setChecked(reminder.enabled);
 		
 		unitLabels = getResources().getStringArray(R.array.medUnitsLabels);
 		doseButton = (Button) findViewById(R.id.doseButton);
@@ -194,18 +196,18 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
 	}
 	
 	@Override
-	final boolean applyNightMode ()
+	public final boolean applyNightMode ()
 	{
 		return false;
 	}
 	
 	@Override
-	final void syncEndTime ()
+	public final void syncEndTime ()
 	{
 		super.syncEndTime();
 		// The reminder is written only if it already exists or is active, so an unused placeholder
 		// is never stored.
-		if (reminder.id != -1L || reminder.active)
+		if (reminder.id != -1L || reminder.enabled)
 			ActivityIntents.saveReminder(this, db, reminder);
 	}
 
@@ -216,20 +218,20 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
 	}
 
 	@Override
-	protected final long getTimerIdLeast ()
+	public final long getTimerIdLeast ()
 	{
 		return medication.uuidLeast;
 	}
 	
 	@Override
-	protected final long getTimerIdMost ()
+	public final long getTimerIdMost ()
 	{
 		return medication.uuidMost;
 	}
 	
 	public final void updateReminderText ()
 	{
-		String labelSpan = CalendarUtil.formatDuration(getResources(), reminder.length);
+		String labelSpan = CalendarUtil.formatDuration(getResources(), reminder.lengthMillis);
 		Resources res = getResources();
 		// The "every" prefix is left off only when the duration text names days, hours and
 		// minutes.
@@ -246,7 +248,7 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
 	@Override
 	public void onCheckedChanged (CompoundButton btn, boolean state)
 	{
-		reminder.active = state;
+		reminder.enabled = state;
 		// The first time an unsaved reminder is enabled, the length button is shown and the length
 		// dialog opens. This happens once.
 		if (state && reminder.id == -1L && !reminderLengthSet)
@@ -272,7 +274,7 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
 			case 6:
 				dialog = new ReminderLengthDialog(this, new MedEntryTimeCallback(this),
 						getResources().getString(R.string.reminder_length_title),
-						reminder.length);
+						reminder.lengthMillis);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -300,8 +302,8 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
 		super.onSaveInstanceState(outState);
 		// Lets a new entry reload its medicine after the activity is recreated.
 		outState.putLong("medId", medication.id);
-		outState.putBoolean("rm.active", reminder.active);
-		outState.putLong("rm.length", reminder.length);
+		outState.putBoolean("rm.active", reminder.enabled);
+		outState.putLong("rm.length", reminder.lengthMillis);
 		outState.putBoolean("reminderLengthSet", reminderLengthSet);
 	}
 }

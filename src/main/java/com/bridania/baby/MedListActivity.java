@@ -25,10 +25,10 @@ import unnamed.MedListAddClickListener;
 import unnamed.EmptyDialogListener;
 import unnamed.MedListDeleteConfirmListener;
 import unnamed.MedListEditListener;
-import unnamed.ReminderScheduler;
-import unnamed.MedEditDialog;
+import unnamed.UpdateTimer;
+import unnamed.ActivityEditDialog;
 import unnamed.FileUtils;
-import unnamed.PicUtil;
+import unnamed.PictureChooser;
 
 /**
  * Lists the current child's medications, with dialogs to add, edit and delete them. Reminders run
@@ -37,13 +37,13 @@ import unnamed.PicUtil;
 public class MedListActivity extends MultipleChildListActivity
 {
 	public MedicineListAdapter adapter;
-	private PicUtil picUtil = null;
-	private MedEditDialog medDialog;
+	private PictureChooser picUtil = null;
+	private ActivityEditDialog medDialog;
 	private ListView listView;
 	public MedicineItem selectedMed;
-	private ReminderScheduler reminders;
+	private UpdateTimer reminders;
 	/**
-	 * Starts true so the first refreshChildData call is ignored. The adapter built in onCreate has
+	 * Starts true so the first onChildChanged call is ignored. The adapter built in onCreate has
 	 * already loaded data for the current child.
 	 */
 	private boolean skipNextRefresh = true;
@@ -77,7 +77,7 @@ public class MedListActivity extends MultipleChildListActivity
 			// A PicUtil is restored only if one existed when state was saved.
 			if (savedInstanceState.getBoolean("picUtil"))
 			{
-				picUtil = new PicUtil();
+				picUtil = new PictureChooser();
 				picUtil.restoreState(savedInstanceState);
 			}
 		}
@@ -86,7 +86,7 @@ public class MedListActivity extends MultipleChildListActivity
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new MedListItemClickListener(this));
         registerForContextMenu(listView);
-        reminders = new ReminderScheduler();
+        reminders = new UpdateTimer();
         
         TextView titleBigText = (TextView) findViewById(R.id.title_big);
         titleBigText.setText(R.string.medications);
@@ -104,15 +104,15 @@ public class MedListActivity extends MultipleChildListActivity
     }
 
 	@Override
-	protected final void refreshChildData ()
+	protected final void onChildChanged ()
 	{
 		if (skipNextRefresh)
 			skipNextRefresh = false;
 		else
-			adapter.reload(childUuidLeast, childUuidMost);
+			adapter.setChildIds(childUuidLeast, childUuidMost);
 	}
 	
-	private PicUtil getPicUtil ()
+	private PictureChooser getPicUtil ()
 	{
 		if (picUtil == null)
 		{
@@ -120,7 +120,7 @@ public class MedListActivity extends MultipleChildListActivity
 			// Adding .5f rounds to the nearest pixel. For example, density 1.5 gives 96.5, which
 			// truncates to 96.
 			int size = (int) (64f * multiplier + .5f);
-			picUtil = new PicUtil(size);
+			picUtil = new PictureChooser(size);
 		}
 		return picUtil;
 	}
@@ -136,13 +136,17 @@ public class MedListActivity extends MultipleChildListActivity
 		{
 			if (getPicUtil().handleResult(this, requestCode, resultCode, imageReturnedIntent))
 			{
-				if (selectedMed != null)
+				// The add dialog takes the new picture as its own; only an edit replaces the selected
+				// medicine's icon.
+				if (medDialog != null && medDialog.isShowing() && !medDialog.editMode)
+					medDialog.setImagePath(picUtil.getPath());
+				else if (selectedMed != null)
 				{
 					if (selectedMed.iconName != null)
 						FileUtils.deleteFile(selectedMed.iconName);
 					selectedMed.iconName = picUtil.getPath();
 					if (medDialog != null)
-						medDialog.setIcon(selectedMed.iconName);
+						medDialog.setImagePath(selectedMed.iconName);
 				}
 			}
 		}
@@ -193,7 +197,7 @@ public class MedListActivity extends MultipleChildListActivity
 	private void ensureMedDialog (Resources res, boolean showHead)
 	{
 		if (medDialog == null)
-			medDialog = new MedEditDialog(this, res.getString(R.string.add_medicine), "",
+			medDialog = new ActivityEditDialog(this, res.getString(R.string.add_medicine), "",
 								true, showHead, false, R.string.top_med, new MedListEditListener(this));
 	}
 	
@@ -230,7 +234,7 @@ public class MedListActivity extends MultipleChildListActivity
 		if (needsReload)
 		{
 			super.updateSpan();
-			reminders.bind(adapter);
+			reminders.setListener(adapter);
 			reminders.start();
 		}
 	}

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import com.bridania.baby.trial.R;
 
-import unnamed.ChildRecord;
+import unnamed.ChildInfo;
 import unnamed.ChildRowListener;
 import unnamed.MultipleChildItemListener;
 
@@ -128,10 +128,10 @@ public abstract class MultipleChildListActivity extends MyActivity implements
      * Linear search by UUID; if no row matches, position keeps its previous value.
      */
     final void selectCurrentChild() {
-        ArrayList<ChildRecord> list = ChildRecord
+        ArrayList<ChildInfo> list = ChildInfo
                 .listFromCursor(getCursor());
         for (int i = 0, len = list.size(); i < len; i++) {
-            ChildRecord r = list.get(i);
+            ChildInfo r = list.get(i);
             if (r.uuidLeast == childUuidLeast && r.uuidMost == childUuidMost) {
                 position = i;
                 break;
@@ -154,14 +154,14 @@ public abstract class MultipleChildListActivity extends MyActivity implements
 
         cursor.moveToPosition(position);
 
-        ChildRecord r = new ChildRecord();
+        ChildInfo r = new ChildInfo();
         r.id = cursor.getLong(0);
         r.uuidLeast = cursor.getLong(1);
         r.uuidMost = cursor.getLong(2);
         r.name = cursor.getString(3);
-        r.imagePath = cursor.getString(4);
+        r.pictureUri = cursor.getString(4);
         r.gender = cursor.getInt(5);
-        r.birthDate = cursor.getLong(6);
+        r.birthTime = cursor.getLong(6);
 
         // Arrows appear only when movable and a neighbour exists. For example, with 3 children,
         // position 0 shows only right and position 2 only left.

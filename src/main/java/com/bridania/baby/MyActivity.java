@@ -405,11 +405,11 @@ public abstract class MyActivity extends Activity implements ReadyChecker,
         initCrashLog();
     }
 
-    public long getTimerIdLeast() {
+    protected long getTimerIdLeast() {
         return -1;
     }
 
-    public long getTimerIdMost() {
+    protected long getTimerIdMost() {
         return -1;
     }
 

@@ -26,7 +26,7 @@ public class Nap3 extends EntryActivity {
     }
 
     @Override
-    final boolean isTimed() {
+    public final boolean applyNightMode() {
         return true;
     }
 

@@ -34,7 +34,7 @@ public class NapTimerActivity extends TimerActivity {
 				long pk = bundle.getLong("id");
 				// -1 skips the timer lookup.
 				if (pk != -1) {
-				    Cursor cursor = db.queryTimer(pk);
+				    Cursor cursor = db.getEntry(pk);
 	                // An unknown id shows a toast and closes the screen. The cursor is closed
 	                // before returning because nothing else manages it.
 	                if (cursor.getCount() == 0) {
@@ -81,7 +81,7 @@ public class NapTimerActivity extends TimerActivity {
 	}
 
 	@Override
-	final void refresh() {
+	public final void refresh() {
 		// Opens the nap entry for the current record.
 		Intent intent = new Intent(this, Nap3.class);
 		intent.setAction(Intent.ACTION_VIEW);

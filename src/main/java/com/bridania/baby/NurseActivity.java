@@ -50,8 +50,8 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
         findViewById(R.id.titleBar).setBackgroundResource (R.drawable.blue_gradient);
         findViewById(R.id.title_app_name).setVisibility(View.GONE);
 		
-        leftLabel = AppSetup.format(getString(R.string.left));
-        rightLabel = AppSetup.format(getString(R.string.right));
+        leftLabel = AppSetup.toLabel(getString(R.string.left));
+        rightLabel = AppSetup.toLabel(getString(R.string.right));
     	// The padding and labels must be set before updateTimerText, which uses both.
     	tabPadding = dpToPx(getResources(), 8);
 		setupViews();
@@ -67,8 +67,8 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
      */
     @Override
     protected void saveOriginals() {
-    	leftSnapshot = session.left.snapshot();
-    	rightSnapshot = session.right.snapshot();
+    	leftSnapshot = session.startEvent.snapshot();
+    	rightSnapshot = session.endEvent.snapshot();
     }
     
     @Override
@@ -78,14 +78,14 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
 		rightTimerText = (TextView) findViewById(R.id.rightTimerText);
         // A side whose startTime is -1 gets no listeners and is hidden (4 is View.INVISIBLE), so
         // it can never be selected.
-        if (session.left.startTime != -1) {
+        if (session.startEvent.startTime != -1) {
 	        leftTimerText.setOnClickListener(this);
 	        leftTimerText.setOnFocusChangeListener(this);
 	        leftTimerText.setOnTouchListener(this);
         } else {
         	leftTimerText.setVisibility(4);
         }
-        if (session.right.startTime != -1) {
+        if (session.endEvent.startTime != -1) {
 	        rightTimerText.setOnClickListener(this);
 	        rightTimerText.setOnFocusChangeListener(this);
 	        rightTimerText.setOnTouchListener(this);
@@ -103,26 +103,26 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
         	isNew = savedInstanceState.containsKey("new");
         	side = savedInstanceState.getInt("currentSide");
         	// With no uuid saved, the unsaved session is rebuilt from the keys that
-        	// onSaveInstanceState writes for a new entry. Both sides get weight 1.0 and the
+        	// onSaveInstanceState writes for a new entry. Both sides get side 1.0 and the
         	// restored child ids.
         	if (isNew && uuidLeast == -1 && uuidMost == -1) {
         		session = new TimerSession();
-        		session.left = new EventRecord();
-        		session.left.weight = 1.0f;
-        		session.right = new EventRecord();
-        		session.right.weight = 1.0f;
-        		session.left.startTime = savedInstanceState.getLong("left.start");
-        		session.left.endTime = savedInstanceState.getLong("left.end");
-        		session.left.notes = savedInstanceState.getString("left.notes");
-        		session.right.startTime = savedInstanceState.getLong("right.start");
-        		session.right.endTime = savedInstanceState.getLong("right.end");
-        		session.right.notes = savedInstanceState.getString("right.notes");
+        		session.startEvent = new EventRecord();
+        		session.startEvent.side = 1.0f;
+        		session.endEvent = new EventRecord();
+        		session.endEvent.side = 1.0f;
+        		session.startEvent.startTime = savedInstanceState.getLong("left.start");
+        		session.startEvent.endTime = savedInstanceState.getLong("left.end");
+        		session.startEvent.notes = savedInstanceState.getString("left.notes");
+        		session.endEvent.startTime = savedInstanceState.getLong("right.start");
+        		session.endEvent.endTime = savedInstanceState.getLong("right.end");
+        		session.endEvent.notes = savedInstanceState.getString("right.notes");
             	childUuidLeast = savedInstanceState.getLong("childUuidLeast");
             	childUuidMost = savedInstanceState.getLong("childUuidMost");
-            	session.left.childUuidLeast = childUuidLeast;
-            	session.left.childUuidMost = childUuidMost;
-            	session.right.childUuidLeast = childUuidLeast;
-            	session.right.childUuidMost = childUuidMost;
+            	session.startEvent.childUuidLeast = childUuidLeast;
+            	session.startEvent.childUuidMost = childUuidMost;
+            	session.endEvent.childUuidLeast = childUuidLeast;
+            	session.endEvent.childUuidMost = childUuidMost;
         	}
         	futureDateStart = savedInstanceState.getLong("futureDateStart", 0);
         	futureDateEnd = savedInstanceState.getLong("futureDateEnd", 0);
@@ -143,20 +143,20 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
         		
             	//Create a new timer session with both sides starting now
             	session = new TimerSession();
-        		session.left = new EventRecord();
-        		session.right = new EventRecord();
+        		session.startEvent = new EventRecord();
+        		session.endEvent = new EventRecord();
         		
-        		session.right.endTime = System.currentTimeMillis();
-        		session.right.startTime = session.right.endTime;
-        		session.left.weight = 2.0f;
+        		session.endEvent.endTime = System.currentTimeMillis();
+        		session.endEvent.startTime = session.endEvent.endTime;
+        		session.endEvent.side = 2.0f;
         		
-        		session.left.endTime = session.right.startTime;
-        		session.left.startTime = session.left.endTime;
-        		session.left.weight = 1.0f;
-        		session.left.childUuidLeast = childUuidLeast;
-        		session.left.childUuidMost = childUuidMost;
-        		session.right.childUuidLeast = childUuidLeast;
-        		session.right.childUuidMost = childUuidMost;
+        		session.startEvent.endTime = session.endEvent.startTime;
+        		session.startEvent.startTime = session.startEvent.endTime;
+        		session.startEvent.side = 1.0f;
+        		session.startEvent.childUuidLeast = childUuidLeast;
+        		session.startEvent.childUuidMost = childUuidMost;
+        		session.endEvent.childUuidLeast = childUuidLeast;
+        		session.endEvent.childUuidMost = childUuidMost;
         	}
         }
         
@@ -164,11 +164,11 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
         if (uuidLeast != -1 || uuidMost != -1)
         {
         	session = db.loadSession(uuidLeast, uuidMost);
-        	childUuidLeast = session.left.childUuidLeast;
-        	childUuidMost = session.left.childUuidMost;
+        	childUuidLeast = session.startEvent.childUuidLeast;
+        	childUuidMost = session.startEvent.childUuidMost;
         	
         	//reset the side we started with
-        	if (uuidLeast == session.left.uuidLeast && uuidMost == session.left.uuidMost)
+        	if (uuidLeast == session.startEvent.uuidLeast && uuidMost == session.startEvent.uuidMost)
         	{
         		side = 1;
         	}
@@ -183,12 +183,12 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
         return null;
     }
 	@Override
-	protected long getTimerIdLeast() {
+	public long getTimerIdLeast() {
 		return 2147483644L;
 	}
 
 	@Override
-	protected long getTimerIdMost() {
+	public long getTimerIdMost() {
 		return 2147483640L;
 	}
 
@@ -293,7 +293,7 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
 	}
 
 	@Override
-	final boolean applyNightMode() {
+	public final boolean applyNightMode() {
 		return true;
 	}
 
@@ -303,11 +303,11 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
 	}
 	
 	@Override
-	final void onRefresh() {
+	public final void onRefresh() {
 		// The session is marked inactive before it is committed. The activity then ends with
 		// result code 19.
 		active = false;
-		db.commit(session, this);
+		db.deleteSession(session, this);
 		setResult(19, new Intent());
 	    finish();
 	}
@@ -346,10 +346,10 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
 	@Override 
 	protected final void updateTimerText() {
 		// Left Side
-		long noVel = session.left.endTime - session.left.startTime - session.left.pausedDuration;
+		long noVel = session.startEvent.endTime - session.startEvent.startTime - session.startEvent.pausedDuration;
 		if (noVel < 0) {
-			session.left.pausedDuration = 0;
-			noVel = session.left.endTime - session.left.startTime;
+			session.startEvent.pausedDuration = 0;
+			noVel = session.startEvent.endTime - session.startEvent.startTime;
 			if (noVel < 0) {
 				noVel = 0;
 			}
@@ -357,10 +357,10 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
 		leftTimerText.setText(leftLabel + " " + CalendarUtil.formatDuration(noVel));
 		
 		// Right Side
-		noVel = session.right.endTime - session.right.startTime - session.right.pausedDuration;
+		noVel = session.endEvent.endTime - session.endEvent.startTime - session.endEvent.pausedDuration;
 		if (noVel < 0) {
-			session.right.pausedDuration = 0;
-			noVel = session.right.endTime - session.right.startTime;
+			session.endEvent.pausedDuration = 0;
+			noVel = session.endEvent.endTime - session.endEvent.startTime;
 			if (noVel < 0) {
 				noVel = 0;
 			}
@@ -398,12 +398,12 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
         	outState.putLong("uuidLeast", uuidLeast);
         	outState.putLong("uuidMost", uuidMost);
         } else if (isNew) {
-        	outState.putLong("left.start", session.left.startTime);
-        	outState.putLong("left.end", session.left.endTime);
-        	outState.putString("left.notes", session.left.notes);
-        	outState.putLong("right.start", session.right.startTime);
-        	outState.putLong("right.end", session.right.endTime);
-        	outState.putString("right.notes", session.right.notes);
+        	outState.putLong("left.start", session.startEvent.startTime);
+        	outState.putLong("left.end", session.startEvent.endTime);
+        	outState.putString("left.notes", session.startEvent.notes);
+        	outState.putLong("right.start", session.endEvent.startTime);
+        	outState.putLong("right.end", session.endEvent.endTime);
+        	outState.putString("right.notes", session.endEvent.notes);
         }
 	}
 
@@ -411,23 +411,35 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
 	 * The fixed timer ids from the two getters above are passed along with the session.
 	 */
 	@Override
-	protected final void saveNew() {
-		db.insert(session, this, getTimerIdLeast(), getTimerIdMost());
+	public final void saveNew() {
+		updateChild();
+		fixEmptyTimes();
+		db.insertSession(session, this, getTimerIdLeast(), getTimerIdMost());
 	}
 	
 	@Override
-	protected final void updateEntry() {
-    	session.left.childUuidLeast = childUuidLeast;
-    	session.left.childUuidMost = childUuidMost;
-    	session.right.childUuidLeast = childUuidLeast;
-    	session.right.childUuidMost = childUuidMost;
+	public final void updateEntry() {
+    	updateChild();
+    	fixEmptyTimes();
     	// The child ids are copied onto both records before the diff, so a changed child counts as
     	// a change. The snapshots are retaken after the write, so a second call with no edits
     	// skips the database.
-    	if (session.left.changedFrom(leftSnapshot) || session.right.changedFrom(rightSnapshot)) {
-    		db.update(session, this);
-    		leftSnapshot = session.left.snapshot();
-    		rightSnapshot = session.right.snapshot();
+    	if (session.startEvent.changedFrom(leftSnapshot) || session.endEvent.changedFrom(rightSnapshot)) {
+    		db.saveSession(session, this);
+    		leftSnapshot = session.startEvent.snapshot();
+    		rightSnapshot = session.endEvent.snapshot();
     	}
     }
+
+	/** Both sides belong to the child picked on the screen. */
+	final void updateChild() {
+		session.startEvent.childUuidLeast = childUuidLeast;
+		session.startEvent.childUuidMost = childUuidMost;
+		session.endEvent.childUuidLeast = childUuidLeast;
+		session.endEvent.childUuidMost = childUuidMost;
+	}
+
+	/** Runs before the session is written; PumpActivity gives an amount without a duration 1 ms. */
+	void fixEmptyTimes() {
+	}
 }

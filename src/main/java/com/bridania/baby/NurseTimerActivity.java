@@ -19,7 +19,7 @@ import com.bridania.baby.trial.R;
 
 import unnamed.ActivityIntents;
 import unnamed.CalendarUtil;
-import unnamed.DismissDialogListener;
+import unnamed.EmptyDialogListener;
 import unnamed.EventRecord;
 import unnamed.NurseStartListener;
 import unnamed.NurseTimerClickListener;
@@ -63,7 +63,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 		if (bundle == null && extras != null) {
 			long id = extras.getLong("id", -1);
 			if (id != -1) {
-				Cursor cursor = db.queryEntry(id);
+				Cursor cursor = db.getEntry(id);
 				if (cursor.getCount() == 0) {
 					cursor.close();
 					Toast.makeText(this, R.string.no_data_found, Toast.LENGTH_LONG).show();
@@ -78,7 +78,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 			}
 		}
 		
-		initViews();
+		selectCurrentChild();
 		
 		addButton.setOnClickListener(new NurseStartListener(this));
 		cancelNapButton.setOnClickListener(new NurseTimerClickListener(this));
@@ -167,7 +167,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 		int newSide = currentSide == 2 ? 1 : 2;
 		
 		activity.currentRecord = activity.session.getEvent(newSide);
-		// An endTime of 0 marks this record as running, which applyNightMode and updateTimerState
+		// An endTime of 0 marks this record as running, which onChildChanged and updateTimerState
 		// test for.
 		activity.currentRecord.startTime = now;
 		activity.currentRecord.endTime = 0;
@@ -194,10 +194,10 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 		newPauseButton.setEnabled(false);
 		newStopButton.setEnabled(false);
 		
-		activity.timerListener.attach(activity);
+		activity.timerListener.setListener(activity);
 		activity.timerListener.start();
 		
-		activity.startDateLabel.setText(activity.getMediumDateFormat().format(activity.currentRecord.startTime));
+		activity.startDateButton.setText(activity.getMediumDateFormat().format(activity.currentRecord.startTime));
 		activity.startButton.setText(
 				activity.getTimeFormat().format(activity.currentRecord.startTime));
 		// saveRecord copies this field into the record, so it is cleared for the new side.
@@ -211,11 +211,11 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 	 * must change together.
 	 */
 	@Override
-	protected final long getTimerIdLeast() {
+	public final long getTimerIdLeast() {
 		return 2147483644L;
 	}
 	@Override
-	protected final long getTimerIdMost() {
+	public final long getTimerIdMost() {
 		return 2147483640L;
 	}
 	
@@ -255,7 +255,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 	 * Nothing to do here, since the display is driven by updateTimerState and onTimeTick.
 	 */
 	@Override
-	final void refresh() {
+	public final void refresh() {
 	}
 	
 	@Override
@@ -276,7 +276,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.future_date_title)
 			.setMessage(R.string.future_date_text)
-			.setNeutralButton(R.string.dismiss, new DismissDialogListener())
+			.setNeutralButton(R.string.dismiss, new EmptyDialogListener())
 			.create();
 			break;
 		default:
@@ -331,7 +331,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 					currentRecord = session.getEvent(clickedSide);
 					currentRecord.childUuidLeast = childUuidLeast;
 					currentRecord.childUuidMost = childUuidMost;
-					timerListener.attach(this);
+					timerListener.setListener(this);
 					timerListener.start();
 					updateSideBackgrounds();
 				} else if (currentRecord.pauseStart == -1) {
@@ -354,10 +354,10 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 	}
 	
 	@Override
-	final void saveRecord() {
+	public final void saveRecord() {
 		if (currentRecord != null) {
 			currentRecord.notes = notesEdit.getText().toString();
-			ActivityIntents.saveRecord(
+			ActivityIntents.updateActivity(
 					currentRecord.id, currentRecord.childUuidLeast, currentRecord.childUuidMost,
 					currentRecord.startTime, currentRecord.endTime, Float.toString(currentRecord.side),
 					2147483644L, 2147483640L,
@@ -382,7 +382,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 		boolean sessionLastRecord = false;
 		
 		if (leftOrRight == null) {
-			leftOrRight = db.findRecord(
+			leftOrRight = db.getLastRecord(
 					childUuidLeast, childUuidMost, 2147483644L,
 					2147483640L, false,
 					"and start != end");
@@ -440,7 +440,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 		currentRecord = null;
 		session = null;
 		lastRecord = db.lastRecord(
-				childUuidLeast, childUuidMost);
+				childUuidLeast, childUuidMost, 2147483644L, 2147483640L);
 		isRunning = false;
 		updateTimerState();
 	}
@@ -468,7 +468,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 	}
 	
 	@Override
-	protected final void applyNightMode() {
+	protected final void onChildChanged() {
 		if (saveNotesIfChanged()) {
 			saveRecord();
 		}
@@ -495,7 +495,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 				switchingSidesDialog = null;
 			}
 			
-			session = db.activeSession(childUuidLeast, childUuidMost);
+			session = db.activeSession(childUuidLeast, childUuidMost, 2147483644L, 2147483640L);
 			
 			if (session == null) {
 				currentRecord = null;
@@ -512,13 +512,13 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 				currentRecord.childUuidLeast = childUuidLeast;
 				currentRecord.childUuidMost = childUuidMost;
 			}
-			lastRecord = db.lastRecord(childUuidLeast, childUuidMost);
+			lastRecord = db.lastRecord(childUuidLeast, childUuidMost, 2147483644L, 2147483640L);
 		}
 		
 		updateTimerState();
 		// Only a record with endTime 0 keeps ticking.
 		if (currentRecord != null && currentRecord.endTime == 0) {
-			timerListener.attach(this);
+			timerListener.setListener(this);
 			timerListener.start();
 		} else {
 			timerListener.stop();
@@ -531,7 +531,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 	}
 	
 	@Override
-	final void updateTimerState() {
+	public final void updateTimerState() {
 		TextView runningTimer;
 		TextView stoppedTimer;
 		String time;
@@ -543,7 +543,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 				stoppedTimer = rightTimerText;
 				time = session.endEvent.startTime == session.endEvent.endTime
 						? "0:00"
-						: CalendarUtil.formatClock(session.endEvent.endTime - session.endEvent.startTime - session.endEvent.pausedDuration);
+						: CalendarUtil.formatDuration(session.endEvent.endTime - session.endEvent.startTime - session.endEvent.pausedDuration);
 				
 				leftPauseButton.setEnabled(true);
 				if (currentRecord.pauseStart == -1) {
@@ -559,7 +559,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 				stoppedTimer = leftTimerText;
 				time = session.startEvent.startTime == session.startEvent.endTime
 						? "0:00"
-						: CalendarUtil.formatClock(session.startEvent.endTime - session.startEvent.startTime - session.startEvent.pausedDuration);
+						: CalendarUtil.formatDuration(session.startEvent.endTime - session.startEvent.startTime - session.startEvent.pausedDuration);
 				
 				rightPauseButton.setEnabled(true);
 				if (currentRecord.pauseStart == -1) {
@@ -576,13 +576,13 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 			// at 10:00, read at 10:20 with 3 minutes paused earlier and paused again since 10:18,
 			// it shows 15:00.
 			now = currentRecord.endTime == 0 ? System.currentTimeMillis() : currentRecord.endTime;
-			runningTimer.setText(CalendarUtil.formatClock(
+			runningTimer.setText(CalendarUtil.formatDuration(
 					(now)
 						- currentRecord.startTime
 						- currentRecord.pausedDuration
 						- (currentRecord.pauseStart == -1 ? 0 : (System.currentTimeMillis() - currentRecord.pauseStart))));
 			setTimerActive(true);
-			startDateLabel.setText(getMediumDateFormat().format(currentRecord.startTime));
+			startDateButton.setText(getMediumDateFormat().format(currentRecord.startTime));
 			startButton.setText(getTimeFormat().format(currentRecord.startTime));
 			
 			keepScreenOn();
@@ -607,7 +607,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 	public final void onTimeTick(long time) {
 		if (isRunning) {
 			if (currentRecord.pauseStart == -1) {
-				String timeText = CalendarUtil.formatClock(
+				String timeText = CalendarUtil.formatDuration(
 						time - currentRecord.startTime - currentRecord.pausedDuration);
 				if (currentRecord.side == 1.0F) {
 					leftTimerText.setVisibility(View.VISIBLE);
@@ -633,7 +633,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 		return R.layout.nurse_timer;
 	}
 	@Override
-	final long getStartTime() {
+	public final long getStartTime() {
 		long startTime = -1;
 		if (currentRecord == null) {
 			session = null;
@@ -647,7 +647,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 		return isRunning;
 	}
 	@Override
-	final void setStartTime(long startTime) {
+	public final void setStartTime(long startTime) {
 		currentRecord.startTime = startTime;
 		long duration = System.currentTimeMillis() - currentRecord.startTime - currentRecord.pausedDuration;
 		if (currentRecord.pauseStart != -1) {
@@ -681,7 +681,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 		}
 		
 		switchingSidesDialog.show();
-		setTimerBackground(switchingSidesDialog);
+		applyNightToDialog(switchingSidesDialog);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class OtherEntryActivity extends EntryActivity {
 			if (isNew && id == -1) {
 				// an in-progress, new entry
 				long otherId = bundle.getLong("otherId");
-				cursor = db.queryOther(otherId);
+				cursor = db.getOtherActivity(otherId);
 			}
 		} else if (extras != null) {
 			id = extras.getLong("id", -1);
@@ -46,10 +46,10 @@ public class OtherEntryActivity extends EntryActivity {
 			if (isNew) {
 				// The type UUID is preferred when given; otherwise otherId is used.
 				if (extras.containsKey("typeUuidLeast")) {
-					cursor = db.queryOtherType(extras.getLong("typeUuidLeast"),
+					cursor = db.getOtherActivityByUuid(extras.getLong("typeUuidLeast"),
 							extras.getLong("typeUuidMost"));
 				} else {
-					cursor = db.queryOther(extras.getLong("otherId"));
+					cursor = db.getOtherActivity(extras.getLong("otherId"));
 				}
 			}
 		}
@@ -57,17 +57,18 @@ public class OtherEntryActivity extends EntryActivity {
 		if (id != -1) {
 			long uuidLeast;
 			long uuidMost;
-			Cursor entryCursor = db.queryEntry(id);
+			Cursor entryCursor = db.getEntry(id);
 			uuidLeast = entryCursor.getLong(7);
 			uuidMost = entryCursor.getLong(8);
 			entryCursor.close();
-			cursor = db.queryOtherType(uuidLeast, uuidMost);
+			cursor = db.getOtherActivityByUuid(uuidLeast, uuidMost);
 		}
 		
 		if (cursor == null || cursor.getCount() == 0) {
 			Log.e("other", "other not found");
-			// super.onCreate must still be called before finishing, or Android throws.
-			super.onCreate(bundle);
+			// Activity.onCreate must still be called before finishing, or Android throws; the
+			// entry screen itself cannot be built without a type.
+			setupBase(bundle, false);
 			finish();
 			return;
 		}
@@ -75,7 +76,7 @@ public class OtherEntryActivity extends EntryActivity {
 		entryData.id = cursor.getLong(0);
 		entryData.uuidLeast = cursor.getLong(1);
 		entryData.uuidMost = cursor.getLong(2);
-		entryData.name = AppSetup.resolveName(getResources(), cursor.getString(3));
+		entryData.name = AppSetup.localizeLabel(getResources(), cursor.getString(3));
 		// A value of 1 in column 4 means a running type.
 		entryData.running = cursor.getInt(4) == 1;
 		entryData.iconName = cursor.getString(6);
@@ -115,7 +116,7 @@ public class OtherEntryActivity extends EntryActivity {
 	}
 	
 	@Override
-	final boolean applyNightMode() {
+	public final boolean applyNightMode() {
 		return entryData.running;
 	}
 	
@@ -126,11 +127,11 @@ public class OtherEntryActivity extends EntryActivity {
 	}
 	
 	@Override
-	protected final long getTimerIdLeast() {
+	public final long getTimerIdLeast() {
 		return entryData.uuidLeast;
 	}
 	@Override
-	protected final long getTimerIdMost() {
+	public final long getTimerIdMost() {
 		return entryData.uuidMost;
 	}
 	

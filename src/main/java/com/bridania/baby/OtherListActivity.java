@@ -29,7 +29,7 @@ import unnamed.OtherListAddClickListener;
 import unnamed.EmptyDialogListener4;
 import unnamed.OtherListDeleteConfirmListener;
 import unnamed.OtherListEditListener;
-import unnamed.ListRefresher;
+import unnamed.UpdateTimer;
 import unnamed.ActivityEditDialog;
 import unnamed.FileUtils;
 import unnamed.PictureChooser;
@@ -42,7 +42,7 @@ import unnamed.AppSetup;
  */
 public class OtherListActivity extends MultipleChildListActivity {
 	
-    private ListRefresher tracker;
+    private UpdateTimer tracker;
 
 	public int sortOrder;
 	private ListView list;
@@ -72,18 +72,18 @@ public class OtherListActivity extends MultipleChildListActivity {
 			// name, timed flag and icon path.
 			long actId = savedInstanceState.getLong("currentActivity", -1);
 			if (actId != -1) {
-				Cursor cur = store.getOtherActivity(actId);
+				Cursor cur = db.getOtherActivity(actId);
 				if (cur.getCount() > 0) {
 					selectedItem = new OtherActivityItem();
 					selectedItem.id = cur.getLong(0);
 					selectedItem.uuidLeast = cur.getLong(1);
 					selectedItem.uuidMost = cur.getLong(2);
-					selectedItem.name = AppSetup.getLocalizedName(getResources(), cur.getString(3));
-					selectedItem.timed = (cur.getInt(4) == 1);
-					selectedItem.iconPath = cur.getString(5);
-					if (selectedItem.iconPath != null) {
+					selectedItem.name = AppSetup.localizeLabel(getResources(), cur.getString(3));
+					selectedItem.running = (cur.getInt(4) == 1);
+					selectedItem.iconName = cur.getString(5);
+					if (selectedItem.iconName != null) {
 						selectedItem.icon = Drawable
-								.createFromPath(selectedItem.iconPath);
+								.createFromPath(selectedItem.iconName);
 					}
 				}
 				cur.close();
@@ -98,10 +98,10 @@ public class OtherListActivity extends MultipleChildListActivity {
 		}
 
 		// 0 and 1 are the only orders the options menu switches between.
-		sortOrder = prefs.getInt("otherSort", 0);
+		sortOrder = privatePrefs.getInt("otherSort", 0);
 
 		adapter = new OtherActivityListAdapter(childUuidLeast, childUuidMost,
-				sortOrder, store, this);
+				sortOrder, db, this);
 		list = (ListView) findViewById(R.id.list);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new OtherListItemClickListener(this));
@@ -123,17 +123,17 @@ public class OtherListActivity extends MultipleChildListActivity {
 		ImageView icon = (ImageView) findViewById(R.id.icon_big);
 		icon.setImageResource(R.drawable.other);
 
-		tracker = new ListRefresher();
+		tracker = new UpdateTimer();
     }
 
 	@Override
-	protected final void applyNightMode() {
+	protected final void onChildChanged() {
 		// The first call does not reload the adapter; every later call reloads it with the current
 		// sort order.
 		if (firstRun) {
 			firstRun = false;
 		} else {
-			adapter.reload(childUuidLeast, childUuidMost, sortOrder);
+			adapter.setChildFilter(childUuidLeast, childUuidMost, sortOrder);
 		}
 	}
 
@@ -159,17 +159,20 @@ public class OtherListActivity extends MultipleChildListActivity {
 				&& resultCode != 21) {
 			if (getPicUtil().handleResult(this, requestCode, resultCode,
 					intent)) {
-				// load image
-				if (selectedItem != null) {
+				// load image: the add dialog takes it as its own; only an edit replaces the selected
+				// type's icon.
+				if (editDialog != null && editDialog.isShowing() && !editDialog.editMode) {
+					editDialog.setImagePath(picUtil.getPath());
+				} else if (selectedItem != null) {
 					// The old icon file is deleted before its path is overwritten, because after
 					// the next line the item no longer refers to it.
-					if (selectedItem.iconPath != null) {
-						FileUtils.deleteFile(selectedItem.iconPath);
+					if (selectedItem.iconName != null) {
+						FileUtils.deleteFile(selectedItem.iconName);
 					}
-					selectedItem.iconPath = picUtil.getImagePath();
+					selectedItem.iconName = picUtil.getPath();
 					// The result can arrive before the edit dialog has ever been created.
 					if (editDialog != null) {
-						editDialog.setImagePath(selectedItem.iconPath);
+						editDialog.setImagePath(selectedItem.iconName);
 					}
 				}
 			}
@@ -238,8 +241,8 @@ public class OtherListActivity extends MultipleChildListActivity {
 		case EDIT_ACTIVITY_ID:
 			// With no selection, the fields keep whatever the dialog last showed.
 			if (selectedItem != null) {
-				editDialog.setValues(selectedItem.name, selectedItem.timed,
-						selectedItem.iconPath, true);
+				editDialog.setValues(selectedItem.name, selectedItem.running,
+						selectedItem.iconName, true);
 			}
 
 			Resources res = getResources();
@@ -266,7 +269,7 @@ public class OtherListActivity extends MultipleChildListActivity {
 		if (needsReload) {
 			super.updateSpan();
 			
-			tracker.setAdapter(adapter);
+			tracker.setListener(adapter);
 			tracker.start();
 		}
 	}
@@ -288,9 +291,9 @@ public class OtherListActivity extends MultipleChildListActivity {
 			menu.setHeaderTitle(item.name);
 
 			// Menu ids 1, 2 and 3 are the ones onContextItemSelected acts on.
-			if (item.timed) {
+			if (item.running) {
 				// a started timer without an end is still running
-				if (item.timerStart != 0 && item.timerEnd == 0) {
+				if (item.startTime != 0 && item.endTime == 0) {
 					menu.add(0, 1, 0, R.string.view_timer);
 				} else {
 					menu.add(0, 1, 0, res.getString(R.string.start)
@@ -321,7 +324,7 @@ public class OtherListActivity extends MultipleChildListActivity {
 			if (item.getItemId() == 1) {
 				// Timed types open the timer, passing the type id as "activity". Untimed types
 				// open a new entry, passing it as "otherId".
-				if (obj.timed) {
+				if (obj.running) {
 					Intent timerIntent = new Intent(this,
 							OtherTimerActivity.class);
 					timerIntent.setAction(Intent.ACTION_VIEW);
@@ -378,10 +381,10 @@ public class OtherListActivity extends MultipleChildListActivity {
 
 		// Reloads and saves only when the order actually changed.
 		if (sortOrder != oldSort) {
-			adapter.reload(childUuidLeast, childUuidMost,
+			adapter.setChildFilter(childUuidLeast, childUuidMost,
 					sortOrder);
 
-			SharedPreferences.Editor edit = prefs.edit();
+			SharedPreferences.Editor edit = privatePrefs.edit();
 			edit.putInt("otherSort", sortOrder);
 			edit.commit();
 		}

@@ -43,14 +43,14 @@ public class OtherTimerActivity extends TimerActivity {
         if (savedInstanceState != null) {
 			// Saved state wins over the launching intent's extras.
 			typeId = savedInstanceState.getLong("currentTypeId");
-			cur = store.getOtherActivity(typeId);
+			cur = db.getOtherActivity(typeId);
         } else if (extras != null) {
         	if (extras.containsKey("id")) {
         		long id = extras.getLong("id");
         		
         		// An id of -1 leaves cur null, so the screen finishes below.
         		if (id != -1) {
-    	        	Cursor instanceCursor = store.getOtherEntry(id);
+    	        	Cursor instanceCursor = db.getEntry(id);
     	        	// A missing entry shows a toast and closes the screen before any timer is set
     	        	// up.
     	        	if (instanceCursor.getCount() == 0) {
@@ -68,18 +68,18 @@ public class OtherTimerActivity extends TimerActivity {
     				
     				instanceCursor.close();
     				
-    				cur = store.getOtherActivityByUuid(startTime, endTime);
+    				cur = db.getOtherActivityByUuid(startTime, endTime);
         		}
         	} else if (extras.containsKey("activity")) {
         		long activity = extras.getLong("activity");
 
         		// load state of activity
-        		cur = store.getOtherActivity(activity);
+        		cur = db.getOtherActivity(activity);
         	} else if (extras.containsKey("typeUuidLeast")) {
         		long uuidLeast = extras.getLong("typeUuidLeast");
         		long uuidMost = extras.getLong("typeUuidMost");
 
-	        	cur = store.getOtherActivityByUuid(uuidLeast, uuidMost);
+	        	cur = db.getOtherActivityByUuid(uuidLeast, uuidMost);
         	}
         }
         
@@ -98,11 +98,11 @@ public class OtherTimerActivity extends TimerActivity {
         startTime = cur.getLong(1);
         endTime = cur.getLong(2);
         
-        label = AppSetup.getLocalizedName(getResources(),
+        label = AppSetup.localizeLabel(getResources(),
 				cur.getString(3));
         titleText.setText(label);
         
-        if (!isNightMode()) {
+        if (!isReady()) {
         	titleText.setTextColor(Color.WHITE);
         }
 
@@ -117,7 +117,7 @@ public class OtherTimerActivity extends TimerActivity {
 		}
 		cur.close();
 
-		setupTimer();
+		selectCurrentChild();
 		
 		addButton.setOnClickListener(new OtherTimerAddClickListener(this));
 
@@ -137,12 +137,12 @@ public class OtherTimerActivity extends TimerActivity {
 	}
 	
 	@Override
-	protected final long getStartTime2() {
+	public final long getTimerIdLeast() {
 		return startTime;
 	}
 
 	@Override
-	protected final long getEndTime() {
+	public final long getTimerIdMost() {
 		return endTime;
 	}
 	
@@ -171,7 +171,7 @@ public class OtherTimerActivity extends TimerActivity {
 	}
 	
 	@Override
-	final void refresh() {
+	public final void refresh() {
 		Intent otherEntryIntent = new Intent(this,
 				OtherEntryActivity.class);
 		otherEntryIntent.setAction(Intent.ACTION_VIEW);

@@ -31,7 +31,7 @@ public class PumpActivity extends NurseActivity {
 		super.onCreate(savedInstanceState);
 		
 		titleText.setText(R.string.top_pump);
-		iconView.setImageResource(R.drawable.pump);
+		iconImage.setImageResource(R.drawable.pump);
 	}
 
 	@Override
@@ -50,25 +50,23 @@ public class PumpActivity extends NurseActivity {
 
 	@Override
 	final void fixEmptyTimes() {
-		if (state != null) {
+		if (session != null) {
 			// A side with an amount but no elapsed time is given 1 ms, so it still has a duration.
 			// For example, start 5000 and end 5000 become end 5001.
-			if (state.left.startTime == state.left.endTime && state.left.amount > 0) {
-				state.left.endTime = state.left.startTime + 1;
+			if (session.startEvent.startTime == session.startEvent.endTime && session.startEvent.amount > 0) {
+				session.startEvent.endTime = session.startEvent.startTime + 1;
 			}
 			
-			if (state.right.startTime == state.right.endTime && state.right.amount > 0) {
-				state.right.endTime = state.right.startTime + 1;
+			if (session.endEvent.startTime == session.endEvent.endTime && session.endEvent.amount > 0) {
+				session.endEvent.endTime = session.endEvent.startTime + 1;
 			}
 		}
 	}
 
-	@Override
 	final float getMaxAmount() {
 		return 100;
 	}
 
-	@Override
 	final float getStepAmount() {
 		return 4;
 	}
@@ -78,13 +76,13 @@ public class PumpActivity extends NurseActivity {
 	 */
 	public final float toDisplayUnit(float value) {
 		// Stored amounts are converted to ml for METRIC; any other unit shows them unchanged.
-		return unit == VolumeUnits.METRIC ? Float.valueOf(VolumeUnits.toMilliliters(value, false)).floatValue()
+		return entryType == VolumeUnits.MILLILITERS ? Float.valueOf(VolumeUnits.convertAmount(value, false)).floatValue()
 				: value;
 	}
 
 	public final float toStorageUnit(float display) {
 		// The display value is cut to a whole number before converting, so 29.7 ml converts as 29.
-		return unit == VolumeUnits.METRIC ? Float.valueOf(VolumeUnits.toOunces(
+		return entryType == VolumeUnits.MILLILITERS ? Float.valueOf(VolumeUnits.convertWholeAmount(
 				(int) display)).floatValue() : display;
 	}
 
@@ -95,7 +93,7 @@ public class PumpActivity extends NurseActivity {
 		case 5:
 			dialog = new AmountDialog(this,
 					new PumpAmountDialogListener(this),
-					toDisplayUnit(current.amount), unit, AppSetup.settings);
+					toDisplayUnit(current.amount), entryType, AppSetup.config);
 			break;
 
 		default:
@@ -113,25 +111,25 @@ public class PumpActivity extends NurseActivity {
 		case 5:
 			AmountDialog ad = (AmountDialog) dialog;
 			// Refreshes current from the selected side so the dialog shows that side's amount.
-			current = state.getSide(side);
-			ad.setAmount(toDisplayUnit(current.amount), unit);
+			current = session.getEvent(side);
+			ad.setAmount(toDisplayUnit(current.amount), entryType);
 			break;
 		}
 	}
 
 	@Override
-	protected final void loadSnapshots() {
-		leftSnapshot = state.left.snapshot();
-		rightSnapshot = state.right.snapshot();
+	protected final void saveOriginals() {
+		leftSnapshot = session.startEvent.snapshot();
+		rightSnapshot = session.endEvent.snapshot();
 	}
 
 	@Override
-	protected final long getTimerIdLeast() {
+	public final long getTimerIdLeast() {
 		return Integer.MAX_VALUE-35;
 	}
 
 	@Override
-	protected final long getTimerIdMost() {
+	public final long getTimerIdMost() {
 		return Integer.MAX_VALUE-35;
 	}
 	
@@ -141,10 +139,10 @@ public class PumpActivity extends NurseActivity {
 		
 		float ounces = toDisplayUnit(
 				current.amount);
-		ounceSlider.setAmount(ounces, unit);
-		String units = unit == VolumeUnits.METRIC ? " ml"
+		ounceSlider.setAmount(ounces, entryType);
+		String units = entryType == VolumeUnits.MILLILITERS ? " ml"
 				: " oz";
-		ounceButton.setText(amountFormat.format(ounces) + units);
+		ounceButton.setText(oneDigitFormat.format(ounces) + units);
 	}
 
 	@Override
@@ -164,11 +162,11 @@ public class PumpActivity extends NurseActivity {
 		EventRecord result = super.loadState(savedInstanceState,
 				intentExtras);
 
-		if (savedInstanceState != null && restored) {
+		if (savedInstanceState != null && isNew) {
 			// Saved amounts are read back only when both uuid halves are -1.
 			if (uuidLeast == -1 && uuidMost == -1) {
-				state.left.amount = savedInstanceState.getFloat("left.amount");
-				state.right.amount = savedInstanceState.getFloat("right.amount");
+				session.startEvent.amount = savedInstanceState.getFloat("left.amount");
+				session.endEvent.amount = savedInstanceState.getFloat("right.amount");
 			}
 		}
 
@@ -180,9 +178,9 @@ public class PumpActivity extends NurseActivity {
 		super.onSaveInstanceState(outState);
 
 		// Pairs with loadState, which reads these keys back.
-		if (restored) {
-			outState.putFloat("left.amount", state.left.amount);
-			outState.putFloat("right.amount", state.right.amount);
+		if (isNew) {
+			outState.putFloat("left.amount", session.startEvent.amount);
+			outState.putFloat("right.amount", session.endEvent.amount);
 		}
 	}
 }

@@ -21,7 +21,7 @@ import com.bridania.baby.trial.R;
 
 import unnamed.AppSetup;
 import unnamed.CalendarUtil;
-import unnamed.DismissDialogClickListener;
+import unnamed.EmptyDialogListener;
 import unnamed.EventRecord;
 import unnamed.LeftTabClickListener;
 import unnamed.RightTabClickListener;
@@ -42,11 +42,11 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
     private int tabPadding;
     public TimerSession session;
     @Override
-    protected final long getTimerIdLeast() {
+    public final long getTimerIdLeast() {
         return 2147483612L;
     }
     @Override
-    protected final long getTimerIdMost() {
+    public final long getTimerIdMost() {
         return 2147483612L;
     }
     @Override
@@ -79,31 +79,31 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
         StringBuilder sides = new StringBuilder();
         boolean leftSide = false;
         // A side whose start equals its end was never timed, so it is left out of the list.
-        if (lastRecord.session.left != null && lastRecord.session.left.startTime != lastRecord.session.left.endTime) {
-            float amount = lastRecord.session.left.amount;
-            if (getAmountType() == VolumeUnits.METRIC) {
-                amount = VolumeUnits.convert(amount, false);
+        if (lastRecord.session.startEvent != null && lastRecord.session.startEvent.startTime != lastRecord.session.startEvent.endTime) {
+            float amount = lastRecord.session.startEvent.amount;
+            if (getAmountType() == VolumeUnits.MILLILITERS) {
+                amount = VolumeUnits.convertAmount(amount, false);
             }
-            sides.append(AppSetup.formatLabel(getString(R.string.left))).append(": ").
+            sides.append(AppSetup.toLabel(getString(R.string.left))).append(": ").
             append(oneDigitFormat.format(amount));
-            if (getAmountType() == VolumeUnits.METRIC) {
+            if (getAmountType() == VolumeUnits.MILLILITERS) {
                 sides.append(" ml");
             } else {
                 sides.append(" oz");
             }
             leftSide = true;
         }
-        if (lastRecord.session.right != null && lastRecord.session.right.startTime != lastRecord.session.right.endTime) {
+        if (lastRecord.session.endEvent != null && lastRecord.session.endEvent.startTime != lastRecord.session.endEvent.endTime) {
             if (leftSide) {
                 sides.append(", ");
             }
-            float amount = lastRecord.session.right.amount;
-            if (getAmountType() == VolumeUnits.METRIC) {
-                amount = VolumeUnits.convert(amount, false);
+            float amount = lastRecord.session.endEvent.amount;
+            if (getAmountType() == VolumeUnits.MILLILITERS) {
+                amount = VolumeUnits.convertAmount(amount, false);
             }
-            sides.append(AppSetup.formatLabel(getString(R.string.right))).append(": ").
+            sides.append(AppSetup.toLabel(getString(R.string.right))).append(": ").
             append(oneDigitFormat.format(amount));
-            if (getAmountType() == VolumeUnits.METRIC) {
+            if (getAmountType() == VolumeUnits.MILLILITERS) {
                 sides.append(" ml");
             } else {
                 sides.append(" oz");
@@ -111,14 +111,14 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
         }
         // Example: left 10:00-10:15 and right 10:05-10:25 give "10:00 - 10:25 (25 min)" on the
         // date line.
-        return getString(R.string.lastPumpText, CalendarUtil.formatAgo(getResources(), System.currentTimeMillis()-lastEventTime))
+        return getString(R.string.lastPumpText, CalendarUtil.formatElapsed(getResources(), System.currentTimeMillis()-lastEventTime))
         + '\n' + sides.toString() + '\n' + getMediumDateFormat().format(new Date(leftBeginTime)) +
         ' ' + getTimeFormat().format(leftBeginTime).toLowerCase() +
         " - " + getTimeFormat().format(rightEndTime).toLowerCase() +
         " (" + CalendarUtil.formatDuration(rightEndTime-leftBeginTime) + ")";
     }
     @Override
-    final void refresh() {
+    public final void refresh() {
         // do nothing
     }
     @Override
@@ -129,7 +129,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
             dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.future_date_title)
             .setMessage(R.string.future_date_text)
-            .setNeutralButton(R.string.dismiss, new DismissDialogClickListener()).create();
+            .setNeutralButton(R.string.dismiss, new EmptyDialogListener()).create();
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -143,22 +143,22 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
         // into pausedTime so the saved duration excludes it.
         if (v == endButton) {
             if (session != null) {
-                session.inProgress = false;
+                session.active = false;
                 // Read before the session is cleared, because its uuid is what PumpActivity opens.
-                EventRecord rec = session.getRecord(activeSide);
+                EventRecord rec = session.getEvent(activeSide);
                 rec.notes = notesEdit.getText().toString();
-                if (session.left.endTime == 0) {
-                    session.left.endTime = System.currentTimeMillis();
-                    if (session.left.pauseStart != -1) {
-                        session.left.pausedTime += System.currentTimeMillis()-session.left.pauseStart;
-                        session.left.pauseStart = -1;
+                if (session.startEvent.endTime == 0) {
+                    session.startEvent.endTime = System.currentTimeMillis();
+                    if (session.startEvent.pauseStart != -1) {
+                        session.startEvent.pausedDuration += System.currentTimeMillis()-session.startEvent.pauseStart;
+                        session.startEvent.pauseStart = -1;
                     }
                 }
-                if (session.right.endTime == 0) {
-                    session.right.endTime = System.currentTimeMillis();
-                    if (session.right.pauseStart != -1) {
-                        session.right.pausedTime += System.currentTimeMillis()-session.right.pauseStart;
-                        session.right.pauseStart = -1;
+                if (session.endEvent.endTime == 0) {
+                    session.endEvent.endTime = System.currentTimeMillis();
+                    if (session.endEvent.pauseStart != -1) {
+                        session.endEvent.pausedDuration += System.currentTimeMillis()-session.endEvent.pauseStart;
+                        session.endEvent.pauseStart = -1;
                     }
                 }
                 // Save while the session is still set: saveRecord does nothing once session is
@@ -207,10 +207,10 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
             // Stop only acts while a session is running. Without one, a stop press falls through
             // and does nothing.
             if (running && (v == leftStopButton || v == rightStopButton)) {
-                EventRecord rec = session.getRecord(side);
+                EventRecord rec = session.getEvent(side);
                 rec.endTime = System.currentTimeMillis();
                 if (rec.pauseStart != -1) {
-                    rec.pausedTime += System.currentTimeMillis()-rec.pauseStart;
+                    rec.pausedDuration += System.currentTimeMillis()-rec.pauseStart;
                     rec.pauseStart = -1;
                 }
                 saveRecord();
@@ -223,10 +223,10 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
                 showAnimation = !running;
                 if (!running) {
                     running = true;
-                    session = db.startSession(side, timerIdLeast, timerIdMost, 0L, this, 
+                    session = db.startSession(side, childUuidLeast, childUuidMost, 0L, this, 
                             2147483612L, 2147483612L);
                 }
-                EventRecord rec = session.getRecord(side);
+                EventRecord rec = session.getEvent(side);
                 // Check if we resumed or started this side
                 if (rec.startTime == 0 || rec.startTime == rec.endTime) {
                     if (saveNotesIfChanged()) {
@@ -237,11 +237,11 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
                     // saving.
                     rec.startTime = System.currentTimeMillis();
                     rec.endTime = 0;
-                    rec.timerIdLeast = timerIdLeast;
-                    rec.timerIdMost = timerIdMost;
-                    if (!ticker.running) {
-                        ticker.setListener(this);
-                        ticker.start();
+                    rec.childUuidLeast = childUuidLeast;
+                    rec.childUuidMost = childUuidMost;
+                    if (!timerListener.running) {
+                        timerListener.setListener(this);
+                        timerListener.start();
                     }
                 } else if (rec.endTime == 0 && rec.pauseStart == -1) {
                     // pause
@@ -249,22 +249,22 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
                     b.setImageResource(R.drawable.play);
                     // The ticker runs faster while paused so the paused time can blink, at about
                     // twice a second.
-                    ticker.interval = 500;
+                    timerListener.interval = 500;
                 } else if (rec.endTime == 0 && rec.pauseStart != -1) {
                     // resume
-                    rec.pausedTime += System.currentTimeMillis()-rec.pauseStart;
+                    rec.pausedDuration += System.currentTimeMillis()-rec.pauseStart;
                     rec.pauseStart = -1;
                     b.setImageResource(R.drawable.pause);
-                    ticker.interval = 1000;
+                    timerListener.interval = 1000;
                 } else if (rec.endTime != 0 && rec.startTime != rec.endTime) {
                     // Restarting a stopped side counts the stopped gap as paused time. Stopped at
                     // 12:00 and restarted at 12:03 adds 3 minutes, so the shown time carries on
                     // from where it stopped.
-                    rec.pausedTime += System.currentTimeMillis()-rec.endTime;
+                    rec.pausedDuration += System.currentTimeMillis()-rec.endTime;
                     rec.endTime = 0;
-                    if (!ticker.running) {
-                        ticker.setListener(this);
-                        ticker.start();
+                    if (!timerListener.running) {
+                        timerListener.setListener(this);
+                        timerListener.start();
                     }
                 }
                 saveRecord();
@@ -312,7 +312,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
         boolean saved = false;
         if (session != null && activeSide != 0) {
             String notes = notesEdit.getText().toString();
-            String rec = session.getRecord(activeSide).notes;
+            String rec = session.getEvent(activeSide).notes;
             // A null note counts as empty, so an untouched empty box is not a change. The caller
             // must call saveRecord when this returns true.
             if (rec == null) {
@@ -320,23 +320,23 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
             }
             saved = !rec.equals(notes);
             if (saved) {
-                session.getRecord(activeSide).notes = notes;
+                session.getEvent(activeSide).notes = notes;
             }
         }
         return saved;
     }
     @Override
-    final void saveRecord() {
+    public final void saveRecord() {
         if (session != null) {
             db.saveSession(session, this);
         }
     }
     @Override
-    final void cancelCurrentTimer() {
+    public final void cancelCurrentTimer() {
         db.deleteSession(session, this);
         session = null;
         // Reloading the last record makes the stats fall back to the previous saved entry.
-        lastRecord = db.fetchLastRecord(timerIdLeast, timerIdMost, 2147483612L, 2147483612L);
+        lastRecord = db.lastRecord(childUuidLeast, childUuidMost, 2147483612L, 2147483612L);
         running = false;
         notesEdit.setText("");
         updateTimerState();
@@ -349,96 +349,96 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
         } else {
             // Any side other than 1 reads the right record, including 0.
             if (activeSide == 1) {
-                notes = session.left.notes; 
+                notes = session.startEvent.notes; 
             } else {
-                notes = session.right.notes;
+                notes = session.endEvent.notes;
             }
         }
         return notes;
     }
     @Override
-    protected final void loadTimer() {
+    protected final void onChildChanged() {
         // The db is read only when no session is already held, so an in-memory session survives a
         // reload.
         if (session == null) {
-            session = db.fetchOpenSession(timerIdLeast, timerIdMost, 2147483612L, 2147483612L);
+            session = db.activeSession(childUuidLeast, childUuidMost, 2147483612L, 2147483612L);
             if (session == null) {
                 running = false;
             } else {
                 running = true;
-                session.left.timerIdLeast = timerIdLeast;
-                session.left.timerIdMost = timerIdMost;
-                session.right.timerIdLeast = timerIdLeast;
-                session.right.timerIdMost = timerIdMost;
+                session.startEvent.childUuidLeast = childUuidLeast;
+                session.startEvent.childUuidMost = childUuidMost;
+                session.endEvent.childUuidLeast = childUuidLeast;
+                session.endEvent.childUuidMost = childUuidMost;
                 if (activeSide == 0) {
                     // Active side choice: an open left side wins; otherwise use right if it is
                     // open or left never ran; with both closed, left.
-                    if (session.left.endTime == 0) {
+                    if (session.startEvent.endTime == 0) {
                         activeSide = 1;
-                    } else if (session.right.endTime == 0 || session.left.startTime == session.left.endTime) {
+                    } else if (session.endEvent.endTime == 0 || session.startEvent.startTime == session.startEvent.endTime) {
                         activeSide = 2;
                     } else {
                         activeSide = 1;
                     }
                 }
             }
-            lastRecord = db.fetchLastRecord(timerIdLeast, timerIdMost, 2147483612L, 2147483612L);
+            lastRecord = db.lastRecord(childUuidLeast, childUuidMost, 2147483612L, 2147483612L);
         }
         updateTimerState();
         // The ticker runs only while at least one side is still open.
-        if (session != null && (session.left.endTime == 0 || session.right.endTime == 0)) {
-            ticker.setListener(this);
-            ticker.start();
+        if (session != null && (session.startEvent.endTime == 0 || session.endEvent.endTime == 0)) {
+            timerListener.setListener(this);
+            timerListener.start();
         } else {
-            ticker.stop();
+            timerListener.stop();
         }
     }
     @Override
-    final void updateTimerState() {
+    public final void updateTimerState() {
         if (running) {
-            if (session.right.startTime == session.right.endTime) {
+            if (session.endEvent.startTime == session.endEvent.endTime) {
                 rightTimerText.setText("0:00");
                 rightStopButton.setEnabled(false);
             } else {
-                long stop = session.right.endTime;
+                long stop = session.endEvent.endTime;
                 if (stop == 0) {
                     stop = System.currentTimeMillis();
                 }
                 // elapsed = end (or now) - start - pausedTime - any pause in progress. Start
                 // 10:00, now 10:20, 3 min paused earlier and paused since 10:18 gives 15 min.
-                long elapsed = stop-session.right.startTime-session.right.pausedTime;
-                if (session.right.pauseStart != -1) {
-                    elapsed -= System.currentTimeMillis()-session.right.pauseStart;
+                long elapsed = stop-session.endEvent.startTime-session.endEvent.pausedDuration;
+                if (session.endEvent.pauseStart != -1) {
+                    elapsed -= System.currentTimeMillis()-session.endEvent.pauseStart;
                 }
-                rightTimerText.setText(CalendarUtil.formatElapsed(elapsed));
-                if (session.right.pauseStart == -1 && session.right.endTime == 0) {
+                rightTimerText.setText(CalendarUtil.formatDuration(elapsed));
+                if (session.endEvent.pauseStart == -1 && session.endEvent.endTime == 0) {
                     rightPauseButton.setImageResource(R.drawable.pause);
                 } else {
                     rightPauseButton.setImageResource(R.drawable.play);
                 }
                 // Stop stays enabled only while the side is open.
-                rightStopButton.setEnabled(session.right.endTime == 0);
+                rightStopButton.setEnabled(session.endEvent.endTime == 0);
             }
             rightTimerText.setVisibility(View.VISIBLE);
-            if (session.left.startTime == session.left.endTime) {
+            if (session.startEvent.startTime == session.startEvent.endTime) {
                 leftTimerText.setText("0:00");
                 leftStopButton.setEnabled(false);
             } else {
-                long stop = session.left.endTime;
+                long stop = session.startEvent.endTime;
                 if (stop == 0) {
                     stop = System.currentTimeMillis();
                 }
-                long elapsed = stop-session.left.startTime-session.left.pausedTime;
-                if (session.left.pauseStart != -1) {
-                    elapsed -= System.currentTimeMillis()-session.left.pauseStart;
+                long elapsed = stop-session.startEvent.startTime-session.startEvent.pausedDuration;
+                if (session.startEvent.pauseStart != -1) {
+                    elapsed -= System.currentTimeMillis()-session.startEvent.pauseStart;
                 }
-                leftTimerText.setText(CalendarUtil.formatElapsed(elapsed));
-                if (session.left.pauseStart == -1 && session.left.endTime == 0) {
+                leftTimerText.setText(CalendarUtil.formatDuration(elapsed));
+                if (session.startEvent.pauseStart == -1 && session.startEvent.endTime == 0) {
                     leftPauseButton.setImageResource(R.drawable.pause);
                 } else {
                     leftPauseButton.setImageResource(R.drawable.play);
                 }
-                leftStopButton.setEnabled(session.left.endTime == 0);
+                leftStopButton.setEnabled(session.startEvent.endTime == 0);
             }
             leftTimerText.setVisibility(View.VISIBLE);
             setTimerActive(true);
@@ -470,8 +470,8 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
             // A running session clears the gray mask. The tab for a side that never started is
             // hidden.
             activeFrame.setBackgroundDrawable(null);
-            boolean leftStarted = session.left.startTime != session.left.endTime;
-            boolean rightStarted = session.right.startTime != session.right.endTime;
+            boolean leftStarted = session.startEvent.startTime != session.startEvent.endTime;
+            boolean rightStarted = session.endEvent.startTime != session.endEvent.endTime;
             leftTab.setVisibility(leftStarted ? View.VISIBLE : View.INVISIBLE);
             rightTab.setVisibility(rightStarted ? View.VISIBLE : View.INVISIBLE);
             if (activeSide == 1) {
@@ -493,18 +493,18 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
         }
     }
     @Override
-    final void setStartTime(long startTime) {
-        EventRecord rec = session.getRecord(activeSide);
+    public final void setStartTime(long startTime) {
+        EventRecord rec = session.getEvent(activeSide);
         rec.startTime = startTime;
         // Uses the same elapsed formula as updateTimerState.
-        long elapsed = System.currentTimeMillis()-rec.startTime-rec.pausedTime;
+        long elapsed = System.currentTimeMillis()-rec.startTime-rec.pausedDuration;
         if (rec.pauseStart != -1) {
             elapsed -= System.currentTimeMillis()-rec.pauseStart;
         }
         // A new start later than the recorded pauses allow would give a negative time. Pause
         // totals are reset instead, and an active pause restarts from now.
         if (elapsed < 0) {
-            rec.pausedTime = 0;
+            rec.pausedDuration = 0;
             if (rec.pauseStart != -1) {
                 rec.pauseStart = System.currentTimeMillis();
             }
@@ -518,13 +518,13 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
         if (running) {
             // A side is redrawn while open, or once more for a closed side whose start changed
             // since it was last drawn.
-            if (session.left.startTime != session.left.endTime && 
-                    (session.left.endTime == 0 || lastLeftTick != session.left.startTime)) {
-                lastLeftTick = session.left.startTime;
-                if (session.left.pauseStart == -1) {
+            if (session.startEvent.startTime != session.startEvent.endTime && 
+                    (session.startEvent.endTime == 0 || lastLeftTick != session.startEvent.startTime)) {
+                lastLeftTick = session.startEvent.startTime;
+                if (session.startEvent.pauseStart == -1) {
                     // This does not subtract a pause in progress. Paused sides take the blink
                     // branch instead.
-                    final String elapsed = CalendarUtil.formatElapsed(tick-session.left.startTime-session.left.pausedTime);
+                    final String elapsed = CalendarUtil.formatDuration(tick-session.startEvent.startTime-session.startEvent.pausedDuration);
                     leftTimerText.setVisibility(View.VISIBLE);
                     leftTimerText.setText(elapsed);
                 } else {
@@ -533,11 +533,11 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
                     leftTimerText.setVisibility(leftBlinkState ? View.INVISIBLE : View.VISIBLE);
                 }
             }
-            if (session.right.startTime != session.right.endTime && 
-                    (session.right.endTime == 0 || lastRightTick != session.right.startTime)) {
-                lastRightTick = session.right.startTime;
-                if (session.right.pauseStart == -1) {
-                    final String elapsed = CalendarUtil.formatElapsed(tick-session.right.startTime-session.right.pausedTime);
+            if (session.endEvent.startTime != session.endEvent.endTime && 
+                    (session.endEvent.endTime == 0 || lastRightTick != session.endEvent.startTime)) {
+                lastRightTick = session.endEvent.startTime;
+                if (session.endEvent.pauseStart == -1) {
+                    final String elapsed = CalendarUtil.formatDuration(tick-session.endEvent.startTime-session.endEvent.pausedDuration);
                     rightTimerText.setVisibility(View.VISIBLE);
                     rightTimerText.setText(elapsed);
                 } else {
@@ -552,14 +552,14 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
         return R.layout.pump_timer;
     }
     @Override
-    final long getStartTime() {
+    public final long getStartTime() {
         // -1 means there is no session.
         long start = -1;
         if (session != null) {
             if (activeSide == 1) {
-                start = session.left.startTime;
+                start = session.startEvent.startTime;
             } else {
-                start = session.right.startTime;
+                start = session.endEvent.startTime;
             }
         }
         return start;
@@ -571,7 +571,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the base class sees it cleared.
-        abort = false;
+        movable = false;
         super.onCreate(savedInstanceState);
         Bundle b = getIntent().getExtras();
         // Restored state wins over the intent. The "currentSide" key matches onSaveInstanceState.
@@ -580,7 +580,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
         } else if (b != null) {
             long rowId = b.getLong("id", -1);
             if (rowId != -1) {
-                Cursor c = db.fetchEvent(rowId);
+                Cursor c = db.getEntry(rowId);
                 // An id with no row closes the screen before any views are set up.
                 if (c.getCount() == 0) {
                     c.close();
@@ -588,9 +588,9 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
                     finish();
                     return;
                 } else {
-                    // Columns 3, 4 and 5 of the event row hold the timer id pair and the side.
-                    timerIdLeast = c.getLong(3);
-                    timerIdMost = c.getLong(4);
+                    // Columns 3, 4 and 5 of the event row hold the child pair and the side.
+                    childUuidLeast = c.getLong(3);
+                    childUuidMost = c.getLong(4);
                     activeSide = c.getInt(5);
                     c.close();
                 }
@@ -601,12 +601,12 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
         final int count = getChildCount();
         c.moveToFirst();
         boolean foundNewbornTimer = false;
-        // The loop leaves timerIdLeast/Most set to the matching row's pair, or to the last row
+        // The loop leaves childUuidLeast/Most set to the matching row's pair, or to the last row
         // read, replacing any ids taken from the event row above.
         for (int i=0; i<count; i++) {
-            timerIdLeast = c.getLong(1);
-            timerIdMost = c.getLong(2);
-            if (timerIdLeast == 9223372036854775806L && timerIdMost == 9223372036854775806L) {
+            childUuidLeast = c.getLong(1);
+            childUuidMost = c.getLong(2);
+            if (childUuidLeast == 9223372036854775806L && childUuidMost == 9223372036854775806L) {
                 foundNewbornTimer = true;
                 break;
             }
@@ -616,7 +616,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
             startActivity(new Intent(this, AddMom.class));
             finish();
         }
-        setUpViews();
+        selectCurrentChild();
 
         addButton.setOnClickListener(new LeftTabClickListener(this));
         cancelNapButton.setOnClickListener(new RightTabClickListener(this));
@@ -645,12 +645,12 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
         rightTimerText = (TextView) findViewById(R.id.rightTimerText);
 
         leftTab = (TextView) findViewById(R.id.leftTab);
-        leftTab.setText(AppSetup.formatLabel(getString(R.string.left)));
+        leftTab.setText(AppSetup.toLabel(getString(R.string.left)));
         leftTab.setOnClickListener(this);
         leftTab.setOnFocusChangeListener(this);
         leftTab.setOnTouchListener(this);
         rightTab = (TextView) findViewById(R.id.rightTab);
-        rightTab.setText(AppSetup.formatLabel(getString(R.string.right)));
+        rightTab.setText(AppSetup.toLabel(getString(R.string.right)));
         rightTab.setOnClickListener(this);
         rightTab.setOnFocusChangeListener(this);
         rightTab.setOnTouchListener(this);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -72,7 +73,7 @@ implements View.OnClickListener {
         // Items whose id is Long.MAX_VALUE get no menu entries. The ids 2 and 3 must match
         // onContextItemSelected.
         if (item.id != Long.MAX_VALUE) {
-            menu.setHeaderTitle(item.title + " - " + item.dueText);
+            menu.setHeaderTitle(item.label + " - " + item.dueText);
             Resources res = getResources();
             menu.add(0, 2, 0, res.getString(R.string.record) + " " + res.getString(R.string.activity));
             menu.add(0, 3, 0, R.string.real_dismiss);
@@ -117,7 +118,11 @@ implements View.OnClickListener {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         // Only reminder broadcasts whose data URI uses the "reminder" scheme match this filter.
         filter.addDataScheme("reminder");
-        registerReceiver(reminderReceiver, filter);
+        // From Android 13 a receiver registered at run time says whether other apps may reach it.
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(reminderReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(reminderReceiver, filter);
     }
     @Override
     protected void onPause() {

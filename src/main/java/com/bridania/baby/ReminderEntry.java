@@ -38,7 +38,7 @@ import unnamed.CalendarUtil;
 import unnamed.CrashReporter;
 import unnamed.DeleteClickListener;
 import unnamed.LengthChangeListener;
-import unnamed.LengthDialog;
+import unnamed.ReminderLengthDialog;
 import unnamed.ReminderItem;
 import unnamed.SaveClickListener;
 
@@ -210,7 +210,7 @@ public class ReminderEntry extends PreferenceActivity implements Preference.OnPr
 		activityPreference.setEntries((CharSequence[])entryLabels.toArray(new String[entryCount]));
 		activityPreference.setEntryValues((CharSequence[])entryValues.toArray(new String[entryCount]));
 
-		String summary = CalendarUtil.formatLength(getResources(), currentReminder.lengthMillis);
+		String summary = CalendarUtil.formatDuration(getResources(), currentReminder.lengthMillis);
 		lengthPreference.setSummary(summary);
 
 		// Set the listener to watch for value changes.
@@ -240,20 +240,20 @@ public class ReminderEntry extends PreferenceActivity implements Preference.OnPr
 			String start = prefs.getString("nightModeStart","19:0");
 			String end = prefs.getString("nightModeEnd","7:0");
 			Calendar now = Calendar.getInstance();
-			nightTime = AppSetup.isNightTime(now, start, end);
+			nightTime = AppSetup.isInTimeRange(now, start, end);
 		}
 
 		if(nightTime){
 
 			FrameLayout frameLayout = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
 
-			// The overlay is added only if none with NIGHT_OVERLAY_ID exists, so repeated
+			// The overlay is added only if none with AppSetup.overlayId exists, so repeated
 			// setContentView calls do not stack overlays. Otherwise only the brightness is
 			// reapplied.
-			if(frameLayout!=null && frameLayout.findViewById(AppSetup.NIGHT_OVERLAY_ID)==null){
+			if(frameLayout!=null && frameLayout.findViewById(AppSetup.overlayId)==null){
 				View body = frameLayout.getChildAt(0);
 				// Apply night overlay
-				AppSetup.applyNightOverlay(this,frameLayout,body,getWindow(),prefs);
+				AppSetup.applyOverlay(this,frameLayout,body,getWindow(),prefs);
 			}else{
 				int brightness = prefs.getInt("nightModeBrightness", 10);
 				AppSetup.setBrightness(brightness, getWindow());
@@ -356,7 +356,7 @@ public class ReminderEntry extends PreferenceActivity implements Preference.OnPr
 		case 1:
 			// Length dialog
 			listener = new LengthChangeListener(this);
-			dialog = new LengthDialog(this,listener,getResources().getString(R.string.reminder_length_title),currentReminder.lengthMillis);
+			dialog = new ReminderLengthDialog(this,listener,getResources().getString(R.string.reminder_length_title),currentReminder.lengthMillis);
 			break;
 		}
 		return dialog;
@@ -367,7 +367,7 @@ public class ReminderEntry extends PreferenceActivity implements Preference.OnPr
 		super.onPrepareDialog(id, dialog);
 		switch (id) {
 		case 1:
-			((LengthDialog) dialog).setLength(currentReminder.lengthMillis);
+			((ReminderLengthDialog) dialog).setLength(currentReminder.lengthMillis);
 			break;
 		}
 	}

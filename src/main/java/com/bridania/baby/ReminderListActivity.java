@@ -20,7 +20,7 @@ import com.bridania.baby.trial.R;
 import unnamed.AddClickListener;
 import unnamed.AppSetup;
 import unnamed.DeleteConfirmListener;
-import unnamed.DismissListener;
+import unnamed.EmptyDialogListener;
 import unnamed.ItemClickListener;
 import unnamed.ReminderAdapter2;
 import unnamed.ReminderAdapterListener;
@@ -29,7 +29,7 @@ import unnamed.ReminderItem;
 public class ReminderListActivity extends MultipleChildListActivity {
 
 	/**
-	 * The first applyNightMode call only clears this flag, because the adapter was just built.
+	 * The first onChildChanged call only clears this flag, because the adapter was just built.
 	 * Later calls reload the adapter.
 	 */
 	private boolean initialLoad=true;
@@ -75,7 +75,7 @@ public class ReminderListActivity extends MultipleChildListActivity {
 
 	// Called after we come back from the preferences
 	@Override
-	protected final void applyNightMode(){
+	protected final void onChildChanged(){
 		if(initialLoad){
 			initialLoad=false;
 		}else{
@@ -100,7 +100,7 @@ public class ReminderListActivity extends MultipleChildListActivity {
 			AlertDialog alert = new AlertDialog.Builder(this)
 			.setTitle(title)
 			.setNeutralButton(R.string.dismiss, new DeleteConfirmListener(this))
-			.setNegativeButton(R.string.cancel, new DismissListener())
+			.setNegativeButton(R.string.cancel, new EmptyDialogListener())
 			.create();
 			// Without a message at create time the AlertDialog has no message view, so the later
 			// setMessage would not show.
@@ -171,6 +171,8 @@ public class ReminderListActivity extends MultipleChildListActivity {
 				Intent intent = new Intent(this, ReminderEntry.class);
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.putExtra("id", ri.id);
+				intent.putExtra("childUuidLeast", childUuidLeast);
+				intent.putExtra("childUuidMost", childUuidMost);
 				startActivityForResult(intent, 0);
 				break;
 			case 3:

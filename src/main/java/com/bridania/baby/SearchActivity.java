@@ -112,8 +112,8 @@ public class SearchActivity extends MyActivity implements View.OnClickListener, 
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		// Clicks are ignored while TrialActivity.isBlocked returns true.
-		if(resultsAdapter!=null && !TrialActivity.isBlocked(db, trialInfo,this)){
+		// Clicks are ignored while isTrialExpired() returns true.
+		if(resultsAdapter!=null && !isTrialExpired()){
 
 			EventRecord event = (EventRecord) resultsAdapter.getItem(position);
 			Intent intent = event.createIntent(this,getDatabase());

@@ -35,7 +35,7 @@ public class StartActivity extends MyActivity {
 	public Runnable startRunnable = new StartRunnable(this); 
 	
 	@Override
-	protected void onCreate(Bundle state) {
+	public void onCreate(Bundle state) {
 		AppSetup.init(this);
 		
 		try {

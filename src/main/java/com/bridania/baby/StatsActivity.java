@@ -31,8 +31,9 @@ import unnamed.ChildRowListener;
 import unnamed.EntryStats;
 import unnamed.ItemActionListener;
 import unnamed.LoaderRunnable;
+import unnamed.SpanNavigator;
 import unnamed.StatsRequest;
-import unnamed.ThreeViewSpanListener;
+import unnamed.StatsSettings;
 import unnamed.TimeTicks;
 
 /**
@@ -41,7 +42,7 @@ import unnamed.TimeTicks;
  * is more than one child, list position 0 is a synthetic "all babies" row, and cursor row n sits
  * at list position n+1.
  */
-public class StatsActivity extends MultipleChildListActivity implements AdapterView.OnItemSelectedListener, ChildRowListener, ThreeViewSpanListener, ItemActionListener {
+public class StatsActivity extends MultipleChildListActivity implements AdapterView.OnItemSelectedListener, ChildRowListener, SpanNavigator, ItemActionListener {
 
     /**
      * Fixed reference instant for every date this screen computes. Span offsets count from the day
@@ -164,9 +165,9 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
                 childInfo.name = childName;
             } else {
                 cursor.moveToPosition(view2pos);
-                childUuidLeast = cursor.getLong(0);
-                childUuidMost = cursor.getLong(1);
-                childCreated = cursor.getLong(2);
+                childUuidLeast = cursor.getLong(1);
+                childUuidMost = cursor.getLong(2);
+                childCreated = cursor.getLong(7);
                 childName = cursor.getString(3);
                 childDate = cursor.getString(4);
                 childGender = cursor.getInt(5);
@@ -176,9 +177,9 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
                 childInfo.uuidMost = childUuidMost;
                 childInfo.created = childCreated;
                 childInfo.name = childName;
-                childInfo.date = childDate;
+                childInfo.pictureUri = childDate;
                 childInfo.gender = childGender;
-                childInfo.birthday = childBday;
+                childInfo.birthTime = childBday;
             }
 
             // These drive the previous/next affordances on the row. Example: 3 children give max
@@ -227,7 +228,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
     }
     
     @Override
-    protected final void applyNightMode() {
+    protected final void onChildChanged() {
     }
 
     @Override
@@ -251,7 +252,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
     }
 
     @Override
-    public final void initView(View view, int position) {
+    public final void bindEntry(View view, int position) {
         this.refreshView(view, position, false);        
     }
     
@@ -354,7 +355,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
     }
 
     @Override
-    public final void showView(View view, int position) {
+    public final void onSpanChanged(View view, int position) {
         // Recorded so the spinner handler and instance state can restore this span.
         this.currentSpan = position;
         this.period = this.periodSpinner.getSelectedItemPosition();
@@ -727,12 +728,12 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
     }
     
     @Override
-    public final ThreeViewSpan getThreeViewSpan() {
+    public final ThreeViewSpan getSpanView() {
         return threeViewSpan;
     }
 
     @Override
-    public final void onItemAction() {
+    public final void onDataRefresh() {
     }
 
     @Override

@@ -180,7 +180,7 @@ public class StatsView extends LinearLayout implements DropListener {
 		selectedDate = null;
 		
 		Calendar start = Calendar.getInstance();
-		start.setTimeInMillis(CalendarUtil.getDayStartMillis(date));
+		start.setTimeInMillis(CalendarUtil.startOfDay(date.getTimeInMillis()));
 		Calendar end = Calendar.getInstance();
 		end.setTimeInMillis(start.getTimeInMillis());
 		

@@ -19,7 +19,7 @@ import com.bridania.baby.trial.R;
 public class SupportActivity extends MyActivity implements OnItemClickListener {
 
 	@Override
-	protected void onCreate(Bundle state) {
+	public void onCreate(Bundle state) {
 		super.onCreate(state);
 		
 		// Window features must be requested before setContentView, or Android throws.

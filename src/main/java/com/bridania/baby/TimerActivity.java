@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bridania.baby.trial.R;
-import com.bridania.baby.trial.TrialActivity;
 import com.bridania.baby.util.BubbleBackgroundView;
 
 import java.util.Calendar;
@@ -24,16 +23,16 @@ import java.util.Calendar;
 import unnamed.ActivityIntents;
 import unnamed.CalendarUtil;
 import unnamed.CancelNapClickListener;
-import unnamed.CancelTimerNoListener;
+import unnamed.EmptyDialogListener4;
 import unnamed.CancelTimerYesListener;
 import unnamed.ChildDataListener;
-import unnamed.DismissDialogListener;
+import unnamed.EmptyDialogListener;
 import unnamed.EventRecord;
 import unnamed.StartDateClickListener;
 import unnamed.StartDateSetListener;
 import unnamed.StartTimeClickListener;
 import unnamed.StartTimeSetListener;
-import unnamed.TickTimer;
+import unnamed.UpdateTimer;
 import unnamed.TimerClickListener;
 
 /**
@@ -46,7 +45,7 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 	/** Button starting/stopping timer */
 	private Button timerButton;
 	/** Text displaying time timer has been running */
-	private TextView timerText;
+	TextView timerText;
 	/** Button used to set the start date */
 	public Button startDateButton;
 	/** Button used to set the start time */
@@ -97,7 +96,7 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 	EventRecord lastRecord;
 
 	/** Ticks while a timer is running */
-	TickTimer timerListener;
+	UpdateTimer timerListener;
 
 	abstract int getTimerType();
 
@@ -160,11 +159,11 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 		View background = findViewById(R.id.background);
 		if (background != null)
 			backgroundView = (BubbleBackgroundView) background;
-		timerListener = new TickTimer();
+		timerListener = new UpdateTimer();
 	}
 
 	@Override
-	protected void applyNightMode() {
+	protected void onChildChanged() {
 		// Notes typed for the current record are saved before it can be replaced.
 		if (saveNotesIfChanged())
 			saveRecord();
@@ -182,10 +181,10 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 			} catch (IllegalArgumentException e) {
 				// ignore
 			}
-			currentRecord = db.findRecord(childUuidLeast, childUuidMost,
+			currentRecord = db.getLastRecord(childUuidLeast, childUuidMost,
 					getTimerIdLeast(), getTimerIdMost(), true, "");
 			// Limited to records with a nonzero end, which are finished ones.
-			lastRecord = db.findRecord(childUuidLeast, childUuidMost, getTimerIdLeast(),
+			lastRecord = db.getLastRecord(childUuidLeast, childUuidMost, getTimerIdLeast(),
 					getTimerIdMost(), false, "and end!=0");
 		}
 		updateTimerState();
@@ -197,10 +196,10 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 		long now = System.currentTimeMillis();
 		// The row is inserted with end 0, which marks it running. The returned id is used for
 		// later updates and deletion.
-		currentRecord.id = ActivityIntents.insertRecord(now, 0L, childUuidLeast,
+		currentRecord.id = ActivityIntents.insertActivity(now, 0L, childUuidLeast,
 				childUuidMost, null, getTimerIdLeast(), getTimerIdMost(), null,
 				null, 0.0F, this, db);
-		currentRecord.start = now;
+		currentRecord.startTime = now;
 		currentRecord.type = getTimerType();
 		currentRecord.childUuidLeast = childUuidLeast;
 		currentRecord.childUuidMost = childUuidMost;
@@ -211,12 +210,12 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 	 */
 	public void cancelCurrentTimer() {
 		// Only a running record is deleted; a finished one is left untouched.
-		if (currentRecord == null || currentRecord.end != 0)
+		if (currentRecord == null || currentRecord.endTime != 0)
 			return;
-		ActivityIntents.deleteRecords(this, db, new long[] { currentRecord.id });
+		ActivityIntents.deleteActivities(this, db, new long[] { currentRecord.id });
 		currentRecord = null;
 		// The summary falls back to the latest finished record.
-		lastRecord = db.findRecord(childUuidLeast, childUuidMost, getTimerIdLeast(),
+		lastRecord = db.getLastRecord(childUuidLeast, childUuidMost, getTimerIdLeast(),
 				getTimerIdMost(), false, "and end!=0");
 		notesEdit.setText("");
 		updateTimerState();
@@ -242,7 +241,7 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 			return new AlertDialog.Builder(this).setTitle(
 					R.string.future_date_title)
 					.setMessage(R.string.future_date_text).setNeutralButton(
-							R.string.dismiss, new DismissDialogListener()).create();
+							R.string.dismiss, new EmptyDialogListener()).create();
 		case 4:
 			return new AlertDialog.Builder(this)
 					.setTitle(R.string.cancel_timer)
@@ -252,7 +251,7 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 					.setPositiveButton(R.string.import_confirm_yes,
 							new CancelTimerYesListener(this))
 					.setNegativeButton(R.string.import_confirm_no,
-							new CancelTimerNoListener()).create();
+							new EmptyDialogListener4()).create();
 		}
 		return super.onCreateDialog(id);
 	}
@@ -317,7 +316,7 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 	protected final void keepScreenOn() {
 		// The default "0" keeps the screen on. Both the window flag and the content view flag are
 		// set, and releaseScreenOn clears both.
-		String screenOn = prefs.getString("screenOn", "0");
+		String screenOn = defaultPrefs.getString("screenOn", "0");
 		if (screenOn.equals("0")) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			FrameLayout main = (FrameLayout) getWindow().getDecorView()
@@ -443,14 +442,14 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 
 	/** @return the current record's start time or -1 if there is no record */
 	public long getStartTime() {
-		return currentRecord == null ? -1 : currentRecord.start;
+		return currentRecord == null ? -1 : currentRecord.startTime;
 	}
 
 	/**
 	 * @return true if we are timing something
 	 */
 	boolean isRunning() {
-		return currentRecord != null && currentRecord.end == 0;
+		return currentRecord != null && currentRecord.endTime == 0;
 	}
 
 	/**
@@ -461,7 +460,7 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 	 */
 	public void setStartTime(long start) {
 		if (currentRecord != null) {
-			currentRecord.start = start;
+			currentRecord.startTime = start;
 			saveRecord();
 		}
 	}
@@ -483,14 +482,14 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 		return changed;
 	}
 
-	void saveRecord() {
+	public void saveRecord() {
 		if (currentRecord != null) {
-			ActivityIntents.updateRecord(
+			ActivityIntents.updateActivity(
 					currentRecord.id,
 					currentRecord.childUuidLeast,
 					currentRecord.childUuidMost,
-					currentRecord.start,
-					currentRecord.end,
+					currentRecord.startTime,
+					currentRecord.endTime,
 					null,
 					getTimerIdLeast(),
 					getTimerIdMost(),
@@ -498,7 +497,7 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 					null,
 					null,
 					null,
-					currentRecord.extra,
+					currentRecord.amount,
 					this, db);
 		}
 	}
@@ -517,7 +516,7 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 	protected void onStart() {
 		super.onStart();
 		// Checked on every start, not only on creation.
-		if (TrialActivity.isExpired(db, trialState, this))
+		if (isTrialExpired())
 			finish();
 	}
 

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+import com.bridania.baby.ActivitiesView;
+
+/**
+ * The next-day arrow of a day list: slides the host's span to the day after.
+ */
+public class NextDateClickListener2 implements View.OnClickListener {
+    private final ActivitiesView view;
+
+    public NextDateClickListener2(ActivitiesView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (view.host != null && view.host.getSpanView() != null)
+            view.host.getSpanView().scrollToPage(2);
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+import com.bridania.baby.ActivitiesView;
+
+/**
+ * The previous-day arrow of a day list: slides the host's span to the day before.
+ */
+public class PrevDateClickListener2 implements View.OnClickListener {
+    private final ActivitiesView view;
+
+    public PrevDateClickListener2(ActivitiesView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (view.host != null && view.host.getSpanView() != null)
+            view.host.getSpanView().scrollToPage(0);
+    }
+}

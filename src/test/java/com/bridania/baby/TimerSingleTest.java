@@ -1,0 +1,168 @@
+package com.bridania.baby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.bridania.baby.trial.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.ActivityDatabase;
+import unnamed.ActivityIntents;
+import unnamed.EventRecord;
+
+/** E1, E2, E5: the single-record timers (nap, bottle, other) and how a running one is resumed. */
+@RunWith(RobolectricTestRunner.class)
+public class TimerSingleTest {
+    static final long NAP_L = 2147483646L, NAP_M = 2147483642L, BOTTLE_L = 2147483645L, BOTTLE_M = 2147483641L;
+    ActivityDatabase db;
+    long least, most;
+
+    @Before
+    public void child() {
+        db = ActivityDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db.insertChild("Ann", null, 0, System.currentTimeMillis() - 90L * 86400000L, 1);
+        Cursor c = db.queryChildren();
+        c.moveToFirst();
+        least = c.getLong(1);
+        most = c.getLong(2);
+        c.close();
+    }
+
+    Intent open(Class<?> cls) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
+        i.putExtra("childUuidLeast", least);
+        i.putExtra("childUuidMost", most);
+        return i;
+    }
+
+    static void click(TimerActivity a, int id) {
+        a.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void napStartStopOpensEntry() {
+        NapTimerActivity a = Robolectric.buildActivity(NapTimerActivity.class, open(NapTimerActivity.class)).setup().get();
+        assertEquals(a.getString(R.string.start), ((Button) a.findViewById(R.id.timerButton)).getText().toString());
+        click(a, R.id.timerButton);
+        EventRecord running = db.getLastRecord(least, most, NAP_L, NAP_M, true, "");
+        assertNotNull(running);
+        assertEquals(1, running.type);
+        assertEquals(a.getString(R.string.stop), ((Button) a.findViewById(R.id.timerButton)).getText().toString());
+
+        a.notesEdit.setText("slept well");
+        click(a, R.id.timerButton);
+        EventRecord done = db.getRecord(running.id);
+        assertTrue(done.endTime >= done.startTime && done.endTime != 0);
+        assertEquals("slept well", done.notes);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(Nap3.class.getName(), next.getComponent().getClassName());
+        assertEquals(running.id, next.getLongExtra("id", -1));
+        assertNull(db.getLastRecord(least, most, NAP_L, NAP_M, true, ""));
+    }
+
+    @Test
+    public void napCancelAsksThenDeletes() {
+        NapTimerActivity a = Robolectric.buildActivity(NapTimerActivity.class, open(NapTimerActivity.class)).setup().get();
+        click(a, R.id.timerButton);
+        long id = a.currentRecord.id;
+        click(a, R.id.cancelNapButton);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d.isShowing());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(db.getRecord(id));
+        assertNull(a.currentRecord);
+    }
+
+    @Test
+    public void napPlusOpensNewEntry() {
+        NapTimerActivity a = Robolectric.buildActivity(NapTimerActivity.class, open(NapTimerActivity.class)).setup().get();
+        click(a, R.id.button);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(Nap3.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("new", false));
+        assertEquals(least, next.getLongExtra("childUuidLeast", 0));
+    }
+
+    @Test
+    public void runningTimerResumesAfterRecreate() {
+        ActivityController<NapTimerActivity> c = Robolectric.buildActivity(NapTimerActivity.class, open(NapTimerActivity.class)).setup();
+        click(c.get(), R.id.timerButton);
+        long id = c.get().currentRecord.id;
+        // The row is moved back ten minutes, as if the timer had been running that long.
+        EventRecord r = db.getRecord(id);
+        ActivityIntents.updateActivity(id, least, most, r.startTime - 600000L, 0L, null, NAP_L, NAP_M, null, null,
+                null, null, 0f, RuntimeEnvironment.getApplication(), db);
+        c.recreate();
+        NapTimerActivity a = c.get();
+        assertEquals(id, a.currentRecord.id);
+        assertEquals(a.getString(R.string.stop), ((Button) a.findViewById(R.id.timerButton)).getText().toString());
+        assertTrue(((TextView) a.findViewById(R.id.timerText)).getText().toString().startsWith("10:0"));
+    }
+
+    @Test
+    public void bottleStartsWithLastAmountAndStopsIntoBottle2() {
+        long now = System.currentTimeMillis();
+        ActivityIntents.insertActivity(now - 7200000L, now - 6600000L, least, most, null, BOTTLE_L, BOTTLE_M, null,
+                null, 5.5f, RuntimeEnvironment.getApplication(), db);
+        BottleTimerActivity a = Robolectric.buildActivity(BottleTimerActivity.class, open(BottleTimerActivity.class)).setup().get();
+        assertTrue(((TextView) a.findViewById(R.id.lastText)).getText().toString().length() > 0);
+        click(a, R.id.timerButton);
+        EventRecord running = db.getLastRecord(least, most, BOTTLE_L, BOTTLE_M, true, "");
+        assertEquals(5.5f, running.amount, 0.001f);
+        assertEquals(3, running.type);
+        click(a, R.id.timerButton);
+        assertEquals(5.5f, db.getRecord(running.id).amount, 0.001f);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(Bottle2.class.getName(), next.getComponent().getClassName());
+        assertEquals(running.id, next.getLongExtra("id", -1));
+        click(a, R.id.button);
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(Bottle2.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("new", false));
+    }
+
+    @Test
+    public void otherTimerUsesItsTypeAndOpensOtherEntry() {
+        long typeRow = db.addOtherActivity("Tummy time", true, null);
+        Cursor t = db.getOtherActivity(typeRow);
+        long typeL = t.getLong(1), typeM = t.getLong(2);
+        t.close();
+        Intent i = open(OtherTimerActivity.class);
+        i.putExtra("activity", typeRow);
+        OtherTimerActivity a = Robolectric.buildActivity(OtherTimerActivity.class, i).setup().get();
+        assertEquals("Tummy time", ((TextView) a.findViewById(R.id.title_big)).getText().toString());
+        click(a, R.id.timerButton);
+        EventRecord running = db.getLastRecord(least, most, typeL, typeM, true, "");
+        assertNotNull(running);
+        assertEquals(5, running.type);
+        click(a, R.id.timerButton);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(OtherEntryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(running.id, next.getLongExtra("id", -1));
+        click(a, R.id.button);
+        next = shadowOf(a).getNextStartedActivity();
+        assertTrue(next.getBooleanExtra("new", false));
+        assertEquals(typeRow, next.getLongExtra("otherId", -1));
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/** Replaces the chart library's series collection. */
+public class ChartSeriesList extends ArrayList<ChartAxis> {
+}
