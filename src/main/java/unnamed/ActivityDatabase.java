@@ -701,6 +701,28 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         return list;
     }
 
+    /**
+     * The nursing or pump side that the main screen's label times: in a running session the side
+     * that runs (else the one started last), with its pair and session; otherwise lastRecord's.
+     */
+    public final EventRecord getLastTimerRecord(long childLeast, long childMost, long typeLeast, long typeMost) {
+        TimerSession s = activeSession(childLeast, childMost, typeLeast, typeMost);
+        EventRecord r = null;
+        if (s != null) {
+            for (EventRecord side : new EventRecord[] { s.startEvent, s.endEvent }) {
+                if (side == null || side.startTime == side.endTime || side.endTime == -1)
+                    continue;
+                if (r == null || side.endTime == 0 && r.endTime != 0
+                        || (side.endTime == 0) == (r.endTime == 0) && side.startTime > r.startTime)
+                    r = side;
+            }
+        }
+        if (r == null)
+            return lastRecord(childLeast, childMost, typeLeast, typeMost);
+        refreshRecord(r);
+        return r;
+    }
+
     /** The weight, height and head records with this start time; a missing one is null. */
     public final ChildRecords getChildRecords(long startTime) {
         ChildRecords recs = new ChildRecords();
@@ -751,6 +773,7 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         String[] child = args(c.getLong(0), c.getLong(1));
         c.close();
         String where = "childUuidLeast = ? AND childUuidMost = ?";
+        cancelReminders(where, child);
         database.beginTransaction();
         try {
             for (String table : new String[] { "events", "sessions", "buttons", "reminders", "statorder" })
@@ -761,6 +784,14 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         } finally {
             database.endTransaction();
         }
+    }
+
+    /** Cancels the alarms of the reminders that are about to be deleted. */
+    private void cancelReminders(String where, String[] values) {
+        Cursor c = database.rawQuery("SELECT " + REMINDER_COLUMNS + " FROM reminders WHERE " + where, values);
+        while (c.moveToNext())
+            ActivityIntents.scheduleReminder(context, readReminder(c), false);
+        c.close();
     }
 
     /** Sets each child's place in the list: child i (by uuid) gets ordering[i]. */
@@ -836,6 +867,7 @@ public class ActivityDatabase extends SQLiteOpenHelper {
     /** Deletes a medicine or other type with its records, buttons and reminders. */
     public final void deleteItem(long least, long most) {
         String[] uuid = args(least, most);
+        cancelReminders("timerIdLeast = ? AND timerIdMost = ?", uuid);
         database.beginTransaction();
         try {
             database.delete("medicines", "uuidLeast = ? AND uuidMost = ?", uuid);

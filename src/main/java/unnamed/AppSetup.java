@@ -118,8 +118,9 @@ public final class AppSetup {
     }
 
     /**
-     * Makes an empty file for a report attachment (prefix + ".txt") on external storage, or in the
-     * app's files when there is none. Null when no file can be made.
+     * Writes the attachment of a support or crash report (prefix + ".txt", on external storage, or
+     * in the app's files when there is none): the time and the app's settings, one per line.
+     * Null when no file can be made.
      */
     public static File createReportFile(Context context, String prefix) {
         File dir = context.getExternalFilesDir(null);
@@ -128,9 +129,19 @@ public final class AppSetup {
         try {
             dir.mkdirs();
             File f = new File(dir, prefix + ".txt");
+            StringBuilder b = new StringBuilder(prefix).append(" report ")
+                    .append(new java.util.Date()).append('\n');
+            for (SharedPreferences p : new SharedPreferences[] { MyActivity.prefsFor(context),
+                    MyActivity.defaultPrefsFor(context) })
+                for (java.util.Map.Entry<String, ?> e : new java.util.TreeMap<String, Object>(
+                        p.getAll()).entrySet())
+                    b.append(e.getKey()).append('=').append(e.getValue()).append('\n');
             FileOutputStream out = new FileOutputStream(f);
-            out.write((prefix + " report " + new java.util.Date() + "\n").getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(b.toString().getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
             return f;
         } catch (IOException e) {
             return null;

@@ -252,11 +252,14 @@ public class ChartActivity extends MyActivity implements AdapterView.OnItemSelec
             canvas.setBitmap(bitmap);
             view.a.a(canvas, 0, 0, view.b.width(), view.b.height());
 
-            final Uri uri = Uri
-                .parse(MediaStore.Images.Media.insertImage(contentResolver, bitmap,
-                    label, ""));
-            TimeTicks.shareImage(this, uri, getResources()
-                .getText(R.string.top_email).toString());
+            final String stored = MediaStore.Images.Media.insertImage(contentResolver, bitmap,
+                    label, "");
+            // insertImage gives null when the image cannot be stored; nothing is shared then.
+            if (stored != null) {
+                final Uri uri = Uri.parse(stored);
+                TimeTicks.shareImage(this, uri, getResources()
+                    .getText(R.string.top_email).toString());
+            }
         }
 
         // Every item is reported as handled, including ones not matched above.

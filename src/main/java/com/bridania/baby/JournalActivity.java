@@ -29,6 +29,7 @@ import unnamed.DatePickerListener;
 import unnamed.EventRecord;
 import unnamed.ItemActionListener;
 import unnamed.PictureChooser;
+import unnamed.PictureProvider;
 import unnamed.PictureSelectionListener;
 import unnamed.ShareChoiceListener;
 import unnamed.SpanNavigator;
@@ -271,8 +272,9 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 		JournalEntry entry = (JournalEntry)spanView.getChildAt(1);
 		EventRecord rec = entry.getEntry();
 		Intent share = new Intent(Intent.ACTION_SEND);
-		// The stored picture path is sent as the stream URI.
-		Uri uri = Uri.parse(rec.extra);
+		// The stored picture is sent as a content URI the target may read.
+		Uri uri = PictureProvider.uriFor(this, rec.extra);
+		share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		share.setType("image/*");
 		share.putExtra(Intent.EXTRA_STREAM, uri);
 		share.putExtra(Intent.EXTRA_SUBJECT, getString(com.bridania.baby.trial.R.string.share_journal_title,

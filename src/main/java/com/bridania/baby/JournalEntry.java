@@ -21,6 +21,7 @@ import unnamed.ActivityDatabase;
 import unnamed.EventRecord;
 import unnamed.ActivitiesHost;
 import unnamed.FileUtils;
+import unnamed.PictureProvider;
 import unnamed.ActivityIntents;
 import unnamed.TimeTicks;
 
@@ -105,7 +106,8 @@ public class JournalEntry extends LinearLayout implements View.OnClickListener, 
 			{
 				Intent i = new Intent();
 				i.setAction(Intent.ACTION_VIEW);
-				i.setDataAndType(Uri.parse(activity.extra), "image/*");
+				i.setDataAndType(PictureProvider.uriFor(getContext(), activity.extra), "image/*");
+				i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				getContext().startActivity(i);
 			}
 			else if (hasImage)

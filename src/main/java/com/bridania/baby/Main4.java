@@ -761,10 +761,10 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
                     lastRecords[index] = db.getLastRecord(childUuidLeast, childUuidMost, 2147483610L, 2147483610L, false, "");
                 }
             } else{
-                lastRecords[index] = db.lastRecord(childUuidLeast, childUuidMost, entry.typeUuidLeast, entry.typeUuidMost);
+                lastRecords[index] = db.getLastTimerRecord(childUuidLeast, childUuidMost, entry.typeUuidLeast, entry.typeUuidMost);
             }
         } else {
-			lastRecords[index] = db.lastRecord(childUuidLeast, childUuidMost, entry.typeUuidLeast, entry.typeUuidMost);
+			lastRecords[index] = db.getLastTimerRecord(childUuidLeast, childUuidMost, entry.typeUuidLeast, entry.typeUuidMost);
 		}
 	}
 

@@ -497,7 +497,7 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 					null,
 					null,
 					null,
-					currentRecord.amount,
+					0.0F,
 					this, db);
 		}
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.ActivityDatabase;
+import unnamed.ActivityIntents;
 import unnamed.ReminderItem;
 
 /** Jobs C1-C5: add, edit, delete and reorder children; the mom profile. */
@@ -67,8 +69,10 @@ public class ChildrenTest {
     @Test
     public void c1_addChildFromManageBabies() {
         child("Ann", null);
-        ManageChildrenActivity manage = Robolectric.buildActivity(ManageChildrenActivity.class).setup().get();
+        ActivityController<ManageChildrenActivity> screen = Robolectric.buildActivity(ManageChildrenActivity.class).setup();
+        ManageChildrenActivity manage = screen.get();
         manage.findViewById(R.id.button).performClick();
+        screen.pause().stop();
         AddChild add = Robolectric.buildActivity(AddChild.class, next(manage, AddChild.class)).setup().get();
         ((EditText) add.findViewById(R.id.childNameEdit)).setText("Ben");
         add.findViewById(R.id.femaleRadio).performClick();
@@ -86,6 +90,9 @@ public class ChildrenTest {
         assertEquals(2, c.getInt(5));
         assertEquals(ColorPickerDialog.COLORS[3], c.getInt(8));
         c.close();
+        // Back on Manage babies the list shows the new child.
+        screen.restart().start().resume();
+        assertEquals(2, ((ListView) manage.findViewById(R.id.childrenList)).getAdapter().getCount());
     }
 
     @Test
@@ -139,7 +146,12 @@ public class ChildrenTest {
         r.childUuidMost = most;
         r.timerIdLeast = 2147483646L;
         r.timerIdMost = 2147483642L;
+        r.enabled = true;
+        r.time = System.currentTimeMillis() + 3_600_000L;
         db.updateReminder(r);
+        ActivityIntents.scheduleReminder(RuntimeEnvironment.getApplication(), r, true);
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
         // Opened the way the child slider's "edit baby" opens it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddChild.class)
@@ -157,6 +169,7 @@ public class ChildrenTest {
         assertEquals(0, row(ann).getCount());
         assertFalse(pic.exists());
         assertEquals(null, db.getReminder(r.id));
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(1, db.getRecords(least, most, 0, 10_000).size() + db.getRecords(boLeast, boMost, 0, 10_000).size());
         assertEquals(kept, db.getRecords(boLeast, boMost, 0, 10_000).get(0).id);
     }

@@ -187,6 +187,7 @@ public class CoreStartTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("boom in worker"));
+        assertTrue(new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).exists());
         assertTrue(screen.isFinishing());
 
         CrashReportActivity again = Robolectric.buildActivity(CrashReportActivity.class).setup().get();

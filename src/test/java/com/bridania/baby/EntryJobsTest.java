@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -90,6 +91,11 @@ public class EntryJobsTest extends EntryTestBase {
         units(VolumeUnits.MILLILITERS);
         Bottle2 bottle = start(Bottle2.class, newEntry(Bottle2.class)).get();
         assertEquals("100 ml", text(bottle, R.id.ozButton));
+        BottleOunceSlider slider = (BottleOunceSlider) bottle.findViewById(R.id.bottleOzSlider);
+        float y = BottleOunceSlider.getRightEdge(slider) - 200 * BottleOunceSlider.getPixelsPerUnit(slider);
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+        assertEquals("200 ml", text(bottle, R.id.ozButton));
         AmountDialog d = (AmountDialog) dialog(bottle, 5);
         d.setAmount(150f, VolumeUnits.MILLILITERS);
         ok(d);

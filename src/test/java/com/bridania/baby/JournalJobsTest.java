@@ -82,7 +82,8 @@ public class JournalJobsTest {
     }
 
     String picture() throws Exception {
-        File f = new File(app.getFilesDir(), "in.png");
+        File f = new File(app.getFilesDir(), "pictures/in.png");
+        f.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(f);
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
@@ -147,7 +148,8 @@ public class JournalJobsTest {
         shown(ja).findViewById(R.id.pic).performClick();
         Intent view = shadowOf(ja).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(stored, view.getData().toString());
+        assertEquals("image/png", app.getContentResolver().getType(view.getData()));
+        assertTrue(app.getContentResolver().openInputStream(view.getData()).read() >= 0);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         shown(ja).findViewById(R.id.pic).performClick();
@@ -179,7 +181,9 @@ public class JournalJobsTest {
         shadowOf(choice).clickOnItem(1);
         send = shadowOf(ja).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
-        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue(app.getContentResolver().openInputStream(stream).read() >= 0);
     }
 
     @Test

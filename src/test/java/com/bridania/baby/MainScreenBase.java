@@ -115,6 +115,8 @@ abstract class MainScreenBase {
                 throw new AssertionError(e);
             }
         }
+        if (v.loading || v.adapter == null)
+            throw new AssertionError("day list not loaded");
         idle(400);
         return v;
     }

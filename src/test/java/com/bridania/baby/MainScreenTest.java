@@ -69,18 +69,22 @@ public class MainScreenTest extends MainScreenBase {
         assertEquals(View.VISIBLE, shown.emptyView.getVisibility());
     }
 
-    /** B2: labels tell the time since the last record; a running nap shows its elapsed time on orange. */
+    /** B2: labels tell the time since the last record; a running nap or feeding shows its elapsed time on orange. */
     @Test
     public void topButtonLabelsShowTimeSinceLast() {
         long now = System.currentTimeMillis();
         record(now - 2 * HOUR, now - 2 * HOUR + 600000, 2147483645L, 2147483641L, null, 4);
         record(now - 30 * 60000, 0, 2147483646L, 2147483642L, null, 0);
+        db.startSession(2, childL, childM, now - 20 * 60000, RuntimeEnvironment.getApplication());
         open();
         TextView bottle = label(0);
         assertEquals(CalendarUtil.formatElapsed(main.getResources(), 2 * HOUR, true), bottle.getText().toString());
         TextView nap = label(2);
         assertEquals(CalendarUtil.formatElapsed(main.getResources(), 30 * 60000, true), nap.getText().toString());
         assertEquals(R.drawable.orange_proxy, shadowOf(nap.getBackground()).getCreatedFromResId());
+        TextView nursing = label(1);
+        assertEquals(CalendarUtil.formatElapsed(main.getResources(), 20 * 60000, true), nursing.getText().toString());
+        assertEquals(R.drawable.orange_proxy, shadowOf(nursing.getBackground()).getCreatedFromResId());
         assertEquals(main.getString(R.string.top_diaper), label(3).getText().toString());
     }
 
@@ -145,7 +149,7 @@ public class MainScreenTest extends MainScreenBase {
         assertEquals(nap, i.getLongExtra("id", -1));
     }
 
-    /** B8: the options menu: help, feedback, settings, buy (which closes the screen). */
+    /** B8: the options menu: help, feedback, settings, search, buy (which closes the screen). */
     @Test
     public void optionsMenuItems() {
         open();
@@ -158,6 +162,7 @@ public class MainScreenTest extends MainScreenBase {
         assertEquals("feedback@tracker-app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         main.onOptionsItemSelected(new RoboMenuItem(4));
         assertEquals(EditPreferences.class.getName(), screenOf(nextStarted()));
+        assertTrue(main.onOptionsItemSelected(new RoboMenuItem(6)));
         main.onOptionsItemSelected(new RoboMenuItem(1));
         assertEquals("market://details?id=YOUR_APP_ID", nextStarted().getData().toString());
         assertTrue(main.isFinishing());

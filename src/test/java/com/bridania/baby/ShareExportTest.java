@@ -74,7 +74,7 @@ public class ShareExportTest {
             return null;
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).contains("Ann"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).contains(a.childName));
         return new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
@@ -108,6 +108,26 @@ public class ShareExportTest {
         a.findViewById(R.id.prevDate).performClick();
         assertNull(export(a));
         assertEquals(a.getString(R.string.no_data_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anotherChildChosenInTheSpinnerIsExported() throws Exception {
+        db.insertChild("Bo", null, 0, System.currentTimeMillis() - 60 * DAY, 0);
+        Cursor c = db.queryChildren();
+        c.moveToLast();
+        long now = System.currentTimeMillis();
+        db.insertEvent(now - 7200000, now - 3600000, c.getLong(1), c.getLong(2), null, 2147483646L, 2147483642L,
+                null, 0, 0f);
+        c.close();
+        ShareActivity a = open();
+        Spinner children = (Spinner) a.findViewById(R.id.childSpinner);
+        assertEquals(0, children.getSelectedItemPosition());
+        children.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Bo", a.childName);
+        String csv = new String(Files.readAllBytes(export(a).toPath()), StandardCharsets.UTF_8);
+        assertTrue(csv, csv.contains("Nap,") && csv.contains(",60,"));
+        assertFalse(csv, csv.contains("Diaper"));
     }
 
     @Test

@@ -120,6 +120,28 @@ public class StatsActivityTest {
     }
 
     @Test
+    public void previousArrowShowsYesterdayAndRowZeroAllBabies() throws Exception {
+        db.insertChild("Ben", null, 0, 0, 0);
+        Cursor c = db.queryChildren();
+        c.moveToPosition(1);
+        db.insertEvent(today - H, today - H / 2, c.getLong(1), c.getLong(2), null, 2147483645L, 2147483641L, null, 0, 5f);
+        c.close();
+        StatsActivity a = open().get();
+        StatsView sv = loaded(a);
+        sv.findViewById(R.id.prevDate).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        StatsView yesterday = loaded(a);
+        assertTrue(yesterday != sv);
+        assertEquals(1, yesterday.settings.bottleCount);
+        assertEquals(9.0, yesterday.settings.bottleTotalAmount, 0.001);
+
+        a.childSlider.setSpan(0); // the "All babies" row
+        assertEquals(a.getString(R.string.all_babies), ((android.widget.TextView) a.childSlider.getChildAt(1)
+                .findViewById(R.id.childListName)).getText().toString());
+        assertEquals(14.0, loaded(a).settings.bottleTotalAmount, 0.001);
+    }
+
+    @Test
     public void emailWritesTheHtmlPageAndSendsIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StatsActivity a = open().get();
@@ -128,6 +150,7 @@ public class StatsActivityTest {
         a.onCreateOptionsMenu(menu);
         a.onPrepareOptionsMenu(menu);
         MenuItem email = menu.findItem(Menu.FIRST);
+        for (int i = 0; i < 3; i++) { StatsView v = (StatsView) a.threeViewSpan.getChildAt(i); LoaderRunnable l = (LoaderRunnable) v.getTag(); System.out.println("DBG " + i + " " + v.settings.recordCount + " " + (l.queue.latest == null ? "-" : (l.queue.latest.from - today) / H + " p" + l.queue.latest.period + " c" + l.queue.latest.childLeast) + " pub=" + (l.published == l.queue.latest) + " least=" + least); }
         assertTrue(email.isEnabled());
         a.onOptionsItemSelected(email);
 

@@ -131,6 +131,25 @@ public class TimerSidesTest {
     }
 
     @Test
+    public void nursingCancelThisSideThenEnd() {
+        NurseTimerActivity a = nurse();
+        click(a, R.id.leftPause);
+        click(a, R.id.leftStop);
+        answer(DialogInterface.BUTTON_POSITIVE); // switch to the right side
+        click(a, R.id.cancelNapButton);
+        answer(DialogInterface.BUTTON_NEGATIVE); // cancel only this (the right) side
+        TimerSession s = db.activeSession(least, most, NURSE_L, NURSE_M);
+        assertEquals(-1, s.endEvent.startTime);
+        assertEquals(-1, s.endEvent.endTime);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the switching prompt again
+        answer(DialogInterface.BUTTON_NEGATIVE); // end the feeding
+        assertNull(db.activeSession(least, most, NURSE_L, NURSE_M));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(NurseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(s.startEvent.uuidLeast, next.getLongExtra("uuidLeast", 0));
+    }
+
+    @Test
     public void pumpWithoutMomOpensAddMom() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PumpTimerActivity.class);
         PumpTimerActivity a = Robolectric.buildActivity(PumpTimerActivity.class, i).setup().get();

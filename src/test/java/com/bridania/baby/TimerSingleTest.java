@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.Button;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bridania.baby.trial.R;
@@ -23,11 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.ActivityDatabase;
 import unnamed.ActivityIntents;
 import unnamed.EventRecord;
+
+import java.util.Calendar;
 
 /** E1, E2, E5: the single-record timers (nap, bottle, other) and how a running one is resumed. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +68,8 @@ public class TimerSingleTest {
 
     @Test
     public void napStartStopOpensEntry() {
-        NapTimerActivity a = Robolectric.buildActivity(NapTimerActivity.class, open(NapTimerActivity.class)).setup().get();
+        ActivityController<NapTimerActivity> c = Robolectric.buildActivity(NapTimerActivity.class, open(NapTimerActivity.class)).setup();
+        NapTimerActivity a = c.get();
         assertEquals(a.getString(R.string.start), ((Button) a.findViewById(R.id.timerButton)).getText().toString());
         click(a, R.id.timerButton);
         EventRecord running = db.getLastRecord(least, most, NAP_L, NAP_M, true, "");
@@ -78,6 +86,9 @@ public class TimerSingleTest {
         assertEquals(Nap3.class.getName(), next.getComponent().getClassName());
         assertEquals(running.id, next.getLongExtra("id", -1));
         assertNull(db.getLastRecord(least, most, NAP_L, NAP_M, true, ""));
+        c.pause().stop().restart().start().resume(); // back from the entry: the last nap is summed up
+        assertEquals(View.VISIBLE, a.findViewById(R.id.statsLayout).getVisibility());
+        assertTrue(((TextView) a.findViewById(R.id.lastText)).getText().toString().contains(" - "));
     }
 
     @Test
@@ -92,6 +103,32 @@ public class TimerSingleTest {
         ShadowLooper.idleMainLooper();
         assertNull(db.getRecord(id));
         assertNull(a.currentRecord);
+    }
+
+    @Test
+    public void napStartTimeEditedAndFutureDateRefused() {
+        NapTimerActivity a = Robolectric.buildActivity(NapTimerActivity.class, open(NapTimerActivity.class)).setup().get();
+        click(a, R.id.timerButton);
+        assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        long id = a.currentRecord.id, start = a.currentRecord.startTime;
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(start);
+        click(a, R.id.startButton);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(c.get(Calendar.HOUR_OF_DAY), 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        long moved = start - c.get(Calendar.MINUTE) * 60000L;
+        assertEquals(moved, db.getRecord(id).startTime);
+
+        click(a, R.id.startDateButton);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        c.add(Calendar.DAY_OF_MONTH, 2);
+        date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(a.getString(R.string.future_date_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(moved, db.getRecord(id).startTime);
     }
 
     @Test
