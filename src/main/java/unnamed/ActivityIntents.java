@@ -82,6 +82,14 @@ public final class ActivityIntents {
             am.cancel(pi);
     }
 
+    /** Reminders come as notifications, which from Android 13 on need the user's consent: ask once. */
+    public static void askNotificationPermission(android.app.Activity activity) {
+        if (android.os.Build.VERSION.SDK_INT >= 33
+                && activity.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS)
+                        != android.content.pm.PackageManager.PERMISSION_GRANTED)
+            activity.requestPermissions(new String[] { android.Manifest.permission.POST_NOTIFICATIONS }, 1);
+    }
+
     /** The screen that records the reminder's activity for its child. */
     public static Intent recordIntent(Context ctx, ActivityDatabase db, ReminderItem r) {
         long l = r.timerIdLeast, m = r.timerIdMost;

@@ -12,7 +12,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * A stats page's loader thread: takes StatsRequests from its queue, computes the page's figures
  * from the database and publishes them to the view (settings and section order). A request that
- * is interrupted, or followed by a newer one, is dropped. RefreshRunnable finds this loader as
+ * is followed by a newer one is dropped. RefreshRunnable finds this loader as
  * the view's tag.
  */
 public class LoaderRunnable implements Runnable {
@@ -44,8 +44,10 @@ public class LoaderRunnable implements Runnable {
         while (running) {
             try {
                 StatsRequest request = queue.take();
+                // An interrupt only announces a newer request; it must not cut this one's queries.
+                Thread.interrupted();
                 StatsSettings s = compute(request);
-                if (queue.isEmpty()) {
+                if (request == queue.latest) {
                     view.positions = request.db.getStatOrder(request.childLeast, request.childMost);
                     view.settings = s;
                     published = request;
@@ -111,7 +113,7 @@ public class LoaderRunnable implements Runnable {
         Cursor c = req.db.queryStatsRecords(req.childLeast, req.childMost, req.from, req.to);
         try {
             while (c.moveToNext()) {
-                if (Thread.interrupted())
+                if (req != queue.latest)
                     throw new InterruptedException();
                 EventRecord r = ActivityDatabase.readEvent(c);
                 long d = duration(r);

@@ -145,9 +145,9 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 	   long cId = childUuidMost;
 	   long id = entryId;
 	   long relDate = CalendarUtil.startOfDay(System.currentTimeMillis());
-	   entry.today.setTimeInMillis(relDate);
-	   entry.today.add(Calendar.DATE, relative);
-	   relDate = entry.today.getTimeInMillis();
+	   entry.calendar.setTimeInMillis(relDate);
+	   entry.calendar.add(Calendar.DATE, relative);
+	   relDate = entry.calendar.getTimeInMillis();
 	   entry.dateButton.setText(MyActivity.mediumDateFormatOf(entry.getContext()).format(Long.valueOf(relDate)));
 	   entry.isNewEntry = relative == 0;
 	   entry.activity = db.getDayEntry(pId, cId, relDate);
@@ -167,8 +167,8 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 			   entry.activity.startTime = System.currentTimeMillis();
 			   entry.activity.endTime = entry.activity.startTime;
 		   } else {
-			   entry.today.add(Calendar.DATE, 1);
-			   entry.activity.startTime = entry.today.getTimeInMillis() - 1L;
+			   entry.calendar.add(Calendar.DATE, 1);
+			   entry.activity.startTime = entry.calendar.getTimeInMillis() - 1L;
 			   entry.activity.endTime = entry.activity.startTime;
 		   }
 		   entry.activity.typeUuidMost = 2147483613L;

@@ -35,7 +35,7 @@ public class JournalEntry extends LinearLayout implements View.OnClickListener, 
 	private View nextDateView;
 	private ImageView picView;
 	Button dateButton;
-	Calendar today = Calendar.getInstance();
+	Calendar calendar = Calendar.getInstance();
 	EditText notesText;
 	EventRecord activity;
 	String originalNotes;

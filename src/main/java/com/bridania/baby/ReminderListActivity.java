@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bridania.baby.trial.R;
 
+import unnamed.ActivityIntents;
 import unnamed.AddClickListener;
 import unnamed.AppSetup;
 import unnamed.DeleteConfirmListener;
@@ -71,6 +72,8 @@ public class ReminderListActivity extends MultipleChildListActivity {
 		mapButton.setText("+");
 		mapButton.setVisibility(View.VISIBLE);
 		mapButton.setOnClickListener(new AddClickListener(this));
+
+		ActivityIntents.askNotificationPermission(this);
 	}
 
 	// Called after we come back from the preferences

@@ -71,7 +71,7 @@ public class SearchActivity extends MyActivity implements View.OnClickListener, 
 			resultsList.setAdapter(resultsAdapter);
 		}else{
 			// Point the existing adapter at the new query and drop its old results
-			resultsAdapter.queryText = query.trim();
+			resultsAdapter.queryText = query == null ? "" : query.trim();
 			resultsAdapter.parsedQuery = AppSetup.parseQuery(resultsAdapter.context.getResources(), query);
 			// Dropping the old results keeps results for the previous query from being shown.
 			resultsAdapter.results = null;

@@ -424,7 +424,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
         if (TimeTicks.ensureStorage(activity, okToExport, R.string.cant_access_sd_title, R.string.cant_access_sd_msg)) {
             BufferedWriter out = null;
             try {
-                File outputFile = TimeTicks.createExportFile(activity, "stats.html", R.string.cant_access_sd_email_title, R.string.cant_access_sd_email_title, false);
+                File outputFile = TimeTicks.createExportFile(activity, "stats.html", R.string.cant_access_sd_email_title, R.string.cant_access_sd_msg, false);
                 if (outputFile.canWrite()) {
                     out = new BufferedWriter(new FileWriter(outputFile));                
                     out.write("<html><body>");

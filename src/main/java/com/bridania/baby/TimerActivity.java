@@ -497,7 +497,7 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 					null,
 					null,
 					null,
-					0.0F,
+					currentRecord.amount,
 					this, db);
 		}
 	}

@@ -2,7 +2,6 @@ package com.bridania.baby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +41,6 @@ import unnamed.ActivityDatabase;
 import unnamed.ActivityIntents;
 import unnamed.CalendarUtil;
 import unnamed.EventRecord;
-import unnamed.PictureChooser;
 
 /** H1-H4: the journal's days, its picture, sharing and deleting a day's entry. */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -69,18 +68,22 @@ public class ReminderJobsTest {
         return new Intent(app, screen).putExtra("childUuidLeast", least).putExtra("childUuidMost", most);
     }
 
-    /** A nap reminder every 2 hours, saved the way the entry saves it. */
-    ReminderItem napReminder(long napStart) {
-        if (napStart != 0)
-            ActivityIntents.insertActivity(napStart, napStart + H, least, most, null, NAP_L, NAP_M, null, 0, 0, app, db);
+    /** A reminder of a type for the child, saved the way the entry saves it. */
+    ReminderItem reminder(long typeL, long typeM, long length) {
         ReminderItem r = new ReminderItem();
         r.childUuidLeast = least;
         r.childUuidMost = most;
-        r.timerIdLeast = NAP_L;
-        r.timerIdMost = NAP_M;
-        r.lengthMillis = 2 * H;
+        r.timerIdLeast = typeL;
+        r.timerIdMost = typeM;
+        r.lengthMillis = length;
         ActivityIntents.saveReminder(app, db, r);
         return r;
+    }
+
+    /** A nap at napStart and a nap reminder every 2 hours. */
+    ReminderItem napReminder(long napStart) {
+        ActivityIntents.insertActivity(napStart, napStart + H, least, most, null, NAP_L, NAP_M, null, 0, 0, app, db);
+        return reminder(NAP_L, NAP_M, 2 * H);
     }
 
     ShadowAlarmManager alarms() {
@@ -103,6 +106,8 @@ public class ReminderJobsTest {
                 forChild(ReminderListActivity.class)).setup().get();
         ListView lv = (ListView) list.findViewById(R.id.list);
         assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(android.Manifest.permission.POST_NOTIFICATIONS,
+                shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
 
         list.findViewById(R.id.button).performClick();
         Intent add = shadowOf(list).getNextStartedActivity();
@@ -201,12 +206,7 @@ public class ReminderJobsTest {
         // A second reminder falls due while the list is open: its broadcast reloads the list.
         long bottle = System.currentTimeMillis() - 5 * H;
         ActivityIntents.insertActivity(bottle, bottle + M, least, most, null, 2147483645L, 2147483641L, null, 0, 0, app, db);
-        ReminderItem r = new ReminderItem();
-        r.childUuidLeast = least;
-        r.childUuidMost = most;
-        r.timerIdLeast = 2147483645L;
-        r.timerIdMost = 2147483641L;
-        ActivityIntents.saveReminder(app, db, r);
+        ReminderItem r = reminder(2147483645L, 2147483641L, 2 * H);
         app.sendBroadcast(new Intent(ActivityIntents.ACTION_REMINDER, Uri.parse("reminder://" + r.id))
                 .setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
@@ -247,13 +247,7 @@ public class ReminderJobsTest {
     public void dueReminderDismissedByOpeningItsScreen() {
         long day = System.currentTimeMillis() - 26 * H;
         ActivityIntents.insertActivity(day, day, least, most, null, 2147483613L, 2147483613L, "x", 0, 0, app, db);
-        ReminderItem r = new ReminderItem();
-        r.childUuidLeast = least;
-        r.childUuidMost = most;
-        r.timerIdLeast = 2147483613L;
-        r.timerIdMost = 2147483613L;
-        r.lengthMillis = 24 * H;
-        ActivityIntents.saveReminder(app, db, r);
+        ReminderItem r = reminder(2147483613L, 2147483613L, 24 * H);
         assertFalse(db.getReminder(r.id).dismissed);
 
         Robolectric.buildActivity(JournalActivity.class, forChild(JournalActivity.class)).setup();

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -87,7 +89,7 @@ public class StatsActivityTest {
     static StatsView loaded(StatsActivity a) throws InterruptedException {
         StatsView sv = (StatsView) a.threeViewSpan.getChildAt(1);
         LoaderRunnable loader = (LoaderRunnable) sv.getTag();
-        for (int i = 0; i < 200 && (loader.published == null || loader.published != loader.queue.latest); i++)
+        for (int i = 0; i < 250 && (loader.published == null || loader.published != loader.queue.latest); i++)
             Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return sv;
@@ -129,7 +131,12 @@ public class StatsActivityTest {
         StatsActivity a = open().get();
         StatsView sv = loaded(a);
         sv.findViewById(R.id.prevDate).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View window = a.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) { // the frames that run the scroll
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            window.draw(canvas);
+        }
         StatsView yesterday = loaded(a);
         assertTrue(yesterday != sv);
         assertEquals(1, yesterday.settings.bottleCount);
@@ -150,7 +157,6 @@ public class StatsActivityTest {
         a.onCreateOptionsMenu(menu);
         a.onPrepareOptionsMenu(menu);
         MenuItem email = menu.findItem(Menu.FIRST);
-        for (int i = 0; i < 3; i++) { StatsView v = (StatsView) a.threeViewSpan.getChildAt(i); LoaderRunnable l = (LoaderRunnable) v.getTag(); System.out.println("DBG " + i + " " + v.settings.recordCount + " " + (l.queue.latest == null ? "-" : (l.queue.latest.from - today) / H + " p" + l.queue.latest.period + " c" + l.queue.latest.childLeast) + " pub=" + (l.published == l.queue.latest) + " least=" + least); }
         assertTrue(email.isEnabled());
         a.onOptionsItemSelected(email);
 

@@ -132,6 +132,14 @@ public class TimerSingleTest {
     }
 
     @Test
+    public void timerScreenClosesOnceTheTrialHasRunOut() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("p", 0).edit()
+                .putLong("trialStart", System.currentTimeMillis() - 30L * 86400000L).commit();
+        NapTimerActivity a = Robolectric.buildActivity(NapTimerActivity.class, open(NapTimerActivity.class)).setup().get();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void napPlusOpensNewEntry() {
         NapTimerActivity a = Robolectric.buildActivity(NapTimerActivity.class, open(NapTimerActivity.class)).setup().get();
         click(a, R.id.button);
