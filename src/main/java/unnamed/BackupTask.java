@@ -18,8 +18,8 @@ import java.io.OutputStream;
  * Backup: copies the database file (ActivityDatabase.NAME) to backupFile() on external storage,
  * behind the settings screen's progress dialog. The result is the id of the message shown.
  */
-public final class BackupTask extends AsyncTask<Void, Integer, Integer> {
-    private final EditPreferences activity;
+public class BackupTask extends AsyncTask<Void, Integer, Integer> {
+    final EditPreferences activity;
 
     public BackupTask(EditPreferences activity) {
         this.activity = activity;

@@ -1,9 +1,7 @@
 package unnamed;
 
 import android.database.SQLException;
-import android.os.AsyncTask;
 import android.os.Environment;
-import android.widget.Toast;
 
 import com.bridania.baby.EditPreferences;
 import com.bridania.baby.trial.R;
@@ -12,13 +10,12 @@ import java.io.File;
 
 /**
  * Restore: brings the data of the backup file (BackupTask.backupFile()) back into the database,
- * behind the settings screen's progress dialog. The result is the id of the message shown.
+ * behind the settings screen's progress dialog, reporting as BackupTask does. The result is
+ * the id of the message shown.
  */
-public final class DataTask extends AsyncTask<Void, Integer, Integer> {
-    private final EditPreferences activity;
-
+public final class DataTask extends BackupTask {
     public DataTask(EditPreferences activity) {
-        this.activity = activity;
+        super(activity);
     }
 
     @Override
@@ -43,22 +40,5 @@ public final class DataTask extends AsyncTask<Void, Integer, Integer> {
         }
         publishProgress(100);
         return R.string.restore_done;
-    }
-
-    @Override
-    protected void onProgressUpdate(Integer... values) {
-        if (activity.progressDialog != null)
-            activity.progressDialog.setProgress(values[0]);
-    }
-
-    @Override
-    protected void onPostExecute(Integer message) {
-        EditPreferences.postProgressDismiss(activity);
-        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
-    }
-
-    @Override
-    protected void onCancelled() {
-        EditPreferences.postProgressDismiss(activity);
     }
 }

@@ -1,5 +1,23 @@
 package unnamed;
 
+import android.content.Context;
+import android.content.Intent;
+
+import com.bridania.baby.Bottle2;
+import com.bridania.baby.BottleTimerActivity;
+import com.bridania.baby.Diaper;
+import com.bridania.baby.GrowthEntryActivity;
+import com.bridania.baby.JournalActivity;
+import com.bridania.baby.MedEntryActivity;
+import com.bridania.baby.Nap3;
+import com.bridania.baby.NapTimerActivity;
+import com.bridania.baby.NurseActivity;
+import com.bridania.baby.NurseTimerActivity;
+import com.bridania.baby.OtherEntryActivity;
+import com.bridania.baby.OtherTimerActivity;
+import com.bridania.baby.PumpActivity;
+import com.bridania.baby.PumpTimerActivity;
+
 /**
  * One row of the events table: a nap, diaper, bottle, nursing or pump side, journal day, growth
  * measurement, dose or custom activity.
@@ -44,7 +62,7 @@ public class EventRecord {
      * still active; a nap, bottle or custom activity without an end), with the record's "id";
      * nursing and pump sides are also named by their own uuid, which their editors read.
      */
-    public final android.content.Intent createIntent(android.content.Context ctx, ActivityDatabase db) {
+    public final Intent createIntent(Context ctx, ActivityDatabase db) {
         boolean running;
         if (type == 4 || type == 8) {
             TimerSession s = db.sessionOf(id);
@@ -52,37 +70,37 @@ public class EventRecord {
         } else {
             running = endTime == 0 && (type == 1 || type == 3 || type == 5);
         }
-        String screen;
+        Class<?> screen;
         switch (type) {
         case 1:
-            screen = running ? "NapTimerActivity" : "Nap3";
+            screen = running ? NapTimerActivity.class : Nap3.class;
             break;
         case 2:
-            screen = "Diaper";
+            screen = Diaper.class;
             break;
         case 3:
-            screen = running ? "BottleTimerActivity" : "Bottle2";
+            screen = running ? BottleTimerActivity.class : Bottle2.class;
             break;
         case 4:
-            screen = running ? "NurseTimerActivity" : "NurseActivity";
+            screen = running ? NurseTimerActivity.class : NurseActivity.class;
             break;
         case 5:
-            screen = running ? "OtherTimerActivity" : "OtherEntryActivity";
+            screen = running ? OtherTimerActivity.class : OtherEntryActivity.class;
             break;
         case 6:
-            screen = "MedEntryActivity";
+            screen = MedEntryActivity.class;
             break;
         case 7:
-            screen = "JournalActivity";
+            screen = JournalActivity.class;
             break;
         case 8:
-            screen = running ? "PumpTimerActivity" : "PumpActivity";
+            screen = running ? PumpTimerActivity.class : PumpActivity.class;
             break;
         default:
-            screen = "GrowthEntryActivity";
+            screen = GrowthEntryActivity.class;
             break;
         }
-        android.content.Intent intent = new android.content.Intent().setClassName(ctx, "com.bridania.baby." + screen);
+        Intent intent = new Intent(ctx, screen);
         intent.putExtra("id", id);
         if (type == 4 || type == 8) {
             intent.putExtra("uuidLeast", uuidLeast);

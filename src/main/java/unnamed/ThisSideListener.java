@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.DialogInterface;
 import android.widget.AdapterView;
 
 import com.bridania.baby.Main4;
@@ -8,19 +7,8 @@ import com.bridania.baby.Main4;
 /**
  * "This side" in the nursing delete prompt: clears only the chosen side.
  */
-public class ThisSideListener implements DialogInterface.OnClickListener {
-    private final Main4 activity;
-    private final EventRecord record;
-    private final AdapterView.AdapterContextMenuInfo info;
-
+public class ThisSideListener extends DeleteEntryListener {
     public ThisSideListener(Main4 activity, EventRecord record, AdapterView.AdapterContextMenuInfo info) {
-        this.activity = activity;
-        this.record = record;
-        this.info = info;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        Main4.applyRecordUpdate(activity, record, info.position, false);
+        super(activity, record, info, false);
     }
 }
