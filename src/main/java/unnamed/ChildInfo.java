@@ -23,17 +23,22 @@ public class ChildInfo {
         if (c.moveToFirst()) {
             do {
                 ChildInfo r = new ChildInfo();
-                r.id = c.getLong(0);
-                r.uuidLeast = c.getLong(1);
-                r.uuidMost = c.getLong(2);
-                r.name = c.getString(3);
-                r.pictureUri = c.getString(4);
-                r.gender = c.getInt(5);
-                r.birthTime = c.getLong(6);
-                r.created = c.getLong(7);
+                r.readRow(c);
                 list.add(r);
             } while (c.moveToNext());
         }
         return list;
+    }
+
+    /** Reads the current row of a {@link ActivityDatabase#queryChildren()} cursor. */
+    final void readRow(Cursor c) {
+        id = c.getLong(0);
+        uuidLeast = c.getLong(1);
+        uuidMost = c.getLong(2);
+        name = c.getString(3);
+        pictureUri = c.getString(4);
+        gender = c.getInt(5);
+        birthTime = c.getLong(6);
+        created = c.getLong(7);
     }
 }

@@ -49,13 +49,7 @@ public class ChildSpinnerAdapter extends BaseAdapter {
         if (cursor.moveToFirst()) {
             do {
                 ChildItem item = new ChildItem();
-                item.id = cursor.getLong(0);
-                item.uuidLeast = cursor.getLong(1);
-                item.uuidMost = cursor.getLong(2);
-                item.name = cursor.getString(3);
-                item.pictureUri = cursor.getString(4);
-                item.gender = cursor.getInt(5);
-                item.birthTime = cursor.getLong(6);
+                item.readRow(cursor);
                 items.add(item);
             } while (cursor.moveToNext());
         }
