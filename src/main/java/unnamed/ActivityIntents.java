@@ -32,9 +32,20 @@ public final class ActivityIntents {
         changed(ctx, db, childLeast, childMost, typeLeast, typeMost);
     }
 
-    /** Deletes records by id; -1 is skipped. */
+    /**
+     * Deletes records by id (-1 is skipped) with a journal day's picture, which the app keeps as
+     * its own copy, and re-arms the reminders of their types.
+     */
     public static void deleteActivities(Context ctx, ActivityDatabase db, long... ids) {
-        db.deleteEvents(ids);
+        for (long id : ids) {
+            EventRecord r = id == -1 ? null : db.getRecord(id);
+            if (r == null)
+                continue;
+            db.deleteEvents(id);
+            if (r.type == 7)
+                FileUtils.deleteFile(r.extra);
+            changed(ctx, db, r.childUuidLeast, r.childUuidMost, r.typeUuidLeast, r.typeUuidMost);
+        }
     }
 
     /** After a record of a type changed for a child. */

@@ -185,8 +185,11 @@ public class JournalJobsTest {
     }
 
     @Test
-    public void h4DeleteWithConfirm() {
-        ActivityIntents.insertActivity(today + 1000, today + 1000, least, most, null, J, J, "Gone soon", 0, 0, app, db);
+    public void h4DeleteWithConfirm() throws Exception {
+        java.io.File pic = new java.io.File(app.getFilesDir(), "day.png");
+        pic.createNewFile();
+        ActivityIntents.insertActivity(today + 1000, today + 1000, least, most, pic.getPath(), J, J, "Gone soon", 0, 0,
+                app, db);
         JournalActivity ja = open().get();
         ja.onOptionsItemSelected(new RoboMenuItem(2));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -194,6 +197,7 @@ public class JournalJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(db.getDayEntry(least, most, today));
         assertEquals("", shown(ja).notesText.getText().toString());
+        assertFalse("the day's picture goes with it", pic.exists());
     }
 
     /** A record opened by id (from a search hit) shows on its own day. */
