@@ -301,14 +301,16 @@ public class ActivityDatabase extends SQLiteOpenHelper {
 
     /**
      * Inserts both sides of a session and the session row. The given side starts at start and
-     * runs (end 0); the other stays unused (start == end).
+     * runs (end 0); the other stays unused (start == end, -1 when start is 0: the pump starts its
+     * side itself, and an end of 0 would read as an open side).
      */
     public final TimerSession startSession(int side, long childLeast, long childMost, long start, Context ctx,
             long typeLeast, long typeMost) {
-        long leftId = insertEvent(start, side == 1 ? 0 : start, childLeast, childMost, "1.0", typeLeast,
-                typeMost, null, 0, 0);
-        long rightId = insertEvent(start, side == 2 ? 0 : start, childLeast, childMost, "2.0", typeLeast,
-                typeMost, null, 0, 0);
+        long unused = start == 0 ? -1 : start;
+        long leftId = insertEvent(side == 1 ? start : unused, side == 1 ? 0 : unused, childLeast, childMost, "1.0",
+                typeLeast, typeMost, null, 0, 0);
+        long rightId = insertEvent(side == 2 ? start : unused, side == 2 ? 0 : unused, childLeast, childMost, "2.0",
+                typeLeast, typeMost, null, 0, 0);
         ContentValues v = new ContentValues();
         v.put("active", 1);
         v.put("leftId", leftId);
@@ -321,7 +323,7 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         return loadSession(id);
     }
 
-    /** Inserts both sides of a session that the user entered by hand. */
+    /** Inserts both sides of a session that the user entered by hand; the reminder of its type follows. */
     public final void insertSession(TimerSession session, Context ctx, long typeLeast, long typeMost) {
         for (EventRecord r : new EventRecord[] { session.startEvent, session.endEvent }) {
             r.typeUuidLeast = typeLeast;
@@ -345,9 +347,11 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         session.startEvent.uuidMost = stored.startEvent.uuidMost;
         session.endEvent.uuidLeast = stored.endEvent.uuidLeast;
         session.endEvent.uuidMost = stored.endEvent.uuidMost;
+        ActivityIntents.changed(ctx, this, session.startEvent.childUuidLeast, session.startEvent.childUuidMost,
+                typeLeast, typeMost);
     }
 
-    /** Writes both sides and the active flag. */
+    /** Writes both sides and the active flag; the reminder of its type follows, as for other records. */
     public final void saveSession(TimerSession session, Context ctx) {
         for (EventRecord r : new EventRecord[] { session.startEvent, session.endEvent }) {
             if (r == null)
@@ -363,9 +367,12 @@ public class ActivityDatabase extends SQLiteOpenHelper {
             v.put("childUuidMost", session.startEvent.childUuidMost);
         }
         database.update("sessions", v, "_id = ?", args(session.id));
+        if (session.startEvent != null)
+            ActivityIntents.changed(ctx, this, session.startEvent.childUuidLeast, session.startEvent.childUuidMost,
+                    session.startEvent.typeUuidLeast, session.startEvent.typeUuidMost);
     }
 
-    /** Deletes the session and both of its records. */
+    /** Deletes the session and both of its records; the reminder of its type follows. */
     public final void deleteSession(TimerSession session, Context ctx) {
         if (session == null)
             return;
@@ -374,6 +381,9 @@ public class ActivityDatabase extends SQLiteOpenHelper {
             deleteEvents(session.startEvent.id);
         if (session.endEvent != null)
             deleteEvents(session.endEvent.id);
+        if (session.startEvent != null)
+            ActivityIntents.changed(ctx, this, session.startEvent.childUuidLeast, session.startEvent.childUuidMost,
+                    session.startEvent.typeUuidLeast, session.startEvent.typeUuidMost);
     }
 
     final TimerSession loadSession(long sessionId) {
@@ -533,10 +543,16 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         return -1;
     }
 
-    /** Gives a new child its buttons, at positions 1..n. */
+    /** The built-ins Main4 offers the mom profile (its trialEnabled): no bottle, nursing, diaper, bath, growth. */
+    static final boolean[] FOR_MOM = { false, false, true, false, true, false, true, true, true, true, true, true,
+            true, true, true, true, false };
+
+    /** Gives a new child its buttons, at positions 1..n; the mom profile only those Main4 can open for her. */
     public static void createDefaultButtons(SQLiteDatabase db, long childLeast, long childMost, long now) {
-        for (int i = 0; i < DEFAULT_BUTTONS; i++)
-            insertButton(db, childLeast, childMost, BUILT_IN_LEAST[i], BUILT_IN_MOST[i], i + 1);
+        boolean mom = childLeast == MOM_UUID && childMost == MOM_UUID;
+        for (int i = 0, n = 0; i < BUILT_IN_LEAST.length && n < DEFAULT_BUTTONS; i++)
+            if (!mom || FOR_MOM[i])
+                insertButton(db, childLeast, childMost, BUILT_IN_LEAST[i], BUILT_IN_MOST[i], ++n);
     }
 
     static void insertButton(SQLiteDatabase db, long childLeast, long childMost, long typeLeast, long typeMost,

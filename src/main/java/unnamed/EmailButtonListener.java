@@ -130,6 +130,9 @@ public final class EmailButtonListener implements View.OnClickListener, DialogIn
                     if (Thread.currentThread().isInterrupted())
                         return false;
                     EventRecord r = records.get(i);
+                    // the unused side of a nursing or pump session (start == end, no amount) is no record
+                    if ((r.type == 4 || r.type == 8) && r.startTime == r.endTime && r.amount == 0)
+                        continue;
                     String type = r.type > 0 && r.type < types.length ? types[r.type] : "";
                     if (r.type == 5 || r.type == 6) {
                         String key = r.typeUuidLeast + "/" + r.typeUuidMost;

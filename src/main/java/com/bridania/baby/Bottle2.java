@@ -100,8 +100,9 @@ public class Bottle2 extends EntryActivity {
 	final Float amountOrZero() {
 		Float result;
 		if (entryType == VolumeUnits.MILLILITERS) {
-			// Truncates to whole millilitres before converting; for example, 120.7 becomes 120.
-			int ml = (int) amount.floatValue();
+			// Truncates the amount as shown (one decimal) to whole millilitres before converting;
+			// for example, 120.7 becomes 120, and a stored 61 ml read back as 60.999996 stays 61.
+			int ml = Math.round(amount.floatValue() * 10f) / 10;
 			result = VolumeUnits.convertWholeAmount(ml);
 		}
 		else {

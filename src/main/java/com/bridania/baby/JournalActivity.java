@@ -151,10 +151,10 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 	   entry.dateButton.setText(MyActivity.mediumDateFormatOf(entry.getContext()).format(Long.valueOf(relDate)));
 	   entry.isNewEntry = relative == 0;
 	   entry.activity = db.getDayEntry(pId, cId, relDate);
-	   // An entry named at launch replaces the day's record when it falls on this day.
+	   // An entry named at launch (unless since deleted) replaces the day's record when it falls on this day.
 	   if(id != 0 && id != -1) {
 		   EventRecord _rec = db.getRecord(id);
-		   if(CalendarUtil.startOfDay(_rec.startTime) == relDate) {
+		   if(_rec != null && CalendarUtil.startOfDay(_rec.startTime) == relDate) {
 			   entry.activity = _rec;
 		   }
 	   }
@@ -263,9 +263,11 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 		JournalEntry entryView = (JournalEntry)spanView.getChildAt(1);
 		EventRecord rec = entryView.getEntry();
 		if(rec != null) {
-			// Deletes only the record on screen and blanks its view.
+			// Deletes only the record on screen and blanks its view, which is then bound again as
+			// an empty day (blanked first, so the bind saves nothing of it).
 			ActivityIntents.deleteActivities(this, db, rec.id);
 			entryView.setData(null);
+			bindEntry(entryView, currentSpan);
 		}
 	}
 	public final void shareAsPicture() {

@@ -612,7 +612,8 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 	@Override
 	public void onClick(View view) {
 		for (int i = 0; i < buttonCount; i++) {
-			if (view != buttons[i]) {
+			// No entries are loaded while there is no child (setup done without one).
+			if (view != buttons[i] || i >= entries.size()) {
 				continue;
 			}
 			ButtonEntry entry = (ButtonEntry) entries.get(i);
@@ -786,7 +787,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
                     slideDownAnims[i] = AnimationUtils.loadAnimation(this, R.anim.slide_down);
                 }
             }
-            for (int i = 0; i < buttonCount; i++) {
+            for (int i = 0; i < buttonCount && i < entries.size(); i++) {
                 ButtonEntry entry = (ButtonEntry) entries.get(i);
                 if (entry.type == 0) {
                     if ((entry.typeUuidLeast == 2147483644L) && (entry.typeUuidMost == 2147483640L)) {
@@ -1231,8 +1232,9 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 		if (supportIntent == null) {
 			supportIntent = new Intent(this, SupportActivity.class);
 		}
+		// Growth opens its entry screen, which needs "new" (its type is not 0, so the loop below adds none).
 		if (topIntents == null) {
-			topIntents = new Intent[] { new Intent(this, BottleTimerActivity.class), new Intent(this, NurseTimerActivity.class), new Intent(this, NapTimerActivity.class), new Intent(this, Diaper.class), new Intent(this, MedListActivity.class), new Intent(this, OtherEntryActivity.class), new Intent(this, OtherListActivity.class), new Intent(this, ChartActivity.class), new Intent(this, StatsActivity.class), new Intent(this, ReminderListActivity.class), new Intent(this, ShareActivity.class), new Intent(this, ManageChildrenActivity.class), supportIntent, null, new Intent(this, JournalActivity.class), new Intent(this, PumpTimerActivity.class), new Intent(this, GrowthEntryActivity.class) };
+			topIntents = new Intent[] { new Intent(this, BottleTimerActivity.class), new Intent(this, NurseTimerActivity.class), new Intent(this, NapTimerActivity.class), new Intent(this, Diaper.class), new Intent(this, MedListActivity.class), new Intent(this, OtherEntryActivity.class), new Intent(this, OtherListActivity.class), new Intent(this, ChartActivity.class), new Intent(this, StatsActivity.class), new Intent(this, ReminderListActivity.class), new Intent(this, ShareActivity.class), new Intent(this, ManageChildrenActivity.class), supportIntent, null, new Intent(this, JournalActivity.class), new Intent(this, PumpTimerActivity.class), new Intent(this, GrowthEntryActivity.class).putExtra("new", true) };
 		}
 		// Built-in items are matched to existing entries by localized label, not by type pair. A
 		// match only supplies the built-in intent when the entry has none.

@@ -81,7 +81,8 @@ public class StartActivity extends MyActivity {
 				// taken.
 				upgradeTask.execute(new Void[0]);
 			}
-			else {
+			else if (db != null) {
+				// A failed open shows dialog 12 instead, which finishes.
 				applyNightMode();
 			}
 		}

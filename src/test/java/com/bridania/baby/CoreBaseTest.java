@@ -114,7 +114,8 @@ public class CoreBaseTest {
     public void a9DatabaseThatCannotOpenShowsDialog12ThenFinishes() {
         File path = app.getDatabasePath(ActivityDatabase.NAME);
         assertTrue(path.mkdirs());
-        AddChildSetupActivity screen = Robolectric.buildActivity(AddChildSetupActivity.class).setup().get();
+        // the launch screen reads the children: it must not go on without a database
+        StartActivity screen = Robolectric.buildActivity(StartActivity.class).setup().get();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(d);
         assertTrue(shadowOf(d).getMessage().toString().startsWith(app.getString(R.string.database_error_open)));

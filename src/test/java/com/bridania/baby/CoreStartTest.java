@@ -113,6 +113,18 @@ public class CoreStartTest {
     }
 
     @Test
+    public void doneWithoutAChildGivesAMainScreenThatDoesNotFail() {
+        AddChildSetupActivity setup = Robolectric.buildActivity(AddChildSetupActivity.class).setup().get();
+        setup.findViewById(R.id.done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        Main4 main = Robolectric.buildActivity(Main4.class).setup().get();
+        ((android.widget.LinearLayout) main.findViewById(R.id.buttonLayout)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        // the label tick found nothing to report
+        assertEquals(0, new File(app.getFilesDir(), "pending-reports").list().length);
+    }
+
+    @Test
     public void blankNamesCountOnAfterEachAdd() {
         AddChildSetupActivity setup = Robolectric.buildActivity(AddChildSetupActivity.class).setup().get();
         setup.findViewById(R.id.add).performClick();

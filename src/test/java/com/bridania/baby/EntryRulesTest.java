@@ -100,6 +100,13 @@ public class EntryRulesTest extends EntryTestBase {
         units(VolumeUnits.OUNCES);
         Bottle2 ounces = start(Bottle2.class, newEntry(Bottle2.class)).get();
         assertEquals(118f / 29.5735f, ounces.amount, 0.0001f);
+
+        // A whole 61 ml, read back as 60.999996 ml, is stored again as 61 ml.
+        units(VolumeUnits.MILLILITERS);
+        record(now - 5 * MIN, now - MIN, 2147483645L, 2147483641L, null, 61f / 29.5735f);
+        Bottle2 again = start(Bottle2.class, newEntry(Bottle2.class)).get();
+        save(again);
+        assertEquals(61f / 29.5735f, db.getRecord(again.id).amount, 0.0001f);
     }
 
     @Test

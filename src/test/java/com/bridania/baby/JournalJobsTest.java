@@ -198,6 +198,10 @@ public class JournalJobsTest {
         assertNull(db.getDayEntry(least, most, today));
         assertEquals("", shown(ja).notesText.getText().toString());
         assertFalse("the day's picture goes with it", pic.exists());
+        // The emptied day takes new notes like any other.
+        shown(ja).notesText.setText("Again");
+        ja.onPause();
+        assertEquals("Again", db.getDayEntry(least, most, today).notes);
     }
 
     /** A record opened by id (from a search hit) shows on its own day. */
@@ -209,5 +213,17 @@ public class JournalJobsTest {
         JournalActivity ja = Robolectric.buildActivity(JournalActivity.class,
                 rec.createIntent(app, db)).setup().get();
         assertEquals("Zoo", shown(ja).notesText.getText().toString());
+    }
+
+    /** Deleting the record the journal was opened with, then leaving and coming back. */
+    @Test
+    public void openedByIdDeletedThenReshown() {
+        long id = ActivityIntents.insertActivity(dayBefore(3) + 5000, dayBefore(3) + 5000, least, most, null, J, J,
+                "Zoo", 0, 0, app, db);
+        ActivityController<JournalActivity> c = Robolectric.buildActivity(JournalActivity.class,
+                db.getRecord(id).createIntent(app, db)).setup();
+        c.get().onRefresh();
+        c.pause().stop().restart().start().resume();
+        assertEquals("", shown(c.get()).notesText.getText().toString());
     }
 }

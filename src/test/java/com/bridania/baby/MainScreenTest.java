@@ -26,6 +26,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -107,6 +108,19 @@ public class MainScreenTest extends MainScreenBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
+    /** B3 on the mom profile: her top buttons open screens (none she has no use for). */
+    @Test
+    public void momProfileButtonsOpenScreens() {
+        db.addProfile("Mom");
+        open();
+        main.onNext();
+        settle(main.childSlider);
+        for (int b = 0; b < 4; b++) {
+            button(b).performClick();
+            assertNotNull("button " + b, nextStarted());
+        }
+    }
+
     /** B4: a long press offers the types; the choice takes that slot for this child. */
     @Test
     public void longPressSwapsTheButton() {
@@ -132,6 +146,9 @@ public class MainScreenTest extends MainScreenBase {
         assertEquals(View.VISIBLE, grid.getVisibility());
         grid.performItemClick(null, position(grid.getAdapter(), R.string.top_charts), 0);
         assertEquals(ChartActivity.class.getName(), screenOf(nextStarted()));
+        grid.performItemClick(null, position(grid.getAdapter(), R.string.top_growth), 0);
+        Intent growth = nextStarted();
+        assertEquals(childL, Robolectric.buildActivity(GrowthEntryActivity.class, growth).setup().get().childUuidLeast);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         main.onAnimationEnd(grid.getAnimation());
         assertEquals(View.INVISIBLE, grid.getVisibility());

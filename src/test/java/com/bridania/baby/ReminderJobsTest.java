@@ -242,6 +242,19 @@ public class ReminderJobsTest {
         assertEquals(later + 2 * H, db.getReminder(r.id).time);
     }
 
+    /** A nursing session saved or deleted through the session methods moves the nursing reminder too. */
+    @Test
+    public void sessionMovesItsReminder() {
+        ReminderItem r = reminder(2147483644L, 2147483640L, 2 * H);
+        long start = System.currentTimeMillis() - 30 * M;
+        unnamed.TimerSession s = db.startSession(1, least, most, start, app);
+        s.startEvent.endTime = start + 10 * M;
+        db.saveSession(s, app);
+        assertEquals(start + 2 * H, db.getReminder(r.id).time);
+        db.deleteSession(s, app);
+        assertTrue(db.getReminder(r.id).time > start + 2 * H);
+    }
+
     /** A due reminder is dismissed when its activity's screen opens; a dismissed one does not notify. */
     @Test
     public void dueReminderDismissedByOpeningItsScreen() {

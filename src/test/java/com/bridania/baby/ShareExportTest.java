@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import unnamed.ActivityDatabase;
+import unnamed.TimerSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareExportTest {
@@ -80,6 +81,9 @@ public class ShareExportTest {
 
     @Test
     public void exportsAllTimeToCsvAndSendsIt() throws Exception {
+        TimerSession s = db.startSession(1, least, most, System.currentTimeMillis() - 600000, RuntimeEnvironment.getApplication());
+        s.startEvent.endTime = s.startEvent.startTime + 300000;
+        db.saveSession(s, RuntimeEnvironment.getApplication()); // left side only
         ShareActivity a = open();
         File file = export(a);
         assertNotNull(file);
@@ -88,6 +92,7 @@ public class ShareExportTest {
         assertTrue(csv, csv.contains("Diaper,"));
         assertTrue(csv, csv.contains("pee + poop,\"wet, messy\""));
         assertTrue(csv, csv.contains("Bottle,") && csv.contains(",10,"));
+        assertTrue(csv, csv.contains(",5,,,left,") && !csv.contains("right"));
         assertNull(a.progressDialog);
     }
 
@@ -135,7 +140,9 @@ public class ShareExportTest {
         ShareActivity a = open();
         a.findViewById(R.id.emailButton).performClick();
         ProgressDialog dialog = a.progressDialog;
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // Cancel's listener at once: a button click is only queued, possibly behind the export's own post
+        ((DialogInterface.OnClickListener) Shadows.shadowOf((android.view.View) a.findViewById(R.id.emailButton)).getOnClickListener())
+                .onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
         a.exportThread.join(5000);
         ShadowLooper.idleMainLooper();
         assertNull(Shadows.shadowOf(a).getNextStartedActivity());

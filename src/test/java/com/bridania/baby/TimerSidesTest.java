@@ -183,4 +183,19 @@ public class TimerSidesTest {
         assertEquals(PumpActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(db.loadSession(next.getLongExtra("uuidLeast", 0), next.getLongExtra("uuidMost", 0)));
     }
+
+    @Test
+    public void pumpOneSideThenEndLeavesTheOtherUnused() {
+        db.addProfile("Mom");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PumpTimerActivity.class);
+        PumpTimerActivity a = Robolectric.buildActivity(PumpTimerActivity.class, i).setup().get();
+        click(a, R.id.leftPause);
+        TimerSession s = a.session;
+        a.findViewById(R.id.endButton).performClick();
+        s = db.loadSession(s.startEvent.uuidLeast, s.startEvent.uuidMost);
+        assertTrue(s.startEvent.endTime > s.startEvent.startTime);
+        // The right side never ran: it is not closed as a run from the epoch to now.
+        assertEquals(s.endEvent.startTime, s.endEvent.endTime);
+        assertTrue(db.lastRecord(MOM, MOM, PUMP, PUMP).pairedRecord.startTime != 0);
+    }
 }
