@@ -1093,7 +1093,6 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 		ActivityDatabase database = db;
 		long childLeast = this.childUuidLeast;
 		long childMost = this.childUuidMost;
-		view.loading = true;
 		// The day shown is today plus the offset; for example, -1 shows yesterday.
 		long dayStart = CalendarUtil.startOfDay(System.currentTimeMillis());
 		view.calendar.setTimeInMillis(dayStart);
@@ -1103,6 +1102,8 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 		LoaderTask task = view.loaderTask;
 		// hand the new day to the loader thread and wake it
 		synchronized (task.lock) {
+			// Set under the lock, so a load of the day before that ends meanwhile can't clear it.
+			view.loading = true;
 			task.database = database;
 			task.dayOffset = day;
 			task.childUuidLeast = childLeast;
