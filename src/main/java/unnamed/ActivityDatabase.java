@@ -693,12 +693,8 @@ public class ActivityDatabase extends SQLiteOpenHelper {
 
     /** The shown name of a medicine or custom activity type (a string key read as its string), or null. */
     public final String shownTypeName(long typeLeast, long typeMost) {
-        Cursor c = first("SELECT name FROM medicines WHERE uuidLeast = ? AND uuidMost = ? UNION ALL "
-                + "SELECT name FROM othertypes WHERE uuidLeast = ? AND uuidMost = ?", typeLeast, typeMost, typeLeast,
-                typeMost);
-        String name = c.getCount() == 0 ? null : label(context.getResources(), c.getString(0));
-        c.close();
-        return name;
+        String name = typeName(typeLeast, typeMost);
+        return name == null ? null : label(context.getResources(), name);
     }
 
     /**
