@@ -64,6 +64,7 @@ public class MainScreenTest extends MainScreenBase {
         c.add(Calendar.DATE, -5);
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle(0); // the dialog hands its click on through a message
         ActivitiesView shown = shownDay();
         assertEquals(MyActivity.dateFormatOf(main).format(c.getTime()), shown.dateButton.getText().toString());
         assertEquals(0, shown.adapter.getCount());
