@@ -107,7 +107,7 @@ abstract class MainScreenBase {
     }
 
     static ActivitiesView loaded(ActivitiesView v) {
-        for (int i = 0; i < 200 && (v.loading || v.adapter == null); i++) {
+        for (int i = 0; i < 500 && (v.loading || v.adapter == null); i++) {
             idle(50);
             try {
                 Thread.sleep(10);

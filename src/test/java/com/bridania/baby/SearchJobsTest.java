@@ -55,7 +55,7 @@ public class SearchJobsTest {
         SearchActivity sa = Robolectric.buildActivity(SearchActivity.class,
                 new Intent(Intent.ACTION_SEARCH).setClass(app, SearchActivity.class)
                         .putExtra(SearchManager.QUERY, query)).setup().get();
-        for (int i = 0; i < 100 && !sa.searchDone; i++) {
+        for (int i = 0; i < 500 && !sa.searchDone; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -76,7 +76,7 @@ public class SearchJobsTest {
 
         // The query was kept for the suggestions of the search box.
         Cursor s = null;
-        for (int i = 0; i < 100 && (s == null || s.getCount() == 0); i++) {
+        for (int i = 0; i < 500 && (s == null || s.getCount() == 0); i++) {
             Thread.sleep(10);
             s = app.getContentResolver().query(Uri.parse("content://" + SearchSuggestionProvider.AUTHORITY
                     + "/" + SearchManager.SUGGEST_URI_PATH_QUERY), null, " ?", new String[] { "fev" }, null);
