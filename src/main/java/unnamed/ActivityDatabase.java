@@ -244,6 +244,12 @@ public class ActivityDatabase extends SQLiteOpenHelper {
 
     public final long insertEvent(long start, long end, long childLeast, long childMost, String extra,
             long typeLeast, long typeMost, String notes, int amountType, float amount) {
+        return database.insert("events", null,
+                eventValues(start, end, childLeast, childMost, extra, typeLeast, typeMost, notes, amountType, amount));
+    }
+
+    private ContentValues eventValues(long start, long end, long childLeast, long childMost, String extra,
+            long typeLeast, long typeMost, String notes, int amountType, float amount) {
         UUID uuid = UUID.randomUUID();
         ContentValues v = new ContentValues();
         v.put("start", start);
@@ -261,7 +267,7 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         v.put("uuidLeast", uuid.getLeastSignificantBits());
         v.put("uuidMost", uuid.getMostSignificantBits());
         v.put("type", typeOf(typeLeast, typeMost));
-        return database.insert("events", null, v);
+        return v;
     }
 
     /** Updates an event; a null argument leaves that column as it is. */
@@ -328,10 +334,13 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         for (EventRecord r : new EventRecord[] { session.startEvent, session.endEvent }) {
             r.typeUuidLeast = typeLeast;
             r.typeUuidMost = typeMost;
-            r.id = insertEvent(r.startTime, r.endTime, r.childUuidLeast, r.childUuidMost,
+            ContentValues v = eventValues(r.startTime, r.endTime, r.childUuidLeast, r.childUuidMost,
                     Float.toString(r == session.startEvent ? 1.0f : 2.0f), typeLeast, typeMost, r.notes, 0, r.amount);
-            updateEvent(r.id, r.childUuidLeast, r.childUuidMost, null, null, null, typeLeast, typeMost, r.notes,
-                    null, r.pauseStart, r.pausedDuration, r.amount);
+            v.put("pauseStart", r.pauseStart);
+            v.put("pausedDuration", r.pausedDuration);
+            r.id = database.insert("events", null, v);
+            r.uuidLeast = v.getAsLong("uuidLeast");
+            r.uuidMost = v.getAsLong("uuidMost");
         }
         ContentValues v = new ContentValues();
         v.put("active", session.active ? 1 : 0);
@@ -342,11 +351,6 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         v.put("typeUuidLeast", typeLeast);
         v.put("typeUuidMost", typeMost);
         session.id = database.insert("sessions", null, v);
-        TimerSession stored = loadSession(session.id);
-        session.startEvent.uuidLeast = stored.startEvent.uuidLeast;
-        session.startEvent.uuidMost = stored.startEvent.uuidMost;
-        session.endEvent.uuidLeast = stored.endEvent.uuidLeast;
-        session.endEvent.uuidMost = stored.endEvent.uuidMost;
         ActivityIntents.changed(ctx, this, session.startEvent.childUuidLeast, session.startEvent.childUuidMost,
                 typeLeast, typeMost);
     }
@@ -440,17 +444,16 @@ public class ActivityDatabase extends SQLiteOpenHelper {
      * session; null when there is none.
      */
     public final EventRecord lastRecord(long childLeast, long childMost, long typeLeast, long typeMost) {
-        Cursor c = first("SELECT e._id FROM events e JOIN sessions s ON (e._id = s.leftId OR e._id = s.rightId) "
+        Cursor c = first("SELECT e._id, s._id FROM events e JOIN sessions s ON (e._id = s.leftId OR e._id = s.rightId) "
                 + "WHERE s.active = 0 AND s.childUuidLeast = ? AND s.childUuidMost = ? AND s.typeUuidLeast = ? "
                 + "AND s.typeUuidMost = ? AND e.start != e.\"end\" AND e.\"end\" != -1 "
                 + "ORDER BY e.start DESC LIMIT 1", childLeast, childMost, typeLeast, typeMost);
         long id = c.getCount() == 0 ? -1 : c.getLong(0);
+        TimerSession s = id == -1 ? null : loadSession(c.getLong(1));
         c.close();
-        if (id == -1)
+        if (s == null)
             return null;
-        EventRecord r = getRecord(id);
-        refreshRecord(r);
-        return r;
+        return s.startEvent != null && s.startEvent.id == id ? s.startEvent : s.endEvent;
     }
 
     /** Reloads the record's session and paired record. */
@@ -731,7 +734,6 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         }
         if (r == null)
             return lastRecord(childLeast, childMost, typeLeast, typeMost);
-        refreshRecord(r);
         return r;
     }
 
@@ -1129,8 +1131,7 @@ public class ActivityDatabase extends SQLiteOpenHelper {
 
     /** One child's row by uuid, already on it; column 0 is the name. No row when absent. */
     public final Cursor queryChild(long uuidLeast, long uuidMost) {
-        return first("SELECT name, " + CHILD_COLUMNS + " FROM children WHERE uuidLeast = ? AND uuidMost = ?",
-                uuidLeast, uuidMost);
+        return getChildByUuid(uuidLeast, uuidMost);
     }
 
     /** The name of the medicine or custom activity type with this uuid, or null. */
