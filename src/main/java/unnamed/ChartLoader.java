@@ -105,7 +105,7 @@ public class ChartLoader implements Runnable {
                 int i = 0;
                 while (r.startTime >= bounds[i + 1])
                     i++;
-                long duration = r.endTime > r.startTime ? Math.max(0, r.endTime - r.startTime - r.pausedDuration) : 0;
+                long duration = LoaderRunnable.duration(r);
                 values[i] += type == 0 ? duration / 3600000.0 : type == 1 ? 1 : type == 3 ? duration / 60000.0 : r.amount * unit;
             }
         } finally {

@@ -17,16 +17,9 @@ public class DatePickerListener implements DatePickerDialog.OnDateSetListener {
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        Calendar today = Calendar.getInstance();
         Calendar picked = Calendar.getInstance();
         picked.clear();
         picked.set(year, month, day);
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
-        // Rounded, so a daylight-saving hour does not shift the day.
-        int days = (int) Math.round((picked.getTimeInMillis() - today.getTimeInMillis()) / 86400000.0);
-        navigator.getSpanView().setSpan(days);
+        navigator.getSpanView().setSpan(CalendarUtil.daysBetween(System.currentTimeMillis(), picked.getTimeInMillis()));
     }
 }

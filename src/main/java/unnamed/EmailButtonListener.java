@@ -32,7 +32,6 @@ import java.util.Locale;
  * progress dialog, then sends the file with ACTION_SEND. The dialog's Cancel stops the export.
  */
 public final class EmailButtonListener implements View.OnClickListener, DialogInterface.OnClickListener {
-    private static final float ML_PER_OUNCE = 29.5735f;
     private final ShareActivity activity;
 
     public EmailButtonListener(ShareActivity activity) {
@@ -137,14 +136,14 @@ public final class EmailButtonListener implements View.OnClickListener, DialogIn
                     if (r.type == 5 || r.type == 6) {
                         String key = r.typeUuidLeast + "/" + r.typeUuidMost;
                         if (!typeNames.containsKey(key))
-                            typeNames.put(key, displayName(res, activity.db.typeName(r.typeUuidLeast, r.typeUuidMost)));
+                            typeNames.put(key, activity.db.shownTypeName(r.typeUuidLeast, r.typeUuidMost));
                         if (typeNames.get(key) != null)
                             type = typeNames.get(key);
                     }
                     boolean ended = r.endTime > r.startTime;
                     String amount = "", unit = "", details = "";
                     if (r.type == 3 || r.type == 8) {
-                        amount = number.format(milliliters ? r.amount * ML_PER_OUNCE : r.amount);
+                        amount = number.format(milliliters ? VolumeUnits.convertAmount(r.amount, false) : r.amount);
                         unit = milliliters ? "ml" : "oz";
                     } else if (r.type == 6) {
                         amount = number.format(r.amount);
@@ -154,7 +153,7 @@ public final class EmailButtonListener implements View.OnClickListener, DialogIn
                         amount = number.format(r.amount);
                     }
                     if (r.type == 2) {
-                        int bits = parseInt(r.extra);
+                        int bits = LoaderRunnable.diaperBits(r.extra);
                         details = ((bits & 2) != 0 ? res.getString(R.string.export_pee) : "")
                                 + ((bits & 3) == 3 ? " + " : "")
                                 + ((bits & 1) != 0 ? res.getString(R.string.export_poop) : "");
@@ -192,22 +191,6 @@ public final class EmailButtonListener implements View.OnClickListener, DialogIn
                 out.write(i == 0 ? f : separator + f);
             }
             out.write("\r\n");
-        }
-
-        /** Built-in type names are stored as the name of their string resource (the bath). */
-        private String displayName(Resources res, String name) {
-            if (name == null)
-                return null;
-            int id = res.getIdentifier(name, "string", activity.getPackageName());
-            return id == 0 ? name : res.getString(id);
-        }
-
-        private static int parseInt(String s) {
-            try {
-                return s == null ? 0 : Integer.parseInt(s.trim());
-            } catch (NumberFormatException e) {
-                return 0;
-            }
         }
 
         /** On the UI thread: sends the file, unless the export was cancelled or the screen stopped. */

@@ -52,14 +52,7 @@ public final class FileUtils {
         o = new BitmapFactory.Options();
         o.inSampleSize = sample;
         Bitmap b = decode(context, path, o);
-        if (b == null || sizePx <= 0)
-            return b;
-        int w = b.getWidth(), h = b.getHeight();
-        float scale = sizePx / (float) Math.max(w, h);
-        if (scale >= 1f)
-            return b;
-        return Bitmap.createScaledBitmap(b, Math.max(1, Math.round(w * scale)),
-                Math.max(1, Math.round(h * scale)), true);
+        return b == null ? null : PictureChooser.scale(b, sizePx);
     }
 
     private static Bitmap decode(Context context, String path, BitmapFactory.Options o)

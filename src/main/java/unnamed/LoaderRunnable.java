@@ -60,7 +60,7 @@ public class LoaderRunnable implements Runnable {
         }
     }
 
-    private static long duration(EventRecord r) {
+    static long duration(EventRecord r) {
         return r.endTime > r.startTime ? Math.max(0, r.endTime - r.startTime - r.pausedDuration) : 0;
     }
 
@@ -82,7 +82,7 @@ public class LoaderRunnable implements Runnable {
         return night;
     }
 
-    private static int diaperBits(String extra) {
+    static int diaperBits(String extra) {
         try {
             return Integer.parseInt(extra.trim());
         } catch (RuntimeException e) {

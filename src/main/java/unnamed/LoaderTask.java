@@ -57,11 +57,7 @@ public class LoaderTask implements Runnable {
             }
             ArrayList<EventRecord> records;
             try {
-                Calendar c = Calendar.getInstance();
-                c.set(Calendar.HOUR_OF_DAY, 0);
-                c.set(Calendar.MINUTE, 0);
-                c.set(Calendar.SECOND, 0);
-                c.set(Calendar.MILLISECOND, 0);
+                Calendar c = CalendarUtil.getToday();
                 c.add(Calendar.DATE, day);
                 long from = c.getTimeInMillis();
                 c.add(Calendar.DATE, 1);

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.bridania.baby.Nap3;
 import com.bridania.baby.NapTimerActivity;
-import com.bridania.baby.trial.TrialActivity;
 
 public final class NapTimerStartListener implements View.OnClickListener {
     private NapTimerActivity activity;
@@ -16,7 +15,7 @@ public final class NapTimerStartListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (TrialActivity.checkExpired(activity.db, activity.privatePrefs, activity))
+        if (activity.isTrialExpired())
             return;
 
         activity.showAnimation = false;

@@ -37,11 +37,7 @@ public class StatsRequest {
 
     static Calendar dayStart(long time) {
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(time);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
+        c.setTimeInMillis(CalendarUtil.startOfDay(time));
         return c;
     }
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridania.baby.trial.R;
-import com.bridania.baby.trial.TrialActivity;
 import com.bridania.baby.util.BubbleBackgroundView;
 
 import java.util.Calendar;
@@ -692,7 +691,7 @@ public abstract class EntryActivity extends MyActivity {
     protected void onStart() {
         super.onStart();
         active = true;
-        if (TrialActivity.checkExpired(db, privatePrefs, this)) {
+        if (isTrialExpired()) {
             finish();
         }
 
