@@ -186,17 +186,22 @@ public class CoreBaseTest {
         assertFalse(AppSetup.isInTimeRange(at(17, 30), "9:0", "17:30"));
     }
 
-    @Test
-    public void a11OpeningADueRemindersScreenDismissesIt() {
-        ChildInfo c = child();
-        ActivityDatabase db = ActivityDatabase.getInstance(app);
+    /** A diaper reminder of the child, due at time. */
+    void diaperReminder(ChildInfo c, long time) {
         ReminderItem r = new ReminderItem();
         r.childUuidLeast = c.uuidLeast;
         r.childUuidMost = c.uuidMost;
         r.timerIdLeast = DIAPER_L;
         r.timerIdMost = DIAPER_M;
-        r.time = System.currentTimeMillis() - 60000;
-        db.updateReminder(r);
+        r.time = time;
+        ActivityDatabase.getInstance(app).updateReminder(r);
+    }
+
+    @Test
+    public void a11OpeningADueRemindersScreenDismissesIt() {
+        ChildInfo c = child();
+        ActivityDatabase db = ActivityDatabase.getInstance(app);
+        diaperReminder(c, System.currentTimeMillis() - 60000);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(0, new Notification.Builder(app).setSmallIcon(android.R.drawable.ic_dialog_info).build());
 
@@ -209,13 +214,7 @@ public class CoreBaseTest {
     public void aReminderNotYetDueStaysOn() {
         ChildInfo c = child();
         ActivityDatabase db = ActivityDatabase.getInstance(app);
-        ReminderItem r = new ReminderItem();
-        r.childUuidLeast = c.uuidLeast;
-        r.childUuidMost = c.uuidMost;
-        r.timerIdLeast = DIAPER_L;
-        r.timerIdMost = DIAPER_M;
-        r.time = System.currentTimeMillis() + 3600000;
-        db.updateReminder(r);
+        diaperReminder(c, System.currentTimeMillis() + 3600000);
         Robolectric.buildActivity(Diaper.class, newDiaper(c)).setup();
         assertFalse(db.getReminder(DIAPER_L, DIAPER_M, c.uuidLeast, c.uuidMost).dismissed);
     }

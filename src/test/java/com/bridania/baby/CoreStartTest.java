@@ -24,8 +24,8 @@ import com.bridania.baby.trial.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import server.ReportServer;
 import unnamed.ActivityDatabase;
 import unnamed.ChildInfo;
 import unnamed.CrashReporter;
@@ -209,18 +210,8 @@ public class CoreStartTest {
 
     @Test
     public void a5LibraryPostsReportsAndKeepsFailedOnes() throws Exception {
-        final List<String> got = new ArrayList<String>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/exceptions.jsp", ex -> {
-            InputStream in = ex.getRequestBody();
-            String body = new String(in.readAllBytes(), "UTF-8");
-            synchronized (got) {
-                got.add(body);
-            }
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        server.start();
+        File received = File.createTempFile("reports", ".txt");
+        HttpServer server = ReportServer.start("127.0.0.1", 0, received);
         try {
             int port = server.getAddress().getPort();
             // nothing listens on the report host yet: the report is kept
@@ -228,7 +219,7 @@ public class CoreStartTest {
             int deadPort = dead.getAddress().getPort();
             dead.stop(0);
             CrashReporter.setup(app, "http://127.0.0.1:" + deadPort + "/exceptions.jsp");
-            CrashReporter.report(new RuntimeException("first report"));
+            CrashReporter.report(new IllegalStateException("first report"));
             File kept = new File(app.getFilesDir(), "pending-reports");
             Thread.sleep(500);
             assertEquals(1, kept.listFiles().length);
@@ -237,11 +228,12 @@ public class CoreStartTest {
             for (int i = 0; i < 250 && kept.listFiles().length > 0; i++)
                 Thread.sleep(20);
             assertEquals(0, kept.listFiles().length);
-            synchronized (got) {
-                assertTrue(got.get(0).contains("first report"));
-            }
+            String got = new String(Files.readAllBytes(received.toPath()), "UTF-8");
+            assertTrue(got, got.contains("first report"));
+            assertTrue(got, got.contains("/exceptions.jsp") && got.contains("IllegalStateException: first report"));
         } finally {
             server.stop(0);
+            received.delete();
         }
     }
 

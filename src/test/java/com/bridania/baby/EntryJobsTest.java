@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AmountDialog;
-import unnamed.ChildInfo;
 import unnamed.ChildRecords;
 import unnamed.DoseAmountDialog;
 import unnamed.EventRecord;
@@ -58,32 +57,26 @@ public class EntryJobsTest extends EntryTestBase {
     public void d1_newEntryTakesLastDuration_childPicker_cancel() {
         long now = System.currentTimeMillis();
         record(now - 3 * HOUR, now - 3 * HOUR + 45 * MIN, 2147483646L, 2147483642L, null, 0);
-        long benId = db.insertChild("Ben", null, 0, birth, 0);
-        ChildInfo ben = null;
-        for (ChildInfo c : ChildInfo.listFromCursor(db.queryChildren()))
-            if (c.id == benId)
-                ben = c;
+        Cursor ben = db.getChildById(db.insertChild("Ben", null, 0, birth, 0));
+        long benL = ben.getLong(4), benM = ben.getLong(5);
+        ben.close();
         Nap3 nap = start(Nap3.class, newEntry(Nap3.class)).get();
         assertEquals(45 * MIN, nap.getEndTime() - nap.getStartTime());
         Spinner children = (Spinner) nap.findViewById(R.id.childSpinner);
         assertEquals(View.VISIBLE, children.getVisibility());
-        children.setSelection(nap.childAdapter.findPosition(ben.uuidLeast, ben.uuidMost));
+        children.setSelection(nap.childAdapter.findPosition(benL, benM));
         ShadowLooper.idleMainLooper();
         save(nap);
         EventRecord stored = db.getRecord(nap.id);
-        assertEquals(ben.uuidLeast, stored.childUuidLeast);
+        assertEquals(benL, stored.childUuidLeast);
         assertEquals(45 * MIN, stored.endTime - stored.startTime);
 
         Nap3 cancelled = start(Nap3.class, newEntry(Nap3.class)).get();
-        assertEquals(getString(cancelled, R.string.cancel), text(cancelled, R.id.delete));
+        assertEquals(cancelled.getString(R.string.cancel), text(cancelled, R.id.delete));
         cancelled.findViewById(R.id.delete).performClick();
         assertTrue(cancelled.isFinishing());
         assertEquals(-1, cancelled.id);
         assertNull(db.getRecord(nap.id + 1));
-    }
-
-    static String getString(Activity a, int id) {
-        return a.getString(id);
     }
 
     @Test

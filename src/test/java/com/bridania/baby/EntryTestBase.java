@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.widget.EditText;
 
 import com.bridania.baby.trial.R;
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.ActivityDatabase;
 import unnamed.ActivityIntents;
-import unnamed.ChildInfo;
 import unnamed.EventRecord;
 import unnamed.VolumeUnits;
 
@@ -40,12 +40,10 @@ abstract class EntryTestBase {
     public void makeChild() {
         db = ActivityDatabase.getInstance(RuntimeEnvironment.getApplication());
         birth = System.currentTimeMillis() - 60 * DAY;
-        long id = db.insertChild("Ann", null, 0, birth, 1);
-        for (ChildInfo c : ChildInfo.listFromCursor(db.queryChildren()))
-            if (c.id == id) {
-                childL = c.uuidLeast;
-                childM = c.uuidMost;
-            }
+        Cursor c = db.getChildById(db.insertChild("Ann", null, 0, birth, 1));
+        childL = c.getLong(4);
+        childM = c.getLong(5);
+        c.close();
     }
 
     @After

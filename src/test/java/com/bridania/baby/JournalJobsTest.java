@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,7 +21,6 @@ import com.bridania.baby.trial.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -37,35 +35,26 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.ActivityDatabase;
 import unnamed.ActivityIntents;
 import unnamed.CalendarUtil;
 import unnamed.EventRecord;
 
 /** H1-H4: the journal's days, its picture, sharing and deleting a day's entry. */
 @RunWith(RobolectricTestRunner.class)
-public class JournalJobsTest {
+public class JournalJobsTest extends EntryTestBase {
     static final long J = 2147483613L;
     Application app;
-    ActivityDatabase db;
-    long least, most, today;
+    long today;
 
     @Before
     public void child() {
         app = RuntimeEnvironment.getApplication();
-        db = ActivityDatabase.getInstance(app);
-        db.insertChild("Ann", null, 0, 0, 1);
-        Cursor c = db.queryChildren();
-        c.moveToFirst();
-        least = c.getLong(1);
-        most = c.getLong(2);
-        c.close();
         today = CalendarUtil.startOfDay(System.currentTimeMillis());
     }
 
     ActivityController<JournalActivity> open() {
         return Robolectric.buildActivity(JournalActivity.class, new Intent(app, JournalActivity.class)
-                .putExtra("childUuidLeast", least).putExtra("childUuidMost", most)).setup();
+                .putExtra("childUuidLeast", childL).putExtra("childUuidMost", childM)).setup();
     }
 
     static JournalEntry shown(JournalActivity ja) {
@@ -94,7 +83,7 @@ public class JournalJobsTest {
         JournalActivity ja = c.get();
         shown(ja).notesText.setText("First smile");
         c.pause();
-        assertEquals("First smile", db.getDayEntry(least, most, today).notes);
+        assertEquals("First smile", db.getDayEntry(childL, childM, today).notes);
 
         ja = open().get();
         assertEquals("First smile", shown(ja).notesText.getText().toString());
@@ -108,17 +97,14 @@ public class JournalJobsTest {
         d.updateDate(pick.get(Calendar.YEAR), pick.get(Calendar.MONTH), pick.get(Calendar.DAY_OF_MONTH));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("First tooth", db.getDayEntry(least, most, today).notes);
+        assertEquals("First tooth", db.getDayEntry(childL, childM, today).notes);
         String fiveBack = MyActivity.mediumDateFormatOf(ja).format(dayBefore(5));
         assertEquals(fiveBack, shown(ja).dateButton.getText().toString());
         assertEquals("", shown(ja).notesText.getText().toString());
 
         // The previous-day arrow scrolls one page back.
         shown(ja).findViewById(R.id.prevDate).performClick();
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-            ja.spanView.computeScroll();
-        }
+        MainScreenBase.settle(ja.spanView);
         assertEquals(MyActivity.mediumDateFormatOf(ja).format(dayBefore(6)), shown(ja).dateButton.getText().toString());
     }
 
@@ -139,7 +125,7 @@ public class JournalJobsTest {
         c.resume();
         assertTrue(shown(ja).hasImage);
         c.pause();
-        String stored = db.getDayEntry(least, most, today).extra;
+        String stored = db.getDayEntry(childL, childM, today).extra;
         assertTrue(new File(stored).exists());
 
         c.resume();
@@ -166,7 +152,7 @@ public class JournalJobsTest {
 
     @Test
     public void h3ShareNotesPictureOrChoice() throws Exception {
-        ActivityIntents.insertActivity(today + 1000, today + 1000, least, most, null, J, J, "Park walk", 0, 0, app, db);
+        ActivityIntents.insertActivity(today + 1000, today + 1000, childL, childM, null, J, J, "Park walk", 0, 0, app, db);
         JournalActivity ja = open().get();
         ja.onOptionsItemSelected(new RoboMenuItem(1));
         Intent send = shadowOf(ja).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -188,26 +174,26 @@ public class JournalJobsTest {
     public void h4DeleteWithConfirm() throws Exception {
         java.io.File pic = new java.io.File(app.getFilesDir(), "day.png");
         pic.createNewFile();
-        ActivityIntents.insertActivity(today + 1000, today + 1000, least, most, pic.getPath(), J, J, "Gone soon", 0, 0,
+        ActivityIntents.insertActivity(today + 1000, today + 1000, childL, childM, pic.getPath(), J, J, "Gone soon", 0, 0,
                 app, db);
         JournalActivity ja = open().get();
         ja.onOptionsItemSelected(new RoboMenuItem(2));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(db.getDayEntry(least, most, today));
+        assertNull(db.getDayEntry(childL, childM, today));
         assertEquals("", shown(ja).notesText.getText().toString());
         assertFalse("the day's picture goes with it", pic.exists());
         // The emptied day takes new notes like any other.
         shown(ja).notesText.setText("Again");
         ja.onPause();
-        assertEquals("Again", db.getDayEntry(least, most, today).notes);
+        assertEquals("Again", db.getDayEntry(childL, childM, today).notes);
     }
 
     /** A record opened by id (from a search hit) shows on its own day. */
     @Test
     public void openedByIdShowsItsDay() {
-        long id = ActivityIntents.insertActivity(dayBefore(3) + 5000, dayBefore(3) + 5000, least, most, null, J, J,
+        long id = ActivityIntents.insertActivity(dayBefore(3) + 5000, dayBefore(3) + 5000, childL, childM, null, J, J,
                 "Zoo", 0, 0, app, db);
         EventRecord rec = db.getRecord(id);
         JournalActivity ja = Robolectric.buildActivity(JournalActivity.class,
@@ -218,7 +204,7 @@ public class JournalJobsTest {
     /** Deleting the record the journal was opened with, then leaving and coming back. */
     @Test
     public void openedByIdDeletedThenReshown() {
-        long id = ActivityIntents.insertActivity(dayBefore(3) + 5000, dayBefore(3) + 5000, least, most, null, J, J,
+        long id = ActivityIntents.insertActivity(dayBefore(3) + 5000, dayBefore(3) + 5000, childL, childM, null, J, J,
                 "Zoo", 0, 0, app, db);
         ActivityController<JournalActivity> c = Robolectric.buildActivity(JournalActivity.class,
                 db.getRecord(id).createIntent(app, db)).setup();

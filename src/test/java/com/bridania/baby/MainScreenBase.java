@@ -3,6 +3,7 @@ package com.bridania.baby;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,30 +15,13 @@ import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import unnamed.ActivityDatabase;
-import unnamed.ActivityIntents;
-import unnamed.ChildInfo;
-
-/** Shared set-up of the main-screen tests: a child, records made here, Main4 opened as StartActivity opens it. */
-abstract class MainScreenBase {
-    static final long HOUR = 3600000L;
-    ActivityDatabase db;
-    long childL, childM;
+/** Shared set-up of the main-screen tests: EntryTestBase's child, Main4 opened as StartActivity opens it. */
+abstract class MainScreenBase extends EntryTestBase {
     ActivityController<Main4> controller;
     Main4 main;
-
-    @Before
-    public void makeChild() {
-        db = ActivityDatabase.getInstance(RuntimeEnvironment.getApplication());
-        long[] uuid = addChild("Ann");
-        childL = uuid[0];
-        childM = uuid[1];
-    }
 
     @After
     public void close() {
@@ -51,21 +35,10 @@ abstract class MainScreenBase {
     }
 
     long[] addChild(String name) {
-        long id = db.insertChild(name, null, 0, System.currentTimeMillis() - 30 * 24 * HOUR, 1);
-        android.database.Cursor cursor = db.queryChildren();
-        try {
-            for (ChildInfo c : ChildInfo.listFromCursor(cursor))
-                if (c.id == id)
-                    return new long[] { c.uuidLeast, c.uuidMost };
-        } finally {
-            cursor.close();
-        }
-        throw new AssertionError("child not stored");
-    }
-
-    long record(long start, long end, long typeL, long typeM, String extra, float amount) {
-        return ActivityIntents.insertActivity(start, end, childL, childM, extra, typeL, typeM, null, 0, amount,
-                RuntimeEnvironment.getApplication(), db);
+        Cursor c = db.getChildById(db.insertChild(name, null, 0, System.currentTimeMillis() - 30 * DAY, 1));
+        long[] uuid = { c.getLong(4), c.getLong(5) };
+        c.close();
+        return uuid;
     }
 
     static long todayAt(int hour) {

@@ -3,7 +3,7 @@ package com.bridania.baby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,6 +237,7 @@ public class MainScreenTest extends MainScreenBase {
             assertEquals(1, p.getInt("log", 0));
             String got = new String(Files.readAllBytes(out.toPath()), "UTF-8");
             assertTrue(got, got.contains("versionCode=82"));
+            assertTrue(got, got.contains("/log.jsp"));
             long size = out.length();
             new LogUploader(false, RuntimeEnvironment.getApplication(), p, url).run();
             assertEquals(size, out.length());
@@ -269,9 +270,5 @@ public class MainScreenTest extends MainScreenBase {
             if (label.equals(((ButtonEntry) adapter.getItem(i)).label))
                 return i;
         return -1;
-    }
-
-    static void assertNull(Object o) {
-        org.junit.Assert.assertNull(o);
     }
 }

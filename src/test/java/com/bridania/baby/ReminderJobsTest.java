@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -38,7 +37,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.ActivityDatabase;
 import unnamed.ActivityIntents;
 import unnamed.ReminderAlarmReceiver;
 import unnamed.ReminderItem;
@@ -46,33 +44,24 @@ import unnamed.ReminderLengthDialog;
 
 /** G1-G4: the reminders list, the reminder entry, the alarm and notification, the due list. */
 @RunWith(RobolectricTestRunner.class)
-public class ReminderJobsTest {
+public class ReminderJobsTest extends EntryTestBase {
     static final long H = 3600000L, M = 60000L, NAP_L = 2147483646L, NAP_M = 2147483642L;
     Application app;
-    ActivityDatabase db;
-    long least, most;
 
     @Before
     public void child() {
         app = RuntimeEnvironment.getApplication();
-        db = ActivityDatabase.getInstance(app);
-        db.insertChild("Ann", null, 0, 0, 1);
-        Cursor c = db.queryChildren();
-        c.moveToFirst();
-        least = c.getLong(1);
-        most = c.getLong(2);
-        c.close();
     }
 
     Intent forChild(Class<?> screen) {
-        return new Intent(app, screen).putExtra("childUuidLeast", least).putExtra("childUuidMost", most);
+        return new Intent(app, screen).putExtra("childUuidLeast", childL).putExtra("childUuidMost", childM);
     }
 
     /** A reminder of a type for the child, saved the way the entry saves it. */
     ReminderItem reminder(long typeL, long typeM, long length) {
         ReminderItem r = new ReminderItem();
-        r.childUuidLeast = least;
-        r.childUuidMost = most;
+        r.childUuidLeast = childL;
+        r.childUuidMost = childM;
         r.timerIdLeast = typeL;
         r.timerIdMost = typeM;
         r.lengthMillis = length;
@@ -82,7 +71,7 @@ public class ReminderJobsTest {
 
     /** A nap at napStart and a nap reminder every 2 hours. */
     ReminderItem napReminder(long napStart) {
-        ActivityIntents.insertActivity(napStart, napStart + H, least, most, null, NAP_L, NAP_M, null, 0, 0, app, db);
+        ActivityIntents.insertActivity(napStart, napStart + H, childL, childM, null, NAP_L, NAP_M, null, 0, 0, app, db);
         return reminder(NAP_L, NAP_M, 2 * H);
     }
 
@@ -112,7 +101,7 @@ public class ReminderJobsTest {
         list.findViewById(R.id.button).performClick();
         Intent add = shadowOf(list).getNextStartedActivity();
         assertEquals(ReminderEntry.class.getName(), add.getComponent().getClassName());
-        assertEquals(least, add.getLongExtra("childUuidLeast", 0));
+        assertEquals(childL, add.getLongExtra("childUuidLeast", 0));
         assertEquals(-1, add.getLongExtra("id", -1));
         list.onOptionsItemSelected(new RoboMenuItem(1));
         assertEquals(EditPreferences.class.getName(),
@@ -134,7 +123,7 @@ public class ReminderJobsTest {
     @Test
     public void g2EntrySavesAndArmsThenDeletes() {
         long napStart = System.currentTimeMillis() - H;
-        ActivityIntents.insertActivity(napStart, napStart + H, least, most, null, NAP_L, NAP_M, null, 0, 0, app, db);
+        ActivityIntents.insertActivity(napStart, napStart + H, childL, childM, null, NAP_L, NAP_M, null, 0, 0, app, db);
         ActivityController<ReminderEntry> c = Robolectric.buildActivity(ReminderEntry.class,
                 forChild(ReminderEntry.class)).setup();
         ReminderEntry entry = c.get();
@@ -154,7 +143,7 @@ public class ReminderJobsTest {
         entry.findViewById(R.id.save).performClick();
         assertTrue(entry.isFinishing());
         c.pause();
-        ReminderItem saved = db.getReminder(NAP_L, NAP_M, least, most);
+        ReminderItem saved = db.getReminder(NAP_L, NAP_M, childL, childM);
         assertEquals(napStart + 3 * H + 30 * M, saved.time);
         assertEquals(saved.time, alarms().peekNextScheduledAlarm().triggerAtTime);
 
@@ -201,11 +190,11 @@ public class ReminderJobsTest {
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, nap.id);
         Intent record = shadowOf(due).getNextStartedActivity();
         assertEquals(NapTimerActivity.class.getName(), record.getComponent().getClassName());
-        assertEquals(most, record.getLongExtra("childUuidMost", 0));
+        assertEquals(childM, record.getLongExtra("childUuidMost", 0));
 
         // A second reminder falls due while the list is open: its broadcast reloads the list.
         long bottle = System.currentTimeMillis() - 5 * H;
-        ActivityIntents.insertActivity(bottle, bottle + M, least, most, null, 2147483645L, 2147483641L, null, 0, 0, app, db);
+        ActivityIntents.insertActivity(bottle, bottle + M, childL, childM, null, 2147483645L, 2147483641L, null, 0, 0, app, db);
         ReminderItem r = reminder(2147483645L, 2147483641L, 2 * H);
         app.sendBroadcast(new Intent(ActivityIntents.ACTION_REMINDER, Uri.parse("reminder://" + r.id))
                 .setPackage(app.getPackageName()));
@@ -231,14 +220,14 @@ public class ReminderJobsTest {
         db.updateReminder(r);
 
         long later = System.currentTimeMillis() - 30 * M;
-        ActivityIntents.insertActivity(later, later + 10 * M, least, most, null, NAP_L, NAP_M, null, 0, 0, app, db);
+        ActivityIntents.insertActivity(later, later + 10 * M, childL, childM, null, NAP_L, NAP_M, null, 0, 0, app, db);
         ReminderItem moved = db.getReminder(r.id);
         assertEquals(later + 2 * H, moved.time);
         assertFalse(moved.dismissed);
         assertEquals(moved.time, alarms().peekNextScheduledAlarm().triggerAtTime);
 
         // Another child's record does not move it.
-        ActivityIntents.insertActivity(later + M, later + 2 * M, least + 1, most, null, NAP_L, NAP_M, null, 0, 0, app, db);
+        ActivityIntents.insertActivity(later + M, later + 2 * M, childL + 1, childM, null, NAP_L, NAP_M, null, 0, 0, app, db);
         assertEquals(later + 2 * H, db.getReminder(r.id).time);
     }
 
@@ -247,7 +236,7 @@ public class ReminderJobsTest {
     public void sessionMovesItsReminder() {
         ReminderItem r = reminder(2147483644L, 2147483640L, 2 * H);
         long start = System.currentTimeMillis() - 30 * M;
-        unnamed.TimerSession s = db.startSession(1, least, most, start, app);
+        unnamed.TimerSession s = db.startSession(1, childL, childM, start, app);
         s.startEvent.endTime = start + 10 * M;
         db.saveSession(s, app);
         assertEquals(start + 2 * H, db.getReminder(r.id).time);
@@ -259,7 +248,7 @@ public class ReminderJobsTest {
     @Test
     public void dueReminderDismissedByOpeningItsScreen() {
         long day = System.currentTimeMillis() - 26 * H;
-        ActivityIntents.insertActivity(day, day, least, most, null, 2147483613L, 2147483613L, "x", 0, 0, app, db);
+        ActivityIntents.insertActivity(day, day, childL, childM, null, 2147483613L, 2147483613L, "x", 0, 0, app, db);
         ReminderItem r = reminder(2147483613L, 2147483613L, 24 * H);
         assertFalse(db.getReminder(r.id).dismissed);
 

@@ -23,32 +23,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.ActivityDatabase;
 import unnamed.ActivityIntents;
 
 /** H5: a search lists the matching records, a hit opens its editor, the query is suggested later. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchJobsTest {
+public class SearchJobsTest extends EntryTestBase {
     Application app;
-    ActivityDatabase db;
-    long least, most, napId;
+    long napId;
 
     @Before
     public void records() {
         app = RuntimeEnvironment.getApplication();
-        db = ActivityDatabase.getInstance(app);
-        db.insertChild("Ann", null, 0, 0, 1);
-        Cursor c = db.queryChildren();
-        c.moveToFirst();
-        least = c.getLong(1);
-        most = c.getLong(2);
-        c.close();
         long t = System.currentTimeMillis() - 3600000L;
-        napId = ActivityIntents.insertActivity(t, t + 60000, least, most, null, 2147483646L, 2147483642L,
+        napId = ActivityIntents.insertActivity(t, t + 60000, childL, childM, null, 2147483646L, 2147483642L,
                 "Woke with a Fever", 0, 0, app, db);
-        ActivityIntents.insertActivity(t, t + 60000, least, most, null, 2147483646L, 2147483642L, "slept well", 0, 0,
+        ActivityIntents.insertActivity(t, t + 60000, childL, childM, null, 2147483646L, 2147483642L, "slept well", 0, 0,
                 app, db);
-        ActivityIntents.insertActivity(t, t, least, most, null, 2147483613L, 2147483613L, "100%_sure", 0, 0, app, db);
+        ActivityIntents.insertActivity(t, t, childL, childM, null, 2147483613L, 2147483613L, "100%_sure", 0, 0, app, db);
     }
 
     SearchActivity search(String query) throws InterruptedException {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,36 +31,23 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import unnamed.ActivityDatabase;
 import unnamed.TimerSession;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareExportTest {
-    private static final long DAY = 24L * 3600 * 1000;
-    private ActivityDatabase db;
-    private long least, most;
-
+public class ShareExportTest extends EntryTestBase {
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
-        db = ActivityDatabase.getInstance(app);
-        db.insertChild("Ann", null, 0, System.currentTimeMillis() - 30 * DAY, 1);
-        Cursor c = db.queryChildren();
-        c.moveToFirst();
-        least = c.getLong(1);
-        most = c.getLong(2);
-        c.close();
         long now = System.currentTimeMillis();
         // a diaper with pee and poop today, a 4 oz bottle two days ago
-        db.insertEvent(now - 60000, now - 60000, least, most, "3", 2147483643L, 2147483639L, "wet, messy", 0, 0f);
-        db.insertEvent(now - 2 * DAY, now - 2 * DAY + 600000, least, most, null, 2147483645L, 2147483641L,
+        db.insertEvent(now - 60000, now - 60000, childL, childM, "3", 2147483643L, 2147483639L, "wet, messy", 0, 0f);
+        db.insertEvent(now - 2 * DAY, now - 2 * DAY + 600000, childL, childM, null, 2147483645L, 2147483641L,
                 null, 0, 4f);
     }
 
     private ShareActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
-                .putExtra("childUuidLeast", least).putExtra("childUuidMost", most);
+                .putExtra("childUuidLeast", childL).putExtra("childUuidMost", childM);
         return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
     }
 
@@ -81,7 +67,7 @@ public class ShareExportTest {
 
     @Test
     public void exportsAllTimeToCsvAndSendsIt() throws Exception {
-        TimerSession s = db.startSession(1, least, most, System.currentTimeMillis() - 600000, RuntimeEnvironment.getApplication());
+        TimerSession s = db.startSession(1, childL, childM, System.currentTimeMillis() - 600000, RuntimeEnvironment.getApplication());
         s.startEvent.endTime = s.startEvent.startTime + 300000;
         db.saveSession(s, RuntimeEnvironment.getApplication()); // left side only
         ShareActivity a = open();

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,7 +23,6 @@ import com.bridania.baby.trial.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,34 +35,21 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import unnamed.ActivityDatabase;
+import unnamed.CalendarUtil;
 import unnamed.LoaderRunnable;
 
 /** I1, I2: stats of a child's records for a day, the saved section order, the e-mailed page. */
 @RunWith(RobolectricTestRunner.class)
-public class StatsActivityTest {
+public class StatsActivityTest extends EntryTestBase {
     static final long H = 3600000L, M = 60000L;
-    ActivityDatabase db;
-    long least, most, today;
+    long today;
 
     @Before
     public void records() {
-        db = ActivityDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.insertChild("Ann", null, 0, 0, 1);
-        Cursor c = db.queryChildren();
-        c.moveToFirst();
-        least = c.getLong(1);
-        most = c.getLong(2);
-        c.close();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("nightStart", "19:0").putString("nightEnd", "7:0").putBoolean("trackNightSleep", true).commit();
         RuntimeEnvironment.getApplication().getSharedPreferences("p", 0).edit().putInt("amountType", 2).commit();
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        today = day.getTimeInMillis();
+        today = CalendarUtil.startOfDay(System.currentTimeMillis());
         event(10 * H, 11 * H + 30 * M, null, 2147483646L, 2147483642L, 0); // nap 1.5 h
         event(18 * H, 21 * H, null, 2147483646L, 2147483642L, 0); // sleep 3 h, 2 h of it at night
         event(8 * H, 8 * H, "2", 2147483643L, 2147483639L, 0);
@@ -77,12 +61,12 @@ public class StatsActivityTest {
     }
 
     void event(long start, long end, String extra, long typeL, long typeM, float amount) {
-        db.insertEvent(today + start, today + end, least, most, extra, typeL, typeM, null, 0, amount);
+        db.insertEvent(today + start, today + end, childL, childM, extra, typeL, typeM, null, 0, amount);
     }
 
     ActivityController<StatsActivity> open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatsActivity.class);
-        intent.putExtra("childUuidLeast", least).putExtra("childUuidMost", most);
+        intent.putExtra("childUuidLeast", childL).putExtra("childUuidMost", childM);
         return Robolectric.buildActivity(StatsActivity.class, intent).setup();
     }
 
@@ -116,7 +100,7 @@ public class StatsActivityTest {
 
         sv.onDrop(0, 2); // naps dragged below bottles
         int[] order = { 2, 3, 1, 4, 8, 5, 6 };
-        assertArrayEquals(order, db.getStatOrder(least, most));
+        assertArrayEquals(order, db.getStatOrder(childL, childM));
         controller.pause().stop().destroy();
         assertArrayEquals(order, loaded(open().get()).positions);
     }
@@ -131,12 +115,7 @@ public class StatsActivityTest {
         StatsActivity a = open().get();
         StatsView sv = loaded(a);
         sv.findViewById(R.id.prevDate).performClick();
-        View window = a.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 10; i++) { // the frames that run the scroll
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            window.draw(canvas);
-        }
+        MainScreenBase.settle(a.threeViewSpan);
         StatsView yesterday = loaded(a);
         assertTrue(yesterday != sv);
         assertEquals(1, yesterday.settings.bottleCount);

@@ -10,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.TextView;
 
 import com.bridania.baby.trial.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,31 +23,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import unnamed.ActivityDatabase;
 import unnamed.TimerSession;
 
 /** E3, E4: the two-sided timers (nursing, pumping): sides, pause and resume, switching, finishing. */
 @RunWith(RobolectricTestRunner.class)
-public class TimerSidesTest {
+public class TimerSidesTest extends EntryTestBase {
     static final long NURSE_L = 2147483644L, NURSE_M = 2147483640L, PUMP = 2147483612L, MOM = 9223372036854775806L;
-    ActivityDatabase db;
-    long least, most;
-
-    @Before
-    public void child() {
-        db = ActivityDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.insertChild("Ann", null, 0, System.currentTimeMillis() - 90L * 86400000L, 1);
-        Cursor c = db.queryChildren();
-        c.moveToFirst();
-        least = c.getLong(1);
-        most = c.getLong(2);
-        c.close();
-    }
-
     NurseTimerActivity nurse() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), NurseTimerActivity.class);
-        i.putExtra("childUuidLeast", least);
-        i.putExtra("childUuidMost", most);
+        i.putExtra("childUuidLeast", childL);
+        i.putExtra("childUuidMost", childM);
         return Robolectric.buildActivity(NurseTimerActivity.class, i).setup().get();
     }
 
@@ -67,7 +50,7 @@ public class TimerSidesTest {
     public void nursingLeftThenSwitchToRightThenFinish() {
         NurseTimerActivity a = nurse();
         click(a, R.id.leftPause);
-        TimerSession s = db.activeSession(least, most, NURSE_L, NURSE_M);
+        TimerSession s = db.activeSession(childL, childM, NURSE_L, NURSE_M);
         assertEquals(0, s.startEvent.endTime);
         assertEquals(s.startEvent.startTime, s.endEvent.endTime);
         assertFalse(a.findViewById(R.id.rightPause).isEnabled());
@@ -76,17 +59,17 @@ public class TimerSidesTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt.isShowing());
         answer(DialogInterface.BUTTON_POSITIVE); // switch sides
-        s = db.activeSession(least, most, NURSE_L, NURSE_M);
+        s = db.activeSession(childL, childM, NURSE_L, NURSE_M);
         assertTrue(s.startEvent.endTime != 0);
         assertEquals(0, s.endEvent.endTime);
         assertEquals(2.0f, a.currentRecord.side, 0f);
 
         click(a, R.id.rightStop); // both sides used: the feeding ends
-        assertNull(db.activeSession(least, most, NURSE_L, NURSE_M));
+        assertNull(db.activeSession(childL, childM, NURSE_L, NURSE_M));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(NurseActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(s.endEvent.uuidLeast, next.getLongExtra("uuidLeast", 0));
-        assertNotNull(db.lastRecord(least, most, NURSE_L, NURSE_M));
+        assertNotNull(db.lastRecord(childL, childM, NURSE_L, NURSE_M));
     }
 
     @Test
@@ -94,12 +77,12 @@ public class TimerSidesTest {
         NurseTimerActivity a = nurse();
         click(a, R.id.leftPause);
         click(a, R.id.leftPause); // pause
-        TimerSession s = db.activeSession(least, most, NURSE_L, NURSE_M);
+        TimerSession s = db.activeSession(childL, childM, NURSE_L, NURSE_M);
         assertTrue(s.startEvent.pauseStart > 0);
         // As if the pause had lasted two minutes.
         a.currentRecord.pauseStart -= 120000L;
         click(a, R.id.leftPause); // resume
-        s = db.activeSession(least, most, NURSE_L, NURSE_M);
+        s = db.activeSession(childL, childM, NURSE_L, NURSE_M);
         assertEquals(-1, s.startEvent.pauseStart);
         assertTrue(s.startEvent.pausedDuration >= 120000L);
     }
@@ -107,7 +90,7 @@ public class TimerSidesTest {
     @Test
     public void nursingElapsedExcludesPausesAfterRecreate() {
         long now = System.currentTimeMillis();
-        TimerSession s = db.startSession(1, least, most, now - 600000L, RuntimeEnvironment.getApplication());
+        TimerSession s = db.startSession(1, childL, childM, now - 600000L, RuntimeEnvironment.getApplication());
         s.startEvent.pausedDuration = 180000L;
         db.saveSession(s, RuntimeEnvironment.getApplication());
         NurseTimerActivity a = nurse();
@@ -138,12 +121,12 @@ public class TimerSidesTest {
         answer(DialogInterface.BUTTON_POSITIVE); // switch to the right side
         click(a, R.id.cancelNapButton);
         answer(DialogInterface.BUTTON_NEGATIVE); // cancel only this (the right) side
-        TimerSession s = db.activeSession(least, most, NURSE_L, NURSE_M);
+        TimerSession s = db.activeSession(childL, childM, NURSE_L, NURSE_M);
         assertEquals(-1, s.endEvent.startTime);
         assertEquals(-1, s.endEvent.endTime);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the switching prompt again
         answer(DialogInterface.BUTTON_NEGATIVE); // end the feeding
-        assertNull(db.activeSession(least, most, NURSE_L, NURSE_M));
+        assertNull(db.activeSession(childL, childM, NURSE_L, NURSE_M));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(NurseActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(s.startEvent.uuidLeast, next.getLongExtra("uuidLeast", 0));

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.bridania.baby.trial.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import unnamed.ActivityDatabase;
 import unnamed.ActivityIntents;
 import unnamed.EventRecord;
 
@@ -38,26 +36,12 @@ import java.util.Calendar;
 
 /** E1, E2, E5: the single-record timers (nap, bottle, other) and how a running one is resumed. */
 @RunWith(RobolectricTestRunner.class)
-public class TimerSingleTest {
+public class TimerSingleTest extends EntryTestBase {
     static final long NAP_L = 2147483646L, NAP_M = 2147483642L, BOTTLE_L = 2147483645L, BOTTLE_M = 2147483641L;
-    ActivityDatabase db;
-    long least, most;
-
-    @Before
-    public void child() {
-        db = ActivityDatabase.getInstance(RuntimeEnvironment.getApplication());
-        db.insertChild("Ann", null, 0, System.currentTimeMillis() - 90L * 86400000L, 1);
-        Cursor c = db.queryChildren();
-        c.moveToFirst();
-        least = c.getLong(1);
-        most = c.getLong(2);
-        c.close();
-    }
-
     Intent open(Class<?> cls) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
-        i.putExtra("childUuidLeast", least);
-        i.putExtra("childUuidMost", most);
+        i.putExtra("childUuidLeast", childL);
+        i.putExtra("childUuidMost", childM);
         return i;
     }
 
@@ -72,7 +56,7 @@ public class TimerSingleTest {
         NapTimerActivity a = c.get();
         assertEquals(a.getString(R.string.start), ((Button) a.findViewById(R.id.timerButton)).getText().toString());
         click(a, R.id.timerButton);
-        EventRecord running = db.getLastRecord(least, most, NAP_L, NAP_M, true, "");
+        EventRecord running = db.getLastRecord(childL, childM, NAP_L, NAP_M, true, "");
         assertNotNull(running);
         assertEquals(1, running.type);
         assertEquals(a.getString(R.string.stop), ((Button) a.findViewById(R.id.timerButton)).getText().toString());
@@ -85,7 +69,7 @@ public class TimerSingleTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(Nap3.class.getName(), next.getComponent().getClassName());
         assertEquals(running.id, next.getLongExtra("id", -1));
-        assertNull(db.getLastRecord(least, most, NAP_L, NAP_M, true, ""));
+        assertNull(db.getLastRecord(childL, childM, NAP_L, NAP_M, true, ""));
         c.pause().stop().restart().start().resume(); // back from the entry: the last nap is summed up
         assertEquals(View.VISIBLE, a.findViewById(R.id.statsLayout).getVisibility());
         assertTrue(((TextView) a.findViewById(R.id.lastText)).getText().toString().contains(" - "));
@@ -146,7 +130,7 @@ public class TimerSingleTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(Nap3.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("new", false));
-        assertEquals(least, next.getLongExtra("childUuidLeast", 0));
+        assertEquals(childL, next.getLongExtra("childUuidLeast", 0));
     }
 
     @Test
@@ -156,7 +140,7 @@ public class TimerSingleTest {
         long id = c.get().currentRecord.id;
         // The row is moved back ten minutes, as if the timer had been running that long.
         EventRecord r = db.getRecord(id);
-        ActivityIntents.updateActivity(id, least, most, r.startTime - 600000L, 0L, null, NAP_L, NAP_M, null, null,
+        ActivityIntents.updateActivity(id, childL, childM, r.startTime - 600000L, 0L, null, NAP_L, NAP_M, null, null,
                 null, null, 0f, RuntimeEnvironment.getApplication(), db);
         c.recreate();
         NapTimerActivity a = c.get();
@@ -168,12 +152,12 @@ public class TimerSingleTest {
     @Test
     public void bottleStartsWithLastAmountAndStopsIntoBottle2() {
         long now = System.currentTimeMillis();
-        ActivityIntents.insertActivity(now - 7200000L, now - 6600000L, least, most, null, BOTTLE_L, BOTTLE_M, null,
+        ActivityIntents.insertActivity(now - 7200000L, now - 6600000L, childL, childM, null, BOTTLE_L, BOTTLE_M, null,
                 null, 5.5f, RuntimeEnvironment.getApplication(), db);
         BottleTimerActivity a = Robolectric.buildActivity(BottleTimerActivity.class, open(BottleTimerActivity.class)).setup().get();
         assertTrue(((TextView) a.findViewById(R.id.lastText)).getText().toString().length() > 0);
         click(a, R.id.timerButton);
-        EventRecord running = db.getLastRecord(least, most, BOTTLE_L, BOTTLE_M, true, "");
+        EventRecord running = db.getLastRecord(childL, childM, BOTTLE_L, BOTTLE_M, true, "");
         assertEquals(5.5f, running.amount, 0.001f);
         assertEquals(3, running.type);
         click(a, R.id.timerButton);
@@ -198,7 +182,7 @@ public class TimerSingleTest {
         OtherTimerActivity a = Robolectric.buildActivity(OtherTimerActivity.class, i).setup().get();
         assertEquals("Tummy time", ((TextView) a.findViewById(R.id.title_big)).getText().toString());
         click(a, R.id.timerButton);
-        EventRecord running = db.getLastRecord(least, most, typeL, typeM, true, "");
+        EventRecord running = db.getLastRecord(childL, childM, typeL, typeM, true, "");
         assertNotNull(running);
         assertEquals(5, running.type);
         click(a, R.id.timerButton);
