@@ -128,7 +128,7 @@ public class PictureChooser {
             if (b == null)
                 return false;
             b = scale(b, sizePx);
-            File dir = new File(activity.getFilesDir(), "pictures");
+            File dir = PictureProvider.dir(activity);
             dir.mkdirs();
             File f = new File(dir, UUID.randomUUID() + ".png");
             FileOutputStream out = new FileOutputStream(f);

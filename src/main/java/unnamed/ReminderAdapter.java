@@ -20,6 +20,8 @@ public class ReminderAdapter extends BaseAdapter {
     private final ActivityDatabase db;
     private final Context context;
     private ArrayList<ReminderItem> items = new ArrayList<ReminderItem>();
+    /** Each item's row title: its label, with the child's name when the child is stored. */
+    private final ArrayList<String> titles = new ArrayList<String>();
 
     public ReminderAdapter(ActivityDatabase db, Context context) {
         this.db = db;
@@ -31,8 +33,11 @@ public class ReminderAdapter extends BaseAdapter {
         long now = System.currentTimeMillis();
         Resources res = context.getResources();
         items = db.getActiveReminders(true, now);
+        titles.clear();
         for (ReminderItem r : items) {
             r.label = AppSetup.localizeLabel(res, r.label);
+            String child = db.childName(r.childUuidLeast, r.childUuidMost);
+            titles.add(child == null ? r.label : r.label + " (" + child + ")");
             long late = now - r.time;
             r.dueText = late < 60000L ? res.getString(R.string.reminder_due_now)
                     : res.getString(R.string.reminder_due_ago, CalendarUtil.formatDuration(res, late));
@@ -59,8 +64,7 @@ public class ReminderAdapter extends BaseAdapter {
         View v = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
         ReminderItem r = items.get(position);
-        String child = db.childName(r.childUuidLeast, r.childUuidMost);
-        ((TextView) v.findViewById(android.R.id.text1)).setText(child == null ? r.label : r.label + " (" + child + ")");
+        ((TextView) v.findViewById(android.R.id.text1)).setText(titles.get(position));
         ((TextView) v.findViewById(android.R.id.text2)).setText(r.dueText);
         return v;
     }

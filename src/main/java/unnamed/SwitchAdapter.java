@@ -57,12 +57,6 @@ public class SwitchAdapter extends BaseAdapter {
     }
 
     @Override
-    public void notifyDataSetChanged() {
-        reload();
-        super.notifyDataSetChanged();
-    }
-
-    @Override
     public int getCount() {
         return items.size();
     }
