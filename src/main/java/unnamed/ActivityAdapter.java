@@ -49,7 +49,8 @@ public class ActivityAdapter extends BaseAdapter {
         EventRecord r = (EventRecord) items.get(position);
         ((ImageView) row.findViewById(R.id.rowIcon)).setImageResource(iconOf(r.type));
         ((TextView) row.findViewById(R.id.rowTime)).setText(MyActivity.timeFormatOf(context).format(r.startTime));
-        ((TextView) row.findViewById(R.id.rowText)).setText(describe(context.getResources(), r));
+        ((TextView) row.findViewById(R.id.rowText)).setText(describe(context.getResources(), r,
+                ((MyActivity) context).getAmountType() == VolumeUnits.MILLILITERS));
         return row;
     }
 
@@ -78,8 +79,11 @@ public class ActivityAdapter extends BaseAdapter {
         }
     }
 
-    /** The row text: the kind, the side, the length or "running", the amount and the notes. */
-    static String describe(Resources res, EventRecord r) {
+    /**
+     * The row text: the kind, the side, the length or "running", the amount (a bottle or pumping
+     * in the user's unit, ml when ml is true; a dose in its unit) and the notes.
+     */
+    static String describe(Resources res, EventRecord r, boolean ml) {
         StringBuilder b = new StringBuilder();
         switch (r.type) {
         case 1:
@@ -121,7 +125,13 @@ public class ActivityAdapter extends BaseAdapter {
             else if (r.endTime > r.startTime)
                 b.append(", ").append(CalendarUtil.formatElapsed(res, r.endTime - r.startTime - r.pausedDuration, true));
         }
-        if (r.amount != 0)
+        if (r.amount != 0 && (r.type == 3 || r.type == 8))
+            b.append(", ").append(MyActivity.oneDigitFormat.format(ml ? VolumeUnits.convertAmount(r.amount, false)
+                    : r.amount)).append(ml ? " ml" : " oz");
+        else if (r.amount != 0 && r.type == 6)
+            b.append(", ").append(MedicineItem.formatAmount(r.amount, r.amountType,
+                    res.getStringArray(R.array.medUnitsLabels)));
+        else if (r.amount != 0)
             b.append(", ").append(MyActivity.twoDigitFormat.format(r.amount));
         if (r.notes != null && r.notes.length() > 0)
             b.append(" - ").append(r.notes);

@@ -44,7 +44,8 @@ public class ActivityDatabase extends SQLiteOpenHelper {
             try {
                 created.database = created.getWritableDatabase();
             } catch (android.database.sqlite.SQLiteException e) {
-                created.database = created.getReadableDatabase();
+                created.database = SQLiteDatabase.openDatabase(
+                        context.getDatabasePath(NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
                 created.readOnly = true;
             }
             instance = created;

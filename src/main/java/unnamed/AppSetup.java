@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import com.bridania.baby.MyActivity;
 import com.bridania.baby.trial.R;
 import com.bridania.baby.trial.TrialActivity;
+import com.bridania.baby.util.NightModeFrameLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -70,7 +71,7 @@ public final class AppSetup {
 
     /**
      * Lays the night overlay over content (above body) and, with prefs, sets the night brightness.
-     * The overlay takes no touches.
+     * The overlay takes no touches and shows only while the screen's night mode is active.
      */
     public static void applyOverlay(final Activity activity, final ViewGroup content, View body,
             final Window window, final SharedPreferences prefs) {
@@ -87,9 +88,9 @@ public final class AppSetup {
             });
             return;
         }
-        View overlay = new View(activity);
+        // It draws its colour only while the activity reports night mode active (isReady).
+        View overlay = new NightModeFrameLayout(activity);
         overlay.setId(overlayId);
-        overlay.setBackgroundColor(OVERLAY_COLOR);
         overlay.setClickable(false);
         overlay.setFocusable(false);
         content.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

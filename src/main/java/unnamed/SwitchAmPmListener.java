@@ -30,6 +30,13 @@ public final class SwitchAmPmListener implements DialogInterface.OnClickListener
         if (endAhead || (startAhead && activity.futureDateSync)) {
             end -= HALF_DAY;
         }
-        FutureDateYesListener.check(activity, start, end, activity.futureDateSync);
+        // Checked once this click has dismissed the prompt, so a time still ahead asks again.
+        final long switchedStart = start, switchedEnd = end;
+        activity.getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                FutureDateYesListener.check(activity, switchedStart, switchedEnd, activity.futureDateSync);
+            }
+        });
     }
 }

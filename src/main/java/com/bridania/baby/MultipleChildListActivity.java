@@ -274,7 +274,10 @@ public abstract class MultipleChildListActivity extends MyActivity implements
         // newborn is true when "age" is "0" or absent. It is read before updateSpan so rows bound
         // there use the current value.
         newborn = "0".equals(defaultPrefs.getString("age", "0"));
-        updateSpan();
+        // A screen finishing from onCreate (no mom profile, a failed package check) hands back no
+        // child, so its result stands.
+        if (!isFinishing())
+            updateSpan();
     }
 
     @Override

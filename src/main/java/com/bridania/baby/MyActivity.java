@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -203,6 +204,10 @@ public abstract class MyActivity extends Activity implements ReadyChecker,
                         start, end);
             } else
                 nightActive = false;
+            // The overlay draws only while nightActive: it is redrawn with the new state.
+            View overlay = findViewById(AppSetup.overlayId);
+            if (overlay != null)
+                overlay.invalidate();
 
             // A brightness stored under another type makes getInt throw ClassCastException; the
             // entry is removed and 10 is used.

@@ -38,6 +38,7 @@ import unnamed.CalendarUtil;
 import unnamed.CrashReporter;
 import unnamed.DeleteClickListener;
 import unnamed.LengthChangeListener;
+import unnamed.ReadyChecker;
 import unnamed.ReminderLengthDialog;
 import unnamed.ReminderItem;
 import unnamed.SaveClickListener;
@@ -45,7 +46,7 @@ import unnamed.SaveClickListener;
 /**
  * {@link PreferenceActivity} for creating or editing a single reminder.
  */
-public class ReminderEntry extends PreferenceActivity implements Preference.OnPreferenceChangeListener {
+public class ReminderEntry extends PreferenceActivity implements Preference.OnPreferenceChangeListener, ReadyChecker {
 
 	/**
 	 * A timerIdLeast or timerIdMost of -1 means no activity has been chosen yet. onPause saves the
@@ -60,6 +61,14 @@ public class ReminderEntry extends PreferenceActivity implements Preference.OnPr
 	public ActivityDatabase reminderStore;
 
 	private Button saveButton;
+
+	/** Night mode is active for this window: the overlay draws only then. */
+	private boolean nightTime;
+
+	@Override
+	public final boolean isReady() {
+		return nightTime;
+	}
 	
 	private ArrayList entryLabels;
 	private ArrayList entryValues;
@@ -231,7 +240,7 @@ public class ReminderEntry extends PreferenceActivity implements Preference.OnPr
 		// other value, such as the default 2, means day.
 		int nightMode= Integer.parseInt(prefs.getString("nightMode", "2"));
 
-		boolean nightTime=false;
+		nightTime=false;
 
 		// Set the brightness
 		if(nightMode==1){

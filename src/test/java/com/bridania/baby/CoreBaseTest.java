@@ -16,7 +16,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.bridania.baby.trial.R;
@@ -30,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.ActivityDatabase;
@@ -108,6 +115,13 @@ public class CoreBaseTest {
         shadowOf(start).receiveResult(setup, 21, new Intent());
         assertTrue(start.isFinishing());
         assertEquals(21, shadowOf(start).getResultCode());
+
+        // a failure while a child-slider screen starts stands through its resume
+        child();
+        ActivityController<Main4> main = Robolectric.buildActivity(Main4.class).create();
+        PackageVerifier.verify(81, "2.0", apk, main.get());
+        main.start().resume();
+        assertEquals(21, shadowOf(main.get()).getResultCode());
     }
 
     @Test
@@ -124,6 +138,20 @@ public class CoreBaseTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void a9DatabaseThatOpensOnlyReadOnlyShowsDialog11() {
+        child();
+        // a newer version's database can't be opened for writing by this one
+        ActivityDatabase.getInstance(app).close();
+        SQLiteDatabase newer = SQLiteDatabase.openDatabase(app.getDatabasePath(ActivityDatabase.NAME).getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        newer.setVersion(ActivityDatabase.VERSION + 1);
+        newer.close();
+        Robolectric.buildActivity(Main4.class).setup();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.database_error_ro), shadowOf(d).getMessage().toString());
+    }
+
     static String hm(Calendar c) {
         return c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE);
     }
@@ -136,16 +164,34 @@ public class CoreBaseTest {
         e.commit();
     }
 
+    /** The alpha of what the overlay draws. */
+    static int overlayAlpha(View overlay) {
+        Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        overlay.draw(new Canvas(b));
+        return Color.alpha(b.getPixel(1, 1));
+    }
+
     @Test
-    public void a10NightModeOnDimsScreensAndDialogs() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void a10NightModeOnDimsScreensAndDialogsUntilTurnedOff() {
         nightSettings("1", null, null);
-        TipsActivity tips = Robolectric.buildActivity(TipsActivity.class).setup().get();
-        assertNotNull(tips.findViewById(AppSetup.overlayId));
-        assertEquals(0.2f, tips.getWindow().getAttributes().screenBrightness, 0.001f);
-        tips.showDialog(10);
+        ActivityController<TipsActivity> c = Robolectric.buildActivity(TipsActivity.class).setup();
+        View overlay = c.get().findViewById(AppSetup.overlayId);
+        assertEquals(Color.alpha(AppSetup.OVERLAY_COLOR), overlayAlpha(overlay));
+        assertEquals(0.2f, c.get().getWindow().getAttributes().screenBrightness, 0.001f);
+        c.get().showDialog(10);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog d = ShadowAlertDialog.getLatestDialog();
-        assertNotNull(d.findViewById(android.R.id.content).findViewById(AppSetup.overlayId));
+        View dialogOverlay = d.findViewById(android.R.id.content).findViewById(AppSetup.overlayId);
+        assertEquals(Color.alpha(AppSetup.OVERLAY_COLOR), overlayAlpha(dialogOverlay));
+
+        // Off in Settings, then back on the screen: neither it nor its dialog is dimmed
+        nightSettings("2", null, null);
+        c.pause().resume();
+        assertEquals(0, overlayAlpha(overlay));
+        assertEquals(0, overlayAlpha(dialogOverlay));
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE,
+                c.get().getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
     @Test

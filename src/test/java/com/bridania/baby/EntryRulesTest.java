@@ -2,6 +2,7 @@ package com.bridania.baby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -70,6 +71,15 @@ public class EntryRulesTest extends EntryTestBase {
         assertEquals(now - 9 * HOUR, nap.getEndTime());
         save(nap);
         assertEquals(now - 10 * HOUR, db.getRecord(nap.id).startTime);
+
+        // still ahead after one switch: the prompt asks again, and a second switch applies
+        Nap3 late = start(Nap3.class, newEntry(Nap3.class)).get();
+        FutureDateYesListener.check(late, now + 18 * HOUR, now + 19 * HOUR, true);
+        press(AlertDialog.BUTTON_NEUTRAL);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        press(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(now - 6 * HOUR, late.getStartTime());
+        assertEquals(now - 5 * HOUR, late.getEndTime());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -33,10 +34,12 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.ActivityIntents;
 import unnamed.ButtonEntry;
 import unnamed.CalendarUtil;
 import unnamed.EventRecord;
 import unnamed.LogUploader;
+import unnamed.VolumeUnits;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends MainScreenBase {
@@ -46,12 +49,22 @@ public class MainScreenTest extends MainScreenBase {
     public void dayListsShowTheChildsDaysAndMove() {
         long nap = record(todayAt(1), todayAt(2), 2147483646L, 2147483642L, null, 0);
         long bottle = record(todayAt(1) - 24 * HOUR, todayAt(1) - 24 * HOUR + 600000, 2147483645L, 2147483641L, null, 4);
+        Cursor drops = db.getMedicine(db.addMedicine("Drops", null));
+        ActivityIntents.insertActivity(todayAt(0) - 23 * HOUR - 30 * MIN, null, childL, childM, null, drops.getLong(1),
+                drops.getLong(2), null, 2, 2.5f, RuntimeEnvironment.getApplication(), db);
+        drops.close();
+        units(VolumeUnits.MILLILITERS);
         open();
         ActivitiesView today = shownDay();
         assertEquals(1, today.adapter.getCount());
         assertEquals(nap, ((EventRecord) today.adapter.getItem(0)).id);
         ActivitiesView yesterday = loaded((ActivitiesView) main.getSpanView().getChildAt(0));
         assertEquals(bottle, ((EventRecord) yesterday.adapter.getItem(0)).id);
+        // amounts in the user's unit, a dose in its own
+        for (int i = 0; i < 2; i++) {
+            TextView row = (TextView) yesterday.adapter.getView(i, null, yesterday).findViewById(R.id.rowText);
+            assertTrue(row.getText().toString().endsWith(i == 0 ? ", 118.3 ml" : ", 2.5 tablets"));
+        }
 
         today.findViewById(R.id.prevDate).performClick();
         settle(main.getSpanView());

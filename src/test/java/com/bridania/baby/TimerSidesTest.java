@@ -134,10 +134,15 @@ public class TimerSidesTest extends EntryTestBase {
 
     @Test
     public void pumpWithoutMomOpensAddMom() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), PumpTimerActivity.class);
+        db.insertChild("Ben", null, 0, birth, 1);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PumpTimerActivity.class)
+                .putExtra("childUuidLeast", childL).putExtra("childUuidMost", childM);
         PumpTimerActivity a = Robolectric.buildActivity(PumpTimerActivity.class, i).setup().get();
         assertEquals(AddMom.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+        // the main screen stays on its child: no other child is handed back
+        Intent back = shadowOf(a).getResultIntent();
+        assertEquals(childL, back == null ? childL : back.getLongExtra("childUuidLeast", childL));
     }
 
     @Test
