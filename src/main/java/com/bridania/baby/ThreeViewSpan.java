@@ -106,7 +106,7 @@ public class ThreeViewSpan extends ViewGroup implements View.OnTouchListener {
 			child.measure(width, height);
 			// Child i covers [i * pageWidth, (i + 1) * pageWidth), so a scroll x of pageWidth
 			// shows child 1.
-			child.layout(i * pageWidth, 0, (i + 1) * pageWidth, b);
+			child.layout(i * pageWidth, 0, (i + 1) * pageWidth, b - t);
 		}
 	}
 

@@ -10,7 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bridania.baby.trial.R;
 
@@ -116,6 +119,22 @@ abstract class EntryTestBase {
     static void ok(Dialog d) {
         ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Lays the window out at 480x800: v must lie inside it with a size and show all its text, or a user can't use it. */
+    static <V extends View> V onScreen(V v) {
+        View root = v.getRootView();
+        root.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        assertTrue(v + " has no size", v.getWidth() > 0 && v.getHeight() > 0);
+        assertTrue(v + " is off the window", at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= 480 && at[1] + v.getHeight() <= 800);
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            assertTrue(v + " cuts its text", t.getLayout().getHeight() <= t.getHeight() - t.getCompoundPaddingTop() - t.getCompoundPaddingBottom());
+        }
+        return v;
     }
 
     static float ml(float oz) {

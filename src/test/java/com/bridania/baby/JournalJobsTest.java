@@ -81,7 +81,7 @@ public class JournalJobsTest extends EntryTestBase {
     public void h1NotesSavedOnLeaveAndPageChangeDatePickerAndPrevDay() {
         ActivityController<JournalActivity> c = open();
         JournalActivity ja = c.get();
-        shown(ja).notesText.setText("First smile");
+        onScreen(shown(ja).notesText).setText("First smile");
         c.pause();
         assertEquals("First smile", db.getDayEntry(childL, childM, today).notes);
 
@@ -92,7 +92,7 @@ public class JournalJobsTest extends EntryTestBase {
         // Picking a day five days back rebinds the pages, which saves today's notes.
         Calendar pick = Calendar.getInstance();
         pick.setTimeInMillis(dayBefore(5));
-        ja.findViewById(R.id.dateText).performClick();
+        onScreen(ja.findViewById(R.id.dateText)).performClick();
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(pick.get(Calendar.YEAR), pick.get(Calendar.MONTH), pick.get(Calendar.DAY_OF_MONTH));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -103,7 +103,7 @@ public class JournalJobsTest extends EntryTestBase {
         assertEquals("", shown(ja).notesText.getText().toString());
 
         // The previous-day arrow scrolls one page back.
-        shown(ja).findViewById(R.id.prevDate).performClick();
+        onScreen(shown(ja).findViewById(R.id.prevDate)).performClick();
         MainScreenBase.settle(ja.spanView);
         assertEquals(MyActivity.mediumDateFormatOf(ja).format(dayBefore(6)), shown(ja).dateButton.getText().toString());
     }
@@ -113,7 +113,7 @@ public class JournalJobsTest extends EntryTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<JournalActivity> c = open();
         JournalActivity ja = c.get();
-        shown(ja).findViewById(R.id.pic).performClick();
+        onScreen(shown(ja).findViewById(R.id.pic)).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, chooser.getListView().getAdapter().getCount());
         shadowOf(chooser).clickOnItem(0);

@@ -66,7 +66,7 @@ public class ListsTest {
     }
 
     private static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position,
+        list.performItemClick(EntryTestBase.onScreen(EntryTestBase.onScreen(list).getChildAt(position)), position,
                 list.getAdapter().getItemId(position));
     }
 
@@ -90,7 +90,7 @@ public class ListsTest {
     public void f1_medicationsAddRecordEditDelete() {
         MedListActivity meds = open(MedListActivity.class);
         ListView list = list(meds);
-        meds.findViewById(R.id.button).performClick();
+        EntryTestBase.onScreen(meds.findViewById(R.id.button)).performClick();
         fill("Tylenol", false);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Tylenol", rowText(list, 0, R.id.otherTypeText));
@@ -132,7 +132,7 @@ public class ListsTest {
     public void f2_otherActivitiesAddStartRecordSort() {
         OtherListActivity other = open(OtherListActivity.class);
         ListView list = list(other);
-        other.findViewById(R.id.button).performClick();
+        EntryTestBase.onScreen(other.findViewById(R.id.button)).performClick();
         fill("Walk", false);
         tap(list, list.getAdapter().getCount() - 1);
         fill("Swim", true);

@@ -53,12 +53,12 @@ public class MainScreenTest extends MainScreenBase {
         ActivitiesView yesterday = loaded((ActivitiesView) main.getSpanView().getChildAt(0));
         assertEquals(bottle, ((EventRecord) yesterday.adapter.getItem(0)).id);
 
-        today.findViewById(R.id.prevDate).performClick();
+        onScreen(today.findViewById(R.id.prevDate)).performClick();
         settle(main.getSpanView());
         assertEquals(yesterday, shownDay());
         assertEquals(MyActivity.dateFormatOf(main).format(todayAt(0) - 24 * HOUR), yesterday.dateButton.getText().toString());
 
-        yesterday.dateButton.performClick();
+        onScreen(yesterday.dateButton).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -5);
@@ -79,9 +79,9 @@ public class MainScreenTest extends MainScreenBase {
         record(now - 30 * 60000, 0, 2147483646L, 2147483642L, null, 0);
         db.startSession(2, childL, childM, now - 20 * 60000, RuntimeEnvironment.getApplication());
         open();
-        TextView bottle = label(0);
+        TextView bottle = onScreen(label(0));
         assertEquals(CalendarUtil.formatElapsed(main.getResources(), 2 * HOUR, true), bottle.getText().toString());
-        TextView nap = label(2);
+        TextView nap = onScreen(label(2));
         assertEquals(CalendarUtil.formatElapsed(main.getResources(), 30 * 60000, true), nap.getText().toString());
         assertEquals(R.drawable.orange_proxy, shadowOf(nap.getBackground()).getCreatedFromResId());
         TextView nursing = label(1);
@@ -94,7 +94,7 @@ public class MainScreenTest extends MainScreenBase {
     @Test
     public void topButtonOpensItsScreen() {
         open();
-        button(0).performClick();
+        onScreen(button(0)).performClick();
         Intent i = nextStarted();
         assertEquals(BottleTimerActivity.class.getName(), screenOf(i));
         assertEquals(childL, i.getLongExtra("childUuidLeast", 0));
@@ -126,7 +126,7 @@ public class MainScreenTest extends MainScreenBase {
     @Test
     public void longPressSwapsTheButton() {
         open();
-        assertTrue(button(1).performLongClick());
+        assertTrue(onScreen(button(1)).performLongClick());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         int journal = position(dialog.getListView().getAdapter(), R.string.top_journal);
         shadowOf(dialog).clickOnItem(journal);
@@ -143,8 +143,8 @@ public class MainScreenTest extends MainScreenBase {
     public void moreGridOpensScreensAndCloses() {
         open();
         GridView grid = main.findViewById(R.id.slideDownLayout);
-        main.findViewById(R.id.slideButton).performClick();
-        assertEquals(View.VISIBLE, grid.getVisibility());
+        onScreen(main.findViewById(R.id.slideButton)).performClick();
+        assertEquals(View.VISIBLE, onScreen(grid).getVisibility());
         grid.performItemClick(null, position(grid.getAdapter(), R.string.top_charts), 0);
         assertEquals(ChartActivity.class.getName(), screenOf(nextStarted()));
         grid.performItemClick(null, position(grid.getAdapter(), R.string.top_growth), 0);
@@ -161,7 +161,7 @@ public class MainScreenTest extends MainScreenBase {
         long nap = record(todayAt(1), todayAt(2), 2147483646L, 2147483642L, null, 0);
         open();
         ActivitiesView today = shownDay();
-        today.listView.performItemClick(null, 0, nap);
+        today.listView.performItemClick(onScreen(onScreen(today.listView).getChildAt(0)), 0, nap);
         Intent i = nextStarted();
         assertEquals(Nap3.class.getName(), screenOf(i));
         assertEquals(nap, i.getLongExtra("id", -1));
@@ -197,7 +197,7 @@ public class MainScreenTest extends MainScreenBase {
         childL = napL;
         open();
         assertEquals(0, shownDay().adapter.getCount());
-        main.onNext();
+        onScreen(main.childSlider.getChildAt(1).findViewById(R.id.nextButton)).performClick();
         settle(main.childSlider);
         assertEquals(ben[0], main.childUuidLeast);
         assertEquals(bensNap, ((EventRecord) shownDay().adapter.getItem(0)).id);

@@ -98,7 +98,7 @@ public class ReminderJobsTest extends EntryTestBase {
         assertEquals(android.Manifest.permission.POST_NOTIFICATIONS,
                 shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
 
-        list.findViewById(R.id.button).performClick();
+        onScreen(list.findViewById(R.id.button)).performClick();
         Intent add = shadowOf(list).getNextStartedActivity();
         assertEquals(ReminderEntry.class.getName(), add.getComponent().getClassName());
         assertEquals(childL, add.getLongExtra("childUuidLeast", 0));
@@ -107,7 +107,7 @@ public class ReminderJobsTest extends EntryTestBase {
         assertEquals(EditPreferences.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
-        View row = lv.getAdapter().getView(0, null, lv);
+        View row = onScreen(onScreen(lv).getChildAt(0));
         ((CheckBox) row.findViewById(R.id.reminderEnabled)).performClick();
         assertFalse(db.getReminder(r.id).enabled);
         assertEquals(0, alarms().getScheduledAlarms().size());
