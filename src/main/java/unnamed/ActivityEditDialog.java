@@ -45,7 +45,7 @@ public class ActivityEditDialog extends Dialog implements View.OnClickListener {
         LinearLayout body = new LinearLayout(activity);
         body.setOrientation(LinearLayout.VERTICAL);
         body.setPadding(pad, pad, pad, pad);
-        TextView label = new TextView(activity);
+        TextView label = new TextView(getContext());
         label.setText(nameLabel);
         body.addView(label);
         LinearLayout nameRow = new LinearLayout(activity);
@@ -59,7 +59,7 @@ public class ActivityEditDialog extends Dialog implements View.OnClickListener {
         nameEdit.setText(name);
         nameRow.addView(nameEdit, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         body.addView(nameRow);
-        timedCheck = new CheckBox(activity);
+        timedCheck = new CheckBox(getContext());
         timedCheck.setText(R.string.timed_activity);
         timedCheck.setVisibility(showTimed ? View.VISIBLE : View.GONE);
         body.addView(timedCheck);

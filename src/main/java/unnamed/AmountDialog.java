@@ -32,7 +32,7 @@ public class AmountDialog extends AlertDialog implements DialogInterface.OnClick
         row.setPadding(pad, pad, pad, pad);
         amountEdit = numberField(context);
         row.addView(amountEdit, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        unitText = new TextView(context);
+        unitText = new TextView(getContext());
         unitText.setPadding(pad / 2, 0, pad / 2, 0);
         row.addView(unitText);
         setView(row);

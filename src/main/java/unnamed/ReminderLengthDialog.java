@@ -25,9 +25,9 @@ public class ReminderLengthDialog extends AlertDialog implements DialogInterface
         setTitle(title);
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
-        days = picker(context, row, 30, R.string.days);
-        hours = picker(context, row, 23, R.string.hours);
-        minutes = picker(context, row, 59, R.string.minutes);
+        days = picker(getContext(), row, 30, R.string.days);
+        hours = picker(getContext(), row, 23, R.string.hours);
+        minutes = picker(getContext(), row, 59, R.string.minutes);
         setView(row);
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), this);
         setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (DialogInterface.OnClickListener) null);

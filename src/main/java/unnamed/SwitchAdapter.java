@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,6 +89,7 @@ public class SwitchAdapter extends BaseAdapter {
             TextView label = new TextView(ctx);
             label.setPadding(pad, 0, 0, 0);
             label.setTextSize(18);
+            label.setTextColor(Color.BLACK);
             row.addView(label);
         }
         ButtonEntry entry = items.get(position);

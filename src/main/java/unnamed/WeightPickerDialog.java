@@ -20,7 +20,7 @@ public class WeightPickerDialog extends AmountDialog {
         super(context, listener, amount, unit, range);
         ouncesEdit = numberField(context);
         row.addView(ouncesEdit, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        ouncesText = new TextView(context);
+        ouncesText = new TextView(getContext());
         ouncesText.setText(R.string.oz);
         row.addView(ouncesText);
         setAmount(amount, unit);
