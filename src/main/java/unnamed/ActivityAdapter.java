@@ -125,14 +125,16 @@ public class ActivityAdapter extends BaseAdapter {
             else if (r.endTime > r.startTime)
                 b.append(", ").append(CalendarUtil.formatElapsed(res, r.endTime - r.startTime - r.pausedDuration, true));
         }
-        if (r.amount != 0 && (r.type == 3 || r.type == 8))
-            b.append(", ").append(MyActivity.oneDigitFormat.format(ml ? VolumeUnits.convertAmount(r.amount, false)
-                    : r.amount)).append(ml ? " ml" : " oz");
-        else if (r.amount != 0 && r.type == 6)
-            b.append(", ").append(MedicineItem.formatAmount(r.amount, r.amountType,
-                    res.getStringArray(R.array.medUnitsLabels)));
-        else if (r.amount != 0)
-            b.append(", ").append(MyActivity.twoDigitFormat.format(r.amount));
+        if (r.amount != 0) {
+            b.append(", ");
+            if (r.type == 3 || r.type == 8)
+                b.append(MyActivity.oneDigitFormat.format(ml ? VolumeUnits.convertAmount(r.amount, false) : r.amount))
+                        .append(ml ? " ml" : " oz");
+            else if (r.type == 6)
+                b.append(MedicineItem.formatAmount(r.amount, r.amountType, res.getStringArray(R.array.medUnitsLabels)));
+            else
+                b.append(MyActivity.twoDigitFormat.format(r.amount));
+        }
         if (r.notes != null && r.notes.length() > 0)
             b.append(" - ").append(r.notes);
         return b.toString();
