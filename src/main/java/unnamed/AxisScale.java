@@ -11,9 +11,9 @@ public final class AxisScale {
     private static final double[] NICE_FACTORS = new double[] { 1.0, 2.0, 2.5, 5.0, 10.0 };
     /**
      * Length of each time unit in milliseconds, smallest first. Index i pairs with UNIT_FIELDS[i].
-     * A month counts as 30 days.
+     * A month counts as 30 days and a year as 365.
      */
-    private static final double[] UNIT_MILLIS = new double[] { 1, 1e3, 60 * 1e3, 60 * 60 * 1e3, 24 * 60 * 60 * 1e3, 30 * 24 * 60 * 60 * 1e3, 9.4608e11 };
+    private static final double[] UNIT_MILLIS = new double[] { 1, 1e3, 60 * 1e3, 60 * 60 * 1e3, 24 * 60 * 60 * 1e3, 30 * 24 * 60 * 60 * 1e3, 3.1536e10 };
     /**
      * These are java.util.Calendar field numbers: the same codes that stepUnitCode, getScaledStep,
      * getStepUnit and the TimeTicks switch use.
@@ -90,7 +90,7 @@ public final class AxisScale {
                 case 2:
                     return this.step * 2.592E09;
                 case 1:
-                    return this.step * 9.4608E11;
+                    return this.step * 3.1536E10;
             }
         } else return this.step;
     }
@@ -249,13 +249,21 @@ public final class AxisScale {
                                 axisMax += gap;
                             }
                         }
-                    } else {
+                    } else if (interval > 0.0) {
+                        // In time mode the step is a count of unit, so it is rounded to in milliseconds.
+                        double roundStep = interval;
+                        for (int i = 0; timeMode && i < UNIT_FIELDS.length; ++i) {
+                            if (UNIT_FIELDS[i] == unit) {
+                                roundStep = interval * UNIT_MILLIS[i];
+                            }
+                        }
                         if (this.fixedMin == null) {
-                            // Rounds outward to whole steps: 3..17 with step 5 becomes 0..20.
-                            axisMin = Math.floor(axisMin / interval) * interval;
+                            // Rounds outward to whole steps: 3..17 with step 5 becomes 0..20. A zero
+                            // step (all values equal) leaves the range as it is.
+                            axisMin = Math.floor(axisMin / roundStep) * roundStep;
                         }
                         if (this.fixedMax == null) {
-                            axisMax = Math.ceil(axisMax / interval) * interval;
+                            axisMax = Math.ceil(axisMax / roundStep) * roundStep;
                         }
                     }
                 } else {

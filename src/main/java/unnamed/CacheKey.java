@@ -46,4 +46,10 @@ final class CacheKey {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        // Matches equals: the kept handle's identity, else the type class and the key reference.
+        return handle != null ? System.identityHashCode(handle) : type.hashCode() * 31 + System.identityHashCode(key);
+    }
 }

@@ -223,10 +223,10 @@ public final class OtherActivityListAdapter extends BaseAdapter
             String lastTime;
             // Running types measure from endTime and others from startTime.
             long lastTimestamp = (item.running ? item.endTime : item.startTime);
-            // Times older than RECENT_MILLIS show a relative date built from startTime. Newer ones
+            // Times older than RECENT_MILLIS show a relative date built from that time. Newer ones
             // show "ago" text plus the lower-cased clock time.
             if (System.currentTimeMillis() - lastTimestamp > CalendarUtil.RECENT_MILLIS) {
-                lastTime = DateUtils.getRelativeDateTimeString(context, item.startTime,
+                lastTime = DateUtils.getRelativeDateTimeString(context, lastTimestamp,
                         DateUtils.MINUTE_IN_MILLIS,
                         DateUtils.WEEK_IN_MILLIS,
                         DateUtils.FORMAT_ABBREV_RELATIVE).toString();

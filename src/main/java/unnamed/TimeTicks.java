@@ -92,8 +92,9 @@ public final class TimeTicks implements TickIterator {
         }
         // The destination is truncated and overwritten, copied in 1 KB chunks.
         FileInputStream input = new FileInputStream(source);
-        FileOutputStream output = new FileOutputStream(destination);
+        FileOutputStream output = null;
         try {
+            output = new FileOutputStream(destination);
             byte[] buffer = new byte[1024];
             while (true) {
                 int bytesRead = input.read(buffer);
@@ -104,7 +105,9 @@ public final class TimeTicks implements TickIterator {
             }
         } finally {
             input.close();
-            output.close();
+            if (output != null) {
+                output.close();
+            }
         }
     }
 
@@ -169,10 +172,10 @@ public final class TimeTicks implements TickIterator {
         Calendar aligned = Calendar.getInstance();
         Calendar startCal = Calendar.getInstance();
         startCal.setTimeInMillis((long) start);
-        aligned.setTimeInMillis(0L);
+        aligned.clear();
         // Cases fall through. Each copies its field and every coarser one from start, leaving
-        // finer fields at their epoch-zero values, so aligned is start truncated to that unit.
-        // Codes that are not listed leave aligned at epoch zero.
+        // finer fields cleared (local midnight, January 1st), so aligned is start truncated to that
+        // unit. Codes that are not listed leave aligned at January 1st 1970.
         switch (intervalType) {
             case -1:
                 throw new IllegalArgumentException("intervalType");
@@ -183,7 +186,8 @@ public final class TimeTicks implements TickIterator {
             case 12:
                 aligned.set(12, startCal.get(12));
             case 10:
-                aligned.set(10, startCal.get(10));
+                // The hour of day, as the 12-hour field would keep AM/PM at its cleared AM.
+                aligned.set(11, startCal.get(11));
             case 5:
                 aligned.set(5, startCal.get(5));
             case 2:

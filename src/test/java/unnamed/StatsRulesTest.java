@@ -3,10 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
-/** The rules the stats pages rest on: the night-sleep split and the period boundaries. */
+/** The rules the stats pages and charts rest on: the night-sleep split, the period boundaries, the axes. */
 public class StatsRulesTest {
     static final long H = 3600000L;
 
@@ -51,5 +53,50 @@ public class StatsRulesTest {
         assertEquals(0, all.from);
         assertEquals(Long.MAX_VALUE, all.to);
         assertEquals(2, all.days(at(2024, Calendar.FEBRUARY, 10, 22).getTimeInMillis(), midnight + H));
+    }
+
+    static AxisScale axis(final int mode, final boolean autoScale) {
+        return new AxisScale(new ChartHost() {
+            public int getMode() { return mode; }
+            public void invalidate() { }
+            public ChartAxis getAxis() { return new ChartAxis(); }
+            public boolean isAutoScale() { return autoScale; }
+        });
+    }
+
+    @Test
+    public void timeAxisStepsAndTicksFollowTheLocalCalendar() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            long start = at(2024, Calendar.MARCH, 5, 14).getTimeInMillis() + 20 * 60000L;
+            TimeTicks hourly = new TimeTicks(start, start + 5 * H, 1, Calendar.HOUR);
+            assertEquals(at(2024, Calendar.MARCH, 5, 15).getTimeInMillis(), (long) hourly.getValue());
+            TimeTicks daily = new TimeTicks(start, start + 72 * H, 1, Calendar.DATE);
+            assertEquals(at(2024, Calendar.MARCH, 6, 0).getTimeInMillis(), (long) daily.getValue());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        // ten years in four divisions: steps of two years
+        AxisScale years = axis(ChartHost.TIME_MODE, true);
+        years.setDataRange(0, 10 * 365 * 24 * H);
+        assertEquals(TimeUnit.Years, years.getStepUnit());
+        assertEquals(2 * 365 * 24 * H, years.getScaledStep(), 1);
+        // equal values with the default padding keep their bounds
+        AxisScale flat = axis(0, false);
+        flat.setDataRange(5, 5);
+        assertEquals(5, flat.getMin(), 0);
+        assertEquals(5, flat.getMax(), 0);
+    }
+
+    @Test
+    public void keysOfOneNullTypeHandleFindTheSameEntry() {
+        ComponentHandle handle = new ComponentHandle();
+        handle.type = new ComponentType() {
+            public boolean isNull() { return true; }
+        };
+        HashMap<CacheKey, String> map = new HashMap<CacheKey, String>();
+        map.put(new CacheKey(handle), "kept");
+        assertEquals("kept", map.get(new CacheKey(handle)));
     }
 }
