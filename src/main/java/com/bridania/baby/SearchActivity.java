@@ -1,6 +1,7 @@
 package com.bridania.baby;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.SearchRecentSuggestions;
@@ -138,8 +139,12 @@ public class SearchActivity extends MyActivity implements View.OnClickListener, 
 	protected void onStop() {
 		super.onStop();
 		if(searchTask!=null){
-			// Passing true allows the running search to be interrupted.
+			// Passing true allows the running search to be interrupted. A task cancelled before it
+			// showed its results is dropped, so onResume starts the search again.
 			searchTask.cancel(true);
+			if(searchTask.getStatus()!=AsyncTask.Status.FINISHED){
+				searchTask=null;
+			}
 		}
 		
 	}

@@ -22,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.ActivityIntents;
 
@@ -76,11 +79,26 @@ public class SearchJobsTest extends EntryTestBase {
         assertEquals("fever", s.getString(s.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)));
     }
 
-    /** Every word must match; % and _ are plain characters; no match shows the empty text. */
+    /**
+     * Every word must match; % and _ are plain characters; a search cut off by leaving the screen
+     * runs again on return; no match shows the empty text.
+     */
     @Test
     public void wordsAndWildcards() throws Exception {
         assertEquals(0, search("fever slept").resultsAdapter.getCount());
         assertEquals(1, search("100%_").resultsAdapter.getCount());
+        // Left while the search still waits to run, then shown again: the search runs anew.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<SearchActivity> left = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(Intent.ACTION_SEARCH).setClass(app, SearchActivity.class)
+                        .putExtra(SearchManager.QUERY, "fever")).setup().pause().stop();
+        left.restart().start().resume();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(left.get().searchDone);
+        assertEquals(1, left.get().resultsAdapter.getCount());
+        ShadowPausedAsyncTask.overrideExecutor(null);
         SearchActivity none = search("50%");
         assertEquals(View.VISIBLE, none.findViewById(R.id.empty).getVisibility());
         assertEquals(app.getString(R.string.no_search_results, "50%"),
