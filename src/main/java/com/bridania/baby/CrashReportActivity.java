@@ -53,14 +53,14 @@ public class CrashReportActivity extends Activity implements View.OnClickListene
 
         final File file = new File(getFilesDir(), "crash.log");
         if (file.exists() && file.canRead()) {
-            // Lines are appended with no separator, since readLine strips line ends.
+            // readLine strips line ends, so each line gets its newline back.
             reportText = new StringBuffer("\n\nError\n=======\n");
             BufferedReader reader = null;
             try {
                 reader = new BufferedReader(new FileReader(file));
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    reportText.append(line);
+                    reportText.append(line).append("\n");
                 }
             }
             catch (IOException e) {

@@ -199,7 +199,7 @@ public class CoreStartTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("boom in worker"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("boom in worker\njava.lang.IllegalStateException"));
         assertTrue(new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).exists());
         assertTrue(screen.isFinishing());
 
