@@ -271,7 +271,8 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
         this.period = this.periodSpinner.getSelectedItemPosition();
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(this.createdTime);
-        cal.clear(Calendar.HOUR_OF_DAY);
+        // Set, not cleared: a cleared HOUR_OF_DAY leaves HOUR and AM_PM in force.
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.clear(Calendar.MINUTE);
         cal.clear(Calendar.SECOND);
         cal.clear(Calendar.MILLISECOND);

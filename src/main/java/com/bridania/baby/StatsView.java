@@ -83,8 +83,8 @@ public class StatsView extends LinearLayout implements DropListener {
 		
 		dateText = (TextView)findViewById(R.id.dateText);
 		prevDateButton = findViewById(R.id.prevDate);
-		// The date buttons are optional in the layout. setFocusable and updateDateLabel use them
-		// without this check.
+		// The date buttons are optional in the layout; setFocusable and updateDateLabel check them
+		// too.
 		if (prevDateButton != null) {
 			prevDateButton.setOnClickListener(new PrevDateListener(this));
 		}
@@ -126,8 +126,8 @@ public class StatsView extends LinearLayout implements DropListener {
 		// The container itself is never focusable; the flag goes to its children.
 		super.setFocusable(false);
 		
-		nextDateButton.setFocusable(flag);
-		prevDateButton.setFocusable(flag);
+		if (nextDateButton != null) nextDateButton.setFocusable(flag);
+		if (prevDateButton != null) prevDateButton.setFocusable(flag);
 		listView.setFocusable(flag);
 	}
 	
@@ -225,12 +225,12 @@ public class StatsView extends LinearLayout implements DropListener {
 		listView.setVisibility(View.INVISIBLE);
 		// All time has no previous or next, so both arrows are hidden.
 		if (index == 3) {
-			prevDateButton.setVisibility(View.INVISIBLE);
-			nextDateButton.setVisibility(View.INVISIBLE);	
+			if (prevDateButton != null) prevDateButton.setVisibility(View.INVISIBLE);
+			if (nextDateButton != null) nextDateButton.setVisibility(View.INVISIBLE);	
 		}
 		else {
-			prevDateButton.setVisibility(View.VISIBLE);
-			nextDateButton.setVisibility(View.VISIBLE);	
+			if (prevDateButton != null) prevDateButton.setVisibility(View.VISIBLE);
+			if (nextDateButton != null) nextDateButton.setVisibility(View.VISIBLE);	
 		}
 	}
 	

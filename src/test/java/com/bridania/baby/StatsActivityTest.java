@@ -17,12 +17,15 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bridania.baby.trial.R;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +86,7 @@ public class StatsActivityTest extends EntryTestBase {
     public void dayFiguresComeFromTheChildsRecordsAndAReorderIsKept() throws Exception {
         ActivityController<StatsActivity> controller = open();
         StatsView sv = loaded(controller.get());
+        assertEquals(today, sv.selectedDate.getTimeInMillis()); // the day from midnight, at any hour
         assertEquals(4 * H + 30 * M, sv.settings.totalSleep);
         assertEquals(2 * H, sv.settings.nightSleepTime);
         assertEquals(2 * H + 30 * M, sv.settings.napTime);
@@ -125,6 +129,14 @@ public class StatsActivityTest extends EntryTestBase {
         assertEquals(a.getString(R.string.all_babies), ((android.widget.TextView) a.childSlider.getChildAt(1)
                 .findViewById(R.id.childListName)).getText().toString());
         assertEquals(14.0, loaded(a).settings.bottleTotalAmount, 0.001);
+
+        // A page laid out without its arrows still takes the focus and a date.
+        for (int id : new int[] { R.id.prevDate, R.id.nextDate })
+            ((ViewGroup) sv.findViewById(id).getParent()).removeView(sv.findViewById(id));
+        sv.onFinishInflate();
+        sv.setFocusable(true);
+        sv.updateDateLabel(3, Calendar.getInstance());
+        assertEquals(a.getString(R.string.all_time), ((TextView) sv.findViewById(R.id.dateText)).getText().toString());
     }
 
     @Test
