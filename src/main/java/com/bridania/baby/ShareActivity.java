@@ -86,6 +86,7 @@ public class ShareActivity extends MyActivity {
 			// With no matching child the screen closes before any view is wired, so nothing below
 			// may assume it ran.
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				Toast.makeText(this, R.string.no_data_found, Toast.LENGTH_LONG).show();
 				finish();
 				return;
