@@ -340,6 +340,14 @@ public class ReminderEntry extends PreferenceActivity implements Preference.OnPr
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Read back in onCreate, so a recreated screen loads the options of the same child.
+		outState.putLong("childUuidLeast", currentReminder.childUuidLeast);
+		outState.putLong("childUuidMost", currentReminder.childUuidMost);
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		CrashReporter.setup(this, "http://crashes.example/exceptions.jsp");

@@ -154,6 +154,20 @@ public class ReminderJobsTest extends EntryTestBase {
         assertEquals(0, alarms().getScheduledAlarms().size());
     }
 
+    /** A turned screen still offers only the types its child has no reminder for. */
+    @Test
+    public void g2EntryKeepsItsChildWhenRecreated() {
+        napReminder(System.currentTimeMillis() - H);
+        ActivityController<ReminderEntry> c = Robolectric.buildActivity(ReminderEntry.class,
+                forChild(ReminderEntry.class)).setup();
+        java.util.List<CharSequence> before = java.util.Arrays.asList(
+                ((ListPreference) c.get().findPreference("activity")).getEntryValues());
+        assertFalse(before.contains(NAP_L + "," + NAP_M));
+        c.recreate();
+        assertEquals(before, java.util.Arrays.asList(
+                ((ListPreference) c.get().findPreference("activity")).getEntryValues()));
+    }
+
     @Test
     public void g3AlarmPostsNotificationThatOpensDueList() throws Exception {
         ReminderItem r = napReminder(System.currentTimeMillis() - 3 * H);
