@@ -388,8 +388,9 @@ public abstract class MyActivity extends Activity implements ReadyChecker,
 
         applyNightMode();
 
-        // Check reminder
-        if (getTimerIdLeast() != -1) {
+        // Check reminder; getDatabase opens a database deferred by setupBase and is null when
+        // opening failed.
+        if (getTimerIdLeast() != -1 && getDatabase() != null) {
             ReminderItem i = db.getReminder(getTimerIdLeast(),
                     getTimerIdMost(), getChildUuidLeast(), getChildUuidMost());
 
