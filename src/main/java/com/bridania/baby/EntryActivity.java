@@ -845,7 +845,7 @@ public abstract class EntryActivity extends MyActivity {
                     if ((originalDoseType == null && doseType == null) ||
                             (originalDoseType != null && doseType != null && originalDoseType.floatValue() == doseType.floatValue())
                             ) {
-                        if (originalNotes.equals(notes) && originalExtra.equals(extra)) {
+                        if (originalNotes.equals(notes) && originalExtra.equals(extra == null ? "" : extra)) {
 
                             return false;
                         }

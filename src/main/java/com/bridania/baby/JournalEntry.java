@@ -233,6 +233,7 @@ public class JournalEntry extends LinearLayout implements View.OnClickListener, 
 			{
 				Log.e("Journal", "setPic()", e);
 				picView.setImageResource(R.drawable.add_picture);
+				hasImage = false;
 			}
 		}
 		picView.invalidate();

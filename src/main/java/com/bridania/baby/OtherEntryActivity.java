@@ -66,6 +66,8 @@ public class OtherEntryActivity extends EntryActivity {
 		
 		if (cursor == null || cursor.getCount() == 0) {
 			Log.e("other", "other not found");
+			if (cursor != null)
+				cursor.close();
 			// Activity.onCreate must still be called before finishing, or Android throws; the
 			// entry screen itself cannot be built without a type.
 			setupBase(bundle, false);
