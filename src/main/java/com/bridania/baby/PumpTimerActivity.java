@@ -522,9 +522,10 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
                     (session.startEvent.endTime == 0 || lastLeftTick != session.startEvent.startTime)) {
                 lastLeftTick = session.startEvent.startTime;
                 if (session.startEvent.pauseStart == -1) {
-                    // This does not subtract a pause in progress. Paused sides take the blink
-                    // branch instead.
-                    final String elapsed = CalendarUtil.formatDuration(tick-session.startEvent.startTime-session.startEvent.pausedDuration);
+                    // An open side is measured to the tick, a closed one to its end. This does
+                    // not subtract a pause in progress. Paused sides take the blink branch instead.
+                    final String elapsed = CalendarUtil.formatDuration((session.startEvent.endTime == 0 ? tick : session.startEvent.endTime)
+                            -session.startEvent.startTime-session.startEvent.pausedDuration);
                     leftTimerText.setVisibility(View.VISIBLE);
                     leftTimerText.setText(elapsed);
                 } else {
@@ -537,7 +538,8 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
                     (session.endEvent.endTime == 0 || lastRightTick != session.endEvent.startTime)) {
                 lastRightTick = session.endEvent.startTime;
                 if (session.endEvent.pauseStart == -1) {
-                    final String elapsed = CalendarUtil.formatDuration(tick-session.endEvent.startTime-session.endEvent.pausedDuration);
+                    final String elapsed = CalendarUtil.formatDuration((session.endEvent.endTime == 0 ? tick : session.endEvent.endTime)
+                            -session.endEvent.startTime-session.endEvent.pausedDuration);
                     rightTimerText.setVisibility(View.VISIBLE);
                     rightTimerText.setText(elapsed);
                 } else {

@@ -160,11 +160,17 @@ public class TimerSidesTest extends EntryTestBase {
         assertEquals(0, s.endEvent.endTime);
         assertEquals(MOM, s.startEvent.childUuidLeast);
         click(a, R.id.leftStop);
-        assertTrue(db.activeSession(MOM, MOM, PUMP, PUMP).startEvent.endTime != 0);
+        TimerSession stopped = db.activeSession(MOM, MOM, PUMP, PUMP);
+        assertTrue(stopped.startEvent.endTime != 0);
+        stopped.startEvent.startTime -= 11 * MIN; // as if left had run a minute, stopped ten minutes ago
+        stopped.startEvent.endTime -= 10 * MIN;
+        db.saveSession(stopped, RuntimeEnvironment.getApplication());
 
         c.recreate(); // the open session is found again
         a = c.get();
         assertEquals(s.id, a.session.id);
+        ShadowLooper.idleMainLooper(); // its first tick keeps the stopped side's length
+        assertTrue(((TextView) a.findViewById(R.id.timerText)).getText().toString().startsWith("1:0"));
         a.findViewById(R.id.endButton).performClick();
         assertNull(db.activeSession(MOM, MOM, PUMP, PUMP));
         Intent next = shadowOf(a).getNextStartedActivity();
