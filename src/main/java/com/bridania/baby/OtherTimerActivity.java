@@ -125,7 +125,9 @@ public class OtherTimerActivity extends TimerActivity {
 
         View header = findViewById(R.id.titleBar);
 		header.setBackgroundResource(R.drawable.purple_gradient);
-		icon.setImageResource(R.drawable.other);
+		// A type's own icon file, loaded above, is kept.
+		if (itemFileName == null)
+			icon.setImageResource(R.drawable.other);
 
 		helpText.setText(R.string.screen_help_other_timer);
 		

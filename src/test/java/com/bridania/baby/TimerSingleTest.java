@@ -12,6 +12,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
 import android.widget.Button;
 import android.view.View;
 import android.view.WindowManager;
@@ -31,7 +33,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.ActivityIntents;
 import unnamed.EventRecord;
+import unnamed.RoundedDrawable;
+import unnamed.VolumeUnits;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 
 /** E1, E2, E5: the single-record timers (nap, bottle, other) and how a running one is resumed. */
@@ -193,5 +199,28 @@ public class TimerSingleTest extends EntryTestBase {
         next = shadowOf(a).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("new", false));
         assertEquals(typeRow, next.getLongExtra("otherId", -1));
+    }
+
+    @Test
+    public void bottleFirstTimerForMlUserStartsAt100Ml() {
+        units(VolumeUnits.MILLILITERS);
+        BottleTimerActivity a = Robolectric.buildActivity(BottleTimerActivity.class, open(BottleTimerActivity.class)).setup().get();
+        click(a, R.id.timerButton);
+        assertEquals(100f, ml(db.getLastRecord(childL, childM, BOTTLE_L, BOTTLE_M, true, "").amount), 0.01f);
+    }
+
+    @Test
+    public void otherTimerOpenedFromEntryShowsItsTypesOwnIcon() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bath.png");
+        FileOutputStream out = new FileOutputStream(f);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Cursor t = db.getOtherActivity(db.addOtherActivity("Bath", true, f.getAbsolutePath()));
+        long now = System.currentTimeMillis(), id = record(now - HOUR, now - 50 * MIN, t.getLong(1), t.getLong(2), null, 0);
+        t.close();
+        Intent i = open(OtherTimerActivity.class).putExtra("id", id);
+        OtherTimerActivity a = Robolectric.buildActivity(OtherTimerActivity.class, i).setup().get();
+        assertEquals("Bath", ((TextView) a.findViewById(R.id.title_big)).getText().toString());
+        assertTrue(((ImageView) a.findViewById(R.id.icon_big)).getDrawable() instanceof RoundedDrawable);
     }
 }
