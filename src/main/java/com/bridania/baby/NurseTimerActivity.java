@@ -480,14 +480,13 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 		
 		if (recordInvalid) {
 			// dismissDialog throws IllegalArgumentException for an id never shown, which is
-			// ignored below.
-			try {
-				dismissDialog(3);
-				dismissDialog(4);
-				dismissDialog(1);
-				dismissDialog(2);
-			} catch (IllegalArgumentException e) {
-				// not shown
+			// ignored below for each id on its own.
+			for (int id : new int[] { 3, 4, 1, 2 }) {
+				try {
+					dismissDialog(id);
+				} catch (IllegalArgumentException e) {
+					// not shown
+				}
 			}
 			
 			if (switchingSidesDialog != null) {

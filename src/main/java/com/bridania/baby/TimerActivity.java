@@ -168,18 +168,16 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 		if (saveNotesIfChanged())
 			saveRecord();
 		// Records are reloaded only when none is loaded or the loaded one belongs to another
-		// child. dismissDialog throws for an id never shown, and the first throw skips the
-		// remaining dismissals.
+		// child. dismissDialog throws for an id never shown, so each id is dismissed on its own.
 		if (currentRecord == null
 				|| (currentRecord.childUuidLeast != childUuidLeast || currentRecord.childUuidMost != childUuidMost)) {
 			// Dismiss dialogs
-			try {
-				dismissDialog(3);
-				dismissDialog(4);
-				dismissDialog(1);
-				dismissDialog(2);
-			} catch (IllegalArgumentException e) {
-				// ignore
+			for (int id : new int[] { 3, 4, 1, 2 }) {
+				try {
+					dismissDialog(id);
+				} catch (IllegalArgumentException e) {
+					// ignore
+				}
 			}
 			currentRecord = db.getLastRecord(childUuidLeast, childUuidMost,
 					getTimerIdLeast(), getTimerIdMost(), true, "");
