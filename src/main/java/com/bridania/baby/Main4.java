@@ -1275,9 +1275,11 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 					entry.label = topStr;
 					Bitmap scaledBitmap = BitmapFactory.decodeResource(resources, topIconIds[i]);
 					// Scales the icon to a buttonSize square and recycles the decoded source,
-					// which is no longer referenced.
+					// which is no longer referenced unless it already had that size and is
+					// itself returned.
 					Bitmap sizedBitmap = Bitmap.createScaledBitmap(scaledBitmap, buttonSize, buttonSize, true);
-					scaledBitmap.recycle();
+					if (sizedBitmap != scaledBitmap)
+						scaledBitmap.recycle();
 					BitmapDrawable drawable = new BitmapDrawable(sizedBitmap);
 					FileUtils.setDensity(drawable, resources.getDisplayMetrics());
 					entry.icon = drawable;

@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -166,6 +169,16 @@ public class MainScreenTest extends MainScreenBase {
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         main.onAnimationEnd(grid.getAnimation());
         assertEquals(View.INVISIBLE, grid.getVisibility());
+    }
+
+    /** B5 in narrow landscape, where the 48 dp buttons have their icons' own size: no icon is recycled. */
+    @Test
+    @Config(qualifiers = "land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void landscapeButtonIconsStayDrawable() {
+        open();
+        for (Object e : Main4.getEntries(main))
+            assertFalse(((ButtonEntry) e).label, ((BitmapDrawable) ((ButtonEntry) e).icon).getBitmap().isRecycled());
     }
 
     /** B6: a tap on a record opens its editor. */
