@@ -191,10 +191,6 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 		nightEndHour=7;
 		nightEndMinute=0;
 		updateNightEndSummary(prefs.getString("nightEnd", "7:0"));
-		String nightMode = prefs.getString("nightMode", "2");
-		// This runs before updateBrightness because that method reads nightModeActive to decide
-		// whether to apply brightness.
-		updateNightMode(nightMode);
 		int brightness = 10;
 		try {
 			brightness = prefs.getInt("nightModeBrightness", 10);
@@ -214,6 +210,11 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 				editor.commit();
 			}
 		}
+		String nightMode = prefs.getString("nightMode", "2");
+		// This runs after the brightness is converted to an int, which applyNightMode reads, and
+		// before updateBrightness because that method reads nightModeActive to decide whether to
+		// apply brightness.
+		updateNightMode(nightMode);
 		updateBrightness(brightness);
 		nightModeStartHour=19;
 		nightModeStartMinute=0;

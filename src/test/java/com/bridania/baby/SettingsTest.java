@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -25,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.bridania.baby.trial.R;
 
@@ -160,5 +163,22 @@ public class SettingsTest {
         EditPreferences a = Robolectric.buildActivity(EditPreferences.class).setup().get();
         assertEquals(35, prefs.getInt("nightModeBrightness", 0));
         assertEquals("35 %", a.findPreference("nightModeBrightness").getSummary());
+    }
+
+    /** Before Honeycomb, night mode "On" dims the settings screen too; an old text brightness is converted first. */
+    @Test
+    public void brightnessStoredAsTextWithNightModeOnBeforeHoneycomb() {
+        prefs.edit().putString("nightMode", "1").putString("nightModeBrightness", "35").commit();
+        ActivityController<EditPreferences> c = Robolectric.buildActivity(EditPreferences.class);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.GINGERBREAD_MR1);
+        try {
+            c.create();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        c.start().resume();
+        assertEquals(35, prefs.getInt("nightModeBrightness", 0));
+        assertEquals(0.35f, c.get().getWindow().getAttributes().screenBrightness, 0.001f);
     }
 }
