@@ -18,6 +18,9 @@ public final class MedListEditListener implements EditCallback {
     @Override
     public final void onEdit(String name, boolean show, String iconName) {
         if (activity.selectedMed != null) {
+            // A new picture replaces the old icon file.
+            if (activity.selectedMed.iconName != null && !activity.selectedMed.iconName.equals(iconName))
+                FileUtils.deleteFile(activity.selectedMed.iconName);
             activity.selectedMed.name = name;
             activity.selectedMed.iconName = iconName;
             activity.db.updateMedicine(activity.selectedMed.id, name, iconName);

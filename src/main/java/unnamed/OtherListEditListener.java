@@ -21,6 +21,9 @@ public final class OtherListEditListener implements EditCallback {
     @Override
     public final void onEdit(String name, boolean timed, String iconPath) {
         if (activity.selectedItem != null) {
+            // A new picture replaces the old icon file.
+            if (activity.selectedItem.iconName != null && !activity.selectedItem.iconName.equals(iconPath))
+                FileUtils.deleteFile(activity.selectedItem.iconName);
             activity.selectedItem.name = name;
             activity.selectedItem.running = timed;
             activity.selectedItem.iconName = iconPath;

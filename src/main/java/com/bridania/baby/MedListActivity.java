@@ -129,16 +129,16 @@ public class MedListActivity extends MultipleChildListActivity
 	protected void onActivityResult (int requestCode, int resultCode, Intent imageReturnedIntent)
 	{
 		// Result codes 19, 20 and 21 go to the superclass. Anything else is treated as a picture
-		// result. On success, the old icon file is deleted and the open edit dialog shows the new
-		// icon.
+		// result. On success, the open dialog shows the new icon; the old icon file is deleted when
+		// the edit is saved.
 		if (resultCode != 20 && resultCode != 19
 				&& resultCode != 21)
 		{
 			if (getPicUtil().handleResult(this, requestCode, resultCode, imageReturnedIntent))
 			{
-				// The add dialog takes the new picture as its own; only an edit replaces the selected
-				// medicine's icon.
-				if (medDialog != null && medDialog.isShowing() && !medDialog.editMode)
+				// The open add or edit dialog takes the new picture as its own; an edit replaces the
+				// selected medicine's icon only on OK.
+				if (medDialog != null && medDialog.isShowing())
 					medDialog.setImagePath(picUtil.getPath());
 				else if (selectedMed != null)
 				{

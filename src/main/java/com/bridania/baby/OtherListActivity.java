@@ -159,9 +159,9 @@ public class OtherListActivity extends MultipleChildListActivity {
 				&& resultCode != 21) {
 			if (getPicUtil().handleResult(this, requestCode, resultCode,
 					intent)) {
-				// load image: the add dialog takes it as its own; only an edit replaces the selected
-				// type's icon.
-				if (editDialog != null && editDialog.isShowing() && !editDialog.editMode) {
+				// load image: the open add or edit dialog takes it as its own; an edit replaces the
+				// selected type's icon only on OK.
+				if (editDialog != null && editDialog.isShowing()) {
 					editDialog.setImagePath(picUtil.getPath());
 				} else if (selectedItem != null) {
 					// The old icon file is deleted before its path is overwritten, because after

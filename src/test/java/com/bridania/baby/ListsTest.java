@@ -1,6 +1,7 @@
 package com.bridania.baby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridania.baby.trial.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +86,16 @@ public class ListsTest {
         });
     }
 
+    /** In the open add/edit dialog: the icon button's camera choice, answered with a photo. */
+    private static ActivityEditDialog pickPhoto(Activity a) {
+        ActivityEditDialog dialog = (ActivityEditDialog) ShadowDialog.getLatestDialog();
+        dialog.iconButton.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        return dialog;
+    }
+
     private static String rowText(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
@@ -107,11 +121,7 @@ public class ListsTest {
                 2, 1.5f);
         m.close();
         context(meds, list, 0, 2);
-        ActivityEditDialog dialog = (ActivityEditDialog) ShadowDialog.getLatestDialog();
-        dialog.iconButton.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(meds).receiveResult(shadowOf(meds).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        ActivityEditDialog dialog = pickPhoto(meds);
         dialog.nameEdit.setText("Tylenol 80");
         dialog.okButton.performClick();
         Cursor edited = db.getMedicine(list.getAdapter().getItemId(0));
@@ -171,5 +181,29 @@ public class ListsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(0, db.getEvents(least, most).size());
+    }
+
+    /** F1, F2: a picture picked in the edit dialog is dropped when the dialog is cancelled; OK replaces the icon. */
+    @Test
+    public void cancelledEditKeepsTheIcon() throws Exception {
+        File icon = new File(RuntimeEnvironment.getApplication().getFilesDir(), "icon.png");
+        new FileOutputStream(icon).close();
+        long drops = db.addMedicine("Drops", icon.getPath());
+        long swim = db.addOtherActivity("Swim", false, icon.getPath());
+        MedListActivity meds = open(MedListActivity.class);
+        OtherListActivity other = open(OtherListActivity.class);
+        for (Activity a : new Activity[] { meds, other }) {
+            context(a, list(a), 0, 2);
+            pickPhoto(a).cancel();
+            assertTrue(icon.exists());
+        }
+        Cursor m = db.getMedicine(drops), o = db.getOtherActivity(swim);
+        assertEquals(icon.getPath(), m.getString(4));
+        assertEquals(icon.getPath(), o.getString(5));
+        m.close();
+        o.close();
+        context(other, list(other), 0, 2);
+        pickPhoto(other).okButton.performClick();
+        assertFalse(icon.exists());
     }
 }
