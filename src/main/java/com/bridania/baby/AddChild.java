@@ -195,8 +195,8 @@ public class AddChild extends AddChildSetupActivity implements ColorPickerListen
         	outState.putLong("id", this.id);
         //Otherwise save all relevant info
         else if (isNew) {
-        	// The superclass has already written dob, name and picture paths; only the color is
-        	// added.
+        	// The superclass has already written dob, sex, name and picture paths; only the color
+        	// is added.
         	outState.putInt("color", this.color);
         }
 

@@ -255,6 +255,7 @@ public class AddChildSetupActivity extends MyActivity implements View.OnClickLis
 	{	
 	    super.onSaveInstanceState(outState);
 	    outState.putLong("dob", this.dobMillis);
+	    outState.putInt("sex", this.sexCode);
 	    outState.putString("name", nameEdit.getText().toString());
 	    outState.putString("iconUri", this.iconUri);
 	    outState.putString("picUri", this.picUri);
