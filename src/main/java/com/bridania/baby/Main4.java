@@ -1071,16 +1071,18 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The grid and dim view are hidden without animation, the slider and span are re-enabled,
-		// and an open delete dialog is closed.
+		// The grid and dim view are hidden without animation, the slider and span are re-enabled
+		// (views that exist only when the database opened), and an open delete dialog is closed.
 		updateTimer.stop();
-		slideGrid.setVisibility(View.INVISIBLE);
-		dimView.setVisibility(View.INVISIBLE);
-		childSlider.setFocusable(true);
-		threeViewSpan.setFocusable(true);
-		childSlider.setEnabled(true);
-		threeViewSpan.setEnabled(true);
-		slideImage.setImageResource(R.drawable.more_arrow);
+		if (slideGrid != null) {
+			slideGrid.setVisibility(View.INVISIBLE);
+			dimView.setVisibility(View.INVISIBLE);
+			childSlider.setFocusable(true);
+			threeViewSpan.setFocusable(true);
+			childSlider.setEnabled(true);
+			threeViewSpan.setEnabled(true);
+			slideImage.setImageResource(R.drawable.more_arrow);
+		}
 		if (deleteDialog != null) {
 			deleteDialog.dismiss();
 		}
@@ -1581,8 +1583,9 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the open grid instead of leaving the screen.
-		if ((keyCode != KeyEvent.KEYCODE_BACK) || (slideGrid.getVisibility() != View.VISIBLE)) {
+		// Back closes the open grid instead of leaving the screen. Without a database there is no
+		// grid.
+		if ((keyCode != KeyEvent.KEYCODE_BACK) || (slideGrid == null) || (slideGrid.getVisibility() != View.VISIBLE)) {
 			return super.onKeyDown(keyCode, event);
 		}
 		hideSlideMenu();
