@@ -20,9 +20,9 @@ import unnamed.ActivitiesHost;
 import unnamed.DateTextClickListener;
 import unnamed.EventRecord;
 import unnamed.LoaderTask;
-import unnamed.NextDateClickListener2;
-import unnamed.PrevDateClickListener2;
-import unnamed.RefreshRunnable2;
+import unnamed.NextDayClickListener;
+import unnamed.PrevDayClickListener;
+import unnamed.ActivitiesRefreshRunnable;
 
 /**
  * Lists one day's entries with previous and next date buttons and loads them on a background
@@ -43,7 +43,7 @@ public class ActivitiesView extends LinearLayout implements AdapterView.OnItemCl
     Thread loaderThread;
     public LoaderTask loaderTask;
 
-	Runnable refresher = new RefreshRunnable2(this);
+	Runnable refresher = new ActivitiesRefreshRunnable(this);
 
 	Calendar calendar = Calendar.getInstance();
     
@@ -85,11 +85,11 @@ public class ActivitiesView extends LinearLayout implements AdapterView.OnItemCl
         
         prevDateButton = findViewById(R.id.prevDate);
     	if (prevDateButton != null) {
-    		prevDateButton.setOnClickListener(new PrevDateClickListener2(this));
+    		prevDateButton.setOnClickListener(new PrevDayClickListener(this));
     	}
     	nextDateButton = findViewById(R.id.nextDate);
     	if (nextDateButton != null) {
-    		nextDateButton.setOnClickListener(new NextDateClickListener2(this));
+    		nextDateButton.setOnClickListener(new NextDayClickListener(this));
     	}
     
 	}

@@ -64,13 +64,10 @@ import unnamed.ActivitiesHost;
 import unnamed.SlideButtonListener;
 import unnamed.EmptyDialogListener;
 import unnamed.SwitchItemListener;
-import unnamed.EmptyDialogListener2;
 import unnamed.DatePickerListener;
-import unnamed.EmptyDialogListener3;
 import unnamed.WholeFeedingListener;
 import unnamed.ThisSideListener;
 import unnamed.DeleteEntryListener;
-import unnamed.EmptyDialogListener4;
 import unnamed.CancelTimerListener;
 import unnamed.SlideGridAdapter;
 import unnamed.ItemActionListener;
@@ -715,7 +712,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.sync_not_enabled_trial_title)
 					.setMessage(R.string.sync_not_enabled_trial_desc)
-					.setNegativeButton(R.string.dismiss, new EmptyDialogListener3())
+					.setNegativeButton(R.string.dismiss, new EmptyDialogListener())
 					.create();
 				break;
 			default:
@@ -1515,11 +1512,11 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 					deleteDialog.setMessage(String.format(resources.getString(R.string.nurse_delete_confirm), sideName, getTimeFormat().format(Long.valueOf(eventRecord.startTime))));
 					deleteDialog.setButton(DialogInterface.BUTTON1, resources.getString(R.string.whole_feeding), new WholeFeedingListener(this, eventRecord, adapterContextMenuInfo));
 					deleteDialog.setButton(DialogInterface.BUTTON3, resources.getString(R.string.this_side), new ThisSideListener(this, eventRecord, adapterContextMenuInfo));
-					deleteDialog.setButton(DialogInterface.BUTTON2, resources.getString(R.string.cancel), new EmptyDialogListener2());
+					deleteDialog.setButton(DialogInterface.BUTTON2, resources.getString(R.string.cancel), new EmptyDialogListener());
 				} else {
 					deleteDialog.setMessage(String.format(resources.getString(R.string.delete_confirm), itemText.toLowerCase(), getTimeFormat().format(Long.valueOf(eventRecord.startTime))));
 					deleteDialog.setButton(resources.getString(R.string.dismiss), new DeleteEntryListener(this, eventRecord, adapterContextMenuInfo));
-					deleteDialog.setButton2(resources.getString(R.string.cancel), new EmptyDialogListener4());
+					deleteDialog.setButton2(resources.getString(R.string.cancel), new EmptyDialogListener());
 				}
 				deleteDialog.show();
 				handled = true;

@@ -16,8 +16,8 @@ import android.widget.Toast;
 import com.bridania.baby.trial.R;
 
 import unnamed.MedicineItem;
-import unnamed.MedEntryDialogSixListener;
-import unnamed.MedEntryDialogFiveListener;
+import unnamed.ReminderLengthClickListener;
+import unnamed.DoseClickListener;
 import unnamed.MedEntryTimeCallback;
 import unnamed.ReminderItem;
 import unnamed.CalendarUtil;
@@ -166,13 +166,13 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
 		// The listener is attached before setChecked. Restoring an active, unsaved reminder whose
 		// length was never set therefore runs onCheckedChanged and opens the length dialog.
 		reminderCheck.setOnCheckedChangeListener(this);
-		reminderLengthButton.setOnClickListener(new MedEntryDialogSixListener(this));
+		reminderLengthButton.setOnClickListener(new ReminderLengthClickListener(this));
 		reminderCheck.setChecked(reminder.enabled);
 		
 		unitLabels = getResources().getStringArray(R.array.medUnitsLabels);
 		doseButton = (Button) findViewById(R.id.doseButton);
 		doseButton.setText(MedicineItem.formatAmount(amount, doseType, unitLabels));
-		doseButton.setOnClickListener(new MedEntryDialogFiveListener(this));
+		doseButton.setOnClickListener(new DoseClickListener(this));
 		titleText.setText(medication.name);
 		if (!isReady())
 		{

@@ -36,8 +36,7 @@ import unnamed.AppSetup;
 import unnamed.CrashHandler;
 import unnamed.CrashLogWriter;
 import unnamed.DatabaseErrorRunnable;
-import unnamed.EmptyDialogListener2;
-import unnamed.EmptyDialogListener3;
+import unnamed.EmptyDialogListener;
 import unnamed.ErrorLog;
 import unnamed.MyActivityFinishListener;
 import unnamed.MyActivityOkListener;
@@ -462,7 +461,7 @@ public abstract class MyActivity extends Activity implements ReadyChecker,
                     .setTitle(R.string.database_error_title)
                     .setMessage(R.string.database_error_ro)
                     .setNeutralButton(R.string.dismiss,
-                            new EmptyDialogListener3()).create();
+                            new EmptyDialogListener()).create();
             break;
         case 12:
             dialog = new AlertDialog.Builder(this)
@@ -478,7 +477,7 @@ public abstract class MyActivity extends Activity implements ReadyChecker,
                             R.string.delete_confirm2, getEntryName().toLowerCase()) )
                     .setNeutralButton(R.string.dismiss,
                             new MyActivityOkListener(this))
-                    .setNegativeButton(R.string.cancel, new EmptyDialogListener2())
+                    .setNegativeButton(R.string.cancel, new EmptyDialogListener())
                     .create();
             }
         return dialog;

@@ -26,7 +26,7 @@ import unnamed.OtherActivityItem;
 import unnamed.OtherActivityListAdapter;
 import unnamed.OtherListItemClickListener;
 import unnamed.OtherListAddClickListener;
-import unnamed.EmptyDialogListener4;
+import unnamed.EmptyDialogListener;
 import unnamed.OtherListDeleteConfirmListener;
 import unnamed.OtherListEditListener;
 import unnamed.UpdateTimer;
@@ -208,7 +208,7 @@ public class OtherListActivity extends MultipleChildListActivity {
 			dialog = new AlertDialog.Builder(this).setTitle(title)
 					.setNeutralButton(R.string.dismiss,
 							new OtherListDeleteConfirmListener(this))
-					.setNegativeButton(R.string.cancel, new EmptyDialogListener4()).create();
+					.setNegativeButton(R.string.cancel, new EmptyDialogListener()).create();
 			((AlertDialog) dialog).setMessage("a");
 			break;
 		}

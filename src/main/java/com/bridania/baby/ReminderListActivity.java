@@ -23,7 +23,7 @@ import unnamed.AppSetup;
 import unnamed.DeleteConfirmListener;
 import unnamed.EmptyDialogListener;
 import unnamed.ItemClickListener;
-import unnamed.ReminderAdapter2;
+import unnamed.ChildReminderAdapter;
 import unnamed.ReminderAdapterListener;
 import unnamed.ReminderItem;
 
@@ -35,7 +35,7 @@ public class ReminderListActivity extends MultipleChildListActivity {
 	 */
 	private boolean initialLoad=true;
 
-	public ReminderAdapter2 reminderAdapter;
+	public ChildReminderAdapter reminderAdapter;
 	private ListView listView;
 
 	public ReminderItem selectedReminder;
@@ -53,7 +53,7 @@ public class ReminderListActivity extends MultipleChildListActivity {
 			}
 		}
 
-		reminderAdapter = new ReminderAdapter2(childUuidLeast, childUuidMost, db, this,new ReminderAdapterListener(this));
+		reminderAdapter = new ChildReminderAdapter(childUuidLeast, childUuidMost, db, this,new ReminderAdapterListener(this));
 
 		TextView tv = (TextView) findViewById(R.id.title_big);
 		tv.setText(R.string.top_reminder);

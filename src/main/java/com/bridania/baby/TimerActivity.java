@@ -23,10 +23,9 @@ import java.util.Calendar;
 import unnamed.ActivityIntents;
 import unnamed.CalendarUtil;
 import unnamed.CancelNapClickListener;
-import unnamed.EmptyDialogListener4;
+import unnamed.EmptyDialogListener;
 import unnamed.CancelTimerYesListener;
 import unnamed.ChildDataListener;
-import unnamed.EmptyDialogListener;
 import unnamed.EventRecord;
 import unnamed.StartDateClickListener;
 import unnamed.StartDateSetListener;
@@ -249,7 +248,7 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 					.setPositiveButton(R.string.import_confirm_yes,
 							new CancelTimerYesListener(this))
 					.setNegativeButton(R.string.import_confirm_no,
-							new EmptyDialogListener4()).create();
+							new EmptyDialogListener()).create();
 		}
 		return super.onCreateDialog(id);
 	}

@@ -11,10 +11,10 @@ import java.util.ArrayList;
  * Runs on the view's thread: while the day is loading it shows the progress row and looks again
  * after MyActivity.delayMs; then it puts the loaded records in the list (or shows the empty view).
  */
-public class RefreshRunnable2 implements Runnable {
+public class ActivitiesRefreshRunnable implements Runnable {
     private final ActivitiesView view;
 
-    public RefreshRunnable2(ActivitiesView view) {
+    public ActivitiesRefreshRunnable(ActivitiesView view) {
         this.view = view;
     }
 

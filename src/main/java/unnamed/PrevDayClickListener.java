@@ -7,10 +7,10 @@ import com.bridania.baby.ActivitiesView;
 /**
  * The previous-day arrow of a day list: slides the host's span to the day before.
  */
-public class PrevDateClickListener2 implements View.OnClickListener {
+public class PrevDayClickListener implements View.OnClickListener {
     private final ActivitiesView view;
 
-    public PrevDateClickListener2(ActivitiesView view) {
+    public PrevDayClickListener(ActivitiesView view) {
         this.view = view;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 import com.bridania.baby.MedEntryActivity;
 
 /**
- * Opens dialog 6 on MedEntryActivity when clicked.
+ * Opens the reminder interval dialog (dialog 6) of MedEntryActivity when clicked.
  */
-public final class MedEntryDialogSixListener implements View.OnClickListener {
+public final class ReminderLengthClickListener implements View.OnClickListener {
     private MedEntryActivity activity;
 
-    public MedEntryDialogSixListener(MedEntryActivity act) {
+    public ReminderLengthClickListener(MedEntryActivity act) {
         activity = act;
     }
 

@@ -7,10 +7,10 @@ import com.bridania.baby.ActivitiesView;
 /**
  * The next-day arrow of a day list: slides the host's span to the day after.
  */
-public class NextDateClickListener2 implements View.OnClickListener {
+public class NextDayClickListener implements View.OnClickListener {
     private final ActivitiesView view;
 
-    public NextDateClickListener2(ActivitiesView view) {
+    public NextDayClickListener(ActivitiesView view) {
         this.view = view;
     }
 

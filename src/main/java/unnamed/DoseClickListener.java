@@ -5,12 +5,12 @@ import android.view.View;
 import com.bridania.baby.MedEntryActivity;
 
 /**
- * Opens dialog 5 on MedEntryActivity when clicked.
+ * Opens the dose dialog (dialog 5) of MedEntryActivity when clicked.
  */
-public final class MedEntryDialogFiveListener implements View.OnClickListener {
+public final class DoseClickListener implements View.OnClickListener {
     private MedEntryActivity activity;
 
-    public MedEntryDialogFiveListener(MedEntryActivity act) {
+    public DoseClickListener(MedEntryActivity act) {
         activity = act;
     }
 

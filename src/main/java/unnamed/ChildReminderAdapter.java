@@ -18,13 +18,13 @@ import java.util.ArrayList;
  * The reminders of one child: the activity, its interval and an enabled check box that tells the
  * listener when it is changed.
  */
-public class ReminderAdapter2 extends BaseAdapter {
+public class ChildReminderAdapter extends BaseAdapter {
     private final ActivityDatabase db;
     private final Context context;
     private final ReminderAdapterListener listener;
     private ArrayList<ReminderItem> items = new ArrayList<ReminderItem>();
 
-    public ReminderAdapter2(long childUuidLeast, long childUuidMost, ActivityDatabase db, Context context,
+    public ChildReminderAdapter(long childUuidLeast, long childUuidMost, ActivityDatabase db, Context context,
             ReminderAdapterListener listener) {
         this.db = db;
         this.context = context;
