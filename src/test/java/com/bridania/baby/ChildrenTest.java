@@ -41,7 +41,7 @@ import unnamed.ActivityDatabase;
 import unnamed.ActivityIntents;
 import unnamed.ReminderItem;
 
-/** Jobs C1-C5: add, edit, delete and reorder children; the mom profile. */
+/** Add, edit, delete and reorder children; the mom profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildrenTest {
     private ActivityDatabase db;

@@ -45,7 +45,7 @@ import unnamed.ChildInfo;
 import unnamed.PackageVerifier;
 import unnamed.ReminderItem;
 
-/** A7-A11: trial, package check, database errors, night mode, due reminders. */
+/** Trial, package check, database errors, night mode, due reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreBaseTest {
     static final long DAY = 86400000L;
@@ -64,7 +64,7 @@ public class CoreBaseTest {
     }
 
     @Test
-    public void a7TrialRunOutStopsGatedScreensAndOffersToBuy() {
+    public void trialRunOutStopsGatedScreensAndOffersToBuy() {
         ChildInfo c = child();
         Diaper inside = Robolectric.buildActivity(Diaper.class, newDiaper(c)).setup().get();
         assertFalse(inside.isFinishing());
@@ -98,7 +98,7 @@ public class CoreBaseTest {
     }
 
     @Test
-    public void a8GenuinePackagePassesAndAFailureUnwinds() {
+    public void genuinePackagePassesAndAFailureUnwinds() {
         AddChildSetupActivity screen = Robolectric.buildActivity(AddChildSetupActivity.class).setup().get();
         assertFalse(screen.isFinishing());
         String apk = screen.getApplicationInfo().sourceDir;
@@ -125,7 +125,7 @@ public class CoreBaseTest {
     }
 
     @Test
-    public void a9DatabaseThatCannotOpenShowsDialog12ThenFinishes() {
+    public void databaseThatCannotOpenShowsDialog12ThenFinishes() {
         File path = app.getDatabasePath(ActivityDatabase.NAME);
         assertTrue(path.mkdirs());
         // the launch screen reads the children: it must not go on without a database
@@ -139,7 +139,7 @@ public class CoreBaseTest {
     }
 
     @Test
-    public void a9DatabaseThatOpensOnlyReadOnlyShowsDialog11() {
+    public void databaseThatOpensOnlyReadOnlyShowsDialog11() {
         child();
         // a newer version's database can't be opened for writing by this one
         ActivityDatabase.getInstance(app).close();
@@ -173,7 +173,7 @@ public class CoreBaseTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void a10NightModeOnDimsScreensAndDialogsUntilTurnedOff() {
+    public void nightModeOnDimsScreensAndDialogsUntilTurnedOff() {
         nightSettings("1", null, null);
         ActivityController<TipsActivity> c = Robolectric.buildActivity(TipsActivity.class).setup();
         View overlay = c.get().findViewById(AppSetup.overlayId);
@@ -195,7 +195,7 @@ public class CoreBaseTest {
     }
 
     @Test
-    public void a10TimedNightModeFollowsItsWindow() {
+    public void timedNightModeFollowsItsWindow() {
         Calendar now = Calendar.getInstance();
         Calendar from = (Calendar) now.clone(), to = (Calendar) now.clone();
         from.add(Calendar.HOUR_OF_DAY, -1);
@@ -244,7 +244,7 @@ public class CoreBaseTest {
     }
 
     @Test
-    public void a11OpeningADueRemindersScreenDismissesIt() {
+    public void openingADueRemindersScreenDismissesIt() {
         ChildInfo c = child();
         ActivityDatabase db = ActivityDatabase.getInstance(app);
         diaperReminder(c, System.currentTimeMillis() - 60000);

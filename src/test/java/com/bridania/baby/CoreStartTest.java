@@ -44,7 +44,7 @@ import unnamed.ActivityDatabase;
 import unnamed.ChildInfo;
 import unnamed.CrashReporter;
 
-/** A1-A6: the launch routes, first-run setup, upgrade, crash report and tips. */
+/** The launch routes, first-run setup, upgrade, crash report and tips. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreStartTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -62,7 +62,7 @@ public class CoreStartTest {
     }
 
     @Test
-    public void a1NewInstallStoresVersionAndOpensChildSetup() {
+    public void newInstallStoresVersionAndOpensChildSetup() {
         StartActivity start = launch();
         assertEquals(82, MyActivity.prefsFor(app).getInt("version", -1));
         assertEquals(AddChildSetupActivity.class.getName(), target(shadowOf(start).getNextStartedActivity()));
@@ -70,7 +70,7 @@ public class CoreStartTest {
     }
 
     @Test
-    public void a2FirstRunSetupSavesChildrenThenTipsThenMain() {
+    public void firstRunSetupSavesChildrenThenTipsThenMain() {
         StartActivity start = launch();
         Intent setupIntent = shadowOf(start).getNextStartedActivity();
         AddChildSetupActivity setup = Robolectric.buildActivity(AddChildSetupActivity.class, setupIntent).setup().get();
@@ -134,7 +134,7 @@ public class CoreStartTest {
     }
 
     @Test
-    public void a3LaunchWithChildOpensMain() {
+    public void launchWithChildOpensMain() {
         ActivityDatabase.getInstance(app).insertChild("Bo", null, 0, System.currentTimeMillis(), 1);
         StartActivity start = launch();
         assertEquals(Main4.class.getName(), target(shadowOf(start).getNextStartedActivity()));
@@ -142,7 +142,7 @@ public class CoreStartTest {
     }
 
     @Test
-    public void a4UpgradeRunsBehindProgressThenGoesOn() {
+    public void upgradeRunsBehindProgressThenGoesOn() {
         MyActivity.prefsFor(app).edit().putInt("version", 50).commit();
         List<Runnable> background = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
@@ -157,7 +157,7 @@ public class CoreStartTest {
     }
 
     @Test
-    public void a4StoppingCancelsTheUpgrade() {
+    public void stoppingCancelsTheUpgrade() {
         MyActivity.prefsFor(app).edit().putInt("version", 50).commit();
         List<Runnable> background = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
@@ -171,7 +171,7 @@ public class CoreStartTest {
     }
 
     @Test
-    public void a5CrashLeavesLogThenReportScreenSendsIt() throws Exception {
+    public void crashLeavesLogThenReportScreenSendsIt() throws Exception {
         Robolectric.buildActivity(AddChildSetupActivity.class).setup();
         Thread t = new Thread(() -> {
             throw new IllegalStateException("boom in worker");
@@ -209,7 +209,7 @@ public class CoreStartTest {
     }
 
     @Test
-    public void a5LibraryPostsReportsAndKeepsFailedOnes() throws Exception {
+    public void libraryPostsReportsAndKeepsFailedOnes() throws Exception {
         File received = File.createTempFile("reports", ".txt");
         HttpServer server = ReportServer.start("127.0.0.1", 0, received);
         try {
@@ -238,7 +238,7 @@ public class CoreStartTest {
     }
 
     @Test
-    public void a6TipsShowsPageAndHidesNextFromHelp() {
+    public void tipsShowsPageAndHidesNextFromHelp() {
         TipsActivity tips = Robolectric.buildActivity(TipsActivity.class).setup().get();
         WebView web = tips.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadData().data.contains("Getting started"));

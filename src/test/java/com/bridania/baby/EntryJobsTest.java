@@ -31,7 +31,7 @@ import unnamed.ReminderItem;
 import unnamed.ReminderLengthDialog;
 import unnamed.VolumeUnits;
 
-/** D1-D9: each entry screen saves a new entry, shows it again by id, saves an edit on leave, deletes it. */
+/** Each entry screen saves a new entry, shows it again by id, saves an edit on leave, deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryJobsTest extends EntryTestBase {
 

@@ -39,7 +39,7 @@ import unnamed.ActivityIntents;
 import unnamed.CalendarUtil;
 import unnamed.EventRecord;
 
-/** H1-H4: the journal's days, its picture, sharing and deleting a day's entry. */
+/** The journal's days, its picture, sharing and deleting a day's entry. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalJobsTest extends EntryTestBase {
     static final long J = 2147483613L;
@@ -78,7 +78,7 @@ public class JournalJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void h1NotesSavedOnLeaveAndPageChangeDatePickerAndPrevDay() {
+    public void notesSavedOnLeaveAndPageChangeDatePickerAndPrevDay() {
         ActivityController<JournalActivity> c = open();
         JournalActivity ja = c.get();
         onScreen(shown(ja).notesText).setText("First smile");
@@ -109,7 +109,7 @@ public class JournalJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void h2PicturePickViewRemove() throws Exception {
+    public void picturePickViewRemove() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<JournalActivity> c = open();
         JournalActivity ja = c.get();
@@ -151,7 +151,7 @@ public class JournalJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void h3ShareNotesPictureOrChoice() throws Exception {
+    public void shareNotesPictureOrChoice() throws Exception {
         ActivityIntents.insertActivity(today + 1000, today + 1000, childL, childM, null, J, J, "Park walk", 0, 0, app, db);
         JournalActivity ja = open().get();
         ja.onOptionsItemSelected(new RoboMenuItem(1));
@@ -171,7 +171,7 @@ public class JournalJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void h4DeleteWithConfirm() throws Exception {
+    public void deleteWithConfirm() throws Exception {
         java.io.File pic = new java.io.File(app.getFilesDir(), "day.png");
         pic.createNewFile();
         ActivityIntents.insertActivity(today + 1000, today + 1000, childL, childM, pic.getPath(), J, J, "Gone soon", 0, 0,

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import unnamed.ActivityDatabase;
 import unnamed.ActivityEditDialog;
 
-/** Jobs F1-F2: the medications and other-activities lists. */
+/** The medications and other-activities lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
     private ActivityDatabase db;
@@ -183,7 +183,7 @@ public class ListsTest {
         assertEquals(0, db.getEvents(least, most).size());
     }
 
-    /** F1, F2: a picture picked in the edit dialog is dropped when the dialog is cancelled; OK replaces the icon. */
+    /** A picture picked in the edit dialog is dropped when the dialog is cancelled; OK replaces the icon. */
     @Test
     public void cancelledEditKeepsTheIcon() throws Exception {
         File icon = new File(RuntimeEnvironment.getApplication().getFilesDir(), "icon.png");

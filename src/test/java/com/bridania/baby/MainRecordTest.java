@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import unnamed.EventRecord;
 import unnamed.TimerSession;
 
-/** B7, the record context menu, and the delete paths of Main4.applyRecordUpdate. */
+/** The record context menu, and the delete paths of Main4.applyRecordUpdate. */
 @RunWith(RobolectricTestRunner.class)
 public class MainRecordTest extends MainScreenBase {
 
@@ -57,7 +57,7 @@ public class MainRecordTest extends MainScreenBase {
         idle(10);
     }
 
-    /** B7: edit opens the editor; delete asks, then removes the record from the store and the list. */
+    /** Edit opens the editor; delete asks, then removes the record from the store and the list. */
     @Test
     public void contextMenuEditsAndDeletes() {
         long now = System.currentTimeMillis();

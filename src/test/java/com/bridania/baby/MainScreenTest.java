@@ -47,7 +47,7 @@ import unnamed.VolumeUnits;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends MainScreenBase {
 
-    /** B1: today's and yesterday's records in the span, the arrows and the date picker move the days. */
+    /** Today's and yesterday's records in the span, the arrows and the date picker move the days. */
     @Test
     public void dayListsShowTheChildsDaysAndMove() {
         long nap = record(todayAt(1), todayAt(2), 2147483646L, 2147483642L, null, 0);
@@ -87,7 +87,7 @@ public class MainScreenTest extends MainScreenBase {
         assertEquals(View.VISIBLE, shown.emptyView.getVisibility());
     }
 
-    /** B2: labels tell the time since the last record; a running nap or feeding shows its elapsed time on orange. */
+    /** Labels tell the time since the last record; a running nap or feeding shows its elapsed time on orange. */
     @Test
     public void topButtonLabelsShowTimeSinceLast() {
         long now = System.currentTimeMillis();
@@ -106,7 +106,7 @@ public class MainScreenTest extends MainScreenBase {
         assertEquals(main.getString(R.string.top_diaper), label(3).getText().toString());
     }
 
-    /** B3: a top button opens its screen for the child; sync (in the grid) shows dialog 5. */
+    /** A top button opens its screen for the child; sync (in the grid) shows dialog 5. */
     @Test
     public void topButtonOpensItsScreen() {
         open();
@@ -125,7 +125,7 @@ public class MainScreenTest extends MainScreenBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
-    /** B3 on the mom profile: her top buttons open screens (none she has no use for). */
+    /** On the mom profile: her top buttons open screens (none she has no use for). */
     @Test
     public void momProfileButtonsOpenScreens() {
         db.addProfile("Mom");
@@ -138,7 +138,7 @@ public class MainScreenTest extends MainScreenBase {
         }
     }
 
-    /** B4: a long press offers the types; the choice takes that slot for this child. */
+    /** A long press offers the types; the choice takes that slot for this child. */
     @Test
     public void longPressSwapsTheButton() {
         open();
@@ -154,7 +154,7 @@ public class MainScreenTest extends MainScreenBase {
         assertTrue(position(grid.getAdapter(), R.string.top_nurse) >= 0);
     }
 
-    /** B5: "more" slides the grid down; an item opens its screen; Back closes the grid. */
+    /** "More" slides the grid down; an item opens its screen; Back closes the grid. */
     @Test
     public void moreGridOpensScreensAndCloses() {
         open();
@@ -171,7 +171,7 @@ public class MainScreenTest extends MainScreenBase {
         assertEquals(View.INVISIBLE, grid.getVisibility());
     }
 
-    /** B5 in narrow landscape, where the 48 dp buttons have their icons' own size: no icon is recycled. */
+    /** In narrow landscape, where the 48 dp buttons have their icons' own size: no icon is recycled. */
     @Test
     @Config(qualifiers = "land")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -181,7 +181,7 @@ public class MainScreenTest extends MainScreenBase {
             assertFalse(((ButtonEntry) e).label, ((BitmapDrawable) ((ButtonEntry) e).icon).getBitmap().isRecycled());
     }
 
-    /** B6: a tap on a record opens its editor. */
+    /** A tap on a record opens its editor. */
     @Test
     public void tapOnRecordOpensItsEditor() {
         long nap = record(todayAt(1), todayAt(2), 2147483646L, 2147483642L, null, 0);
@@ -193,7 +193,7 @@ public class MainScreenTest extends MainScreenBase {
         assertEquals(nap, i.getLongExtra("id", -1));
     }
 
-    /** B8: the options menu: help, feedback, settings, search, buy (which closes the screen). */
+    /** The options menu: help, feedback, settings, search, buy (which closes the screen). */
     @Test
     public void optionsMenuItems() {
         open();
@@ -212,7 +212,7 @@ public class MainScreenTest extends MainScreenBase {
         assertTrue(main.isFinishing());
     }
 
-    /** B9: the arrow moves to the next child, whose day shows and who is remembered; the row menu edits. */
+    /** The arrow moves to the next child, whose day shows and who is remembered; the row menu edits. */
     @Test
     public void childSliderChangesChild() {
         long[] ben = addChild("Ben");
@@ -235,7 +235,7 @@ public class MainScreenTest extends MainScreenBase {
         assertEquals(ben[1], edit.getLongExtra("uuidMost", 0));
     }
 
-    /** B10: the first open writes the default settings and keeps a value already set. */
+    /** The first open writes the default settings and keeps a value already set. */
     @Test
     public void firstOpenWritesDefaultSettings() {
         SharedPreferences d = MyActivity.defaultPrefsFor(RuntimeEnvironment.getApplication());
@@ -249,7 +249,7 @@ public class MainScreenTest extends MainScreenBase {
         assertTrue(d.getBoolean("reminderVibrate", false));
     }
 
-    /** B11: the log reaches the log server once and is marked sent; no server leaves it for later. */
+    /** The log reaches the log server once and is marked sent; no server leaves it for later. */
     @Test
     public void logUploadPostsOnce() throws Exception {
         File out = File.createTempFile("log", ".txt");

@@ -42,7 +42,7 @@ import unnamed.ReminderAlarmReceiver;
 import unnamed.ReminderItem;
 import unnamed.ReminderLengthDialog;
 
-/** G1-G4: the reminders list, the reminder entry, the alarm and notification, the due list. */
+/** The reminders list, the reminder entry, the alarm and notification, the due list. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest extends EntryTestBase {
     static final long H = 3600000L, M = 60000L, NAP_L = 2147483646L, NAP_M = 2147483642L;
@@ -89,7 +89,7 @@ public class ReminderJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void g1ListAddToggleDelete() {
+    public void listAddToggleDelete() {
         ReminderItem r = napReminder(System.currentTimeMillis() - H);
         ReminderListActivity list = Robolectric.buildActivity(ReminderListActivity.class,
                 forChild(ReminderListActivity.class)).setup().get();
@@ -121,7 +121,7 @@ public class ReminderJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void g2EntrySavesAndArmsThenDeletes() {
+    public void entrySavesAndArmsThenDeletes() {
         long napStart = System.currentTimeMillis() - H;
         ActivityIntents.insertActivity(napStart, napStart + H, childL, childM, null, NAP_L, NAP_M, null, 0, 0, app, db);
         ActivityController<ReminderEntry> c = Robolectric.buildActivity(ReminderEntry.class,
@@ -156,7 +156,7 @@ public class ReminderJobsTest extends EntryTestBase {
 
     /** A turned screen still offers only the types its child has no reminder for. */
     @Test
-    public void g2EntryKeepsItsChildWhenRecreated() {
+    public void entryKeepsItsChildWhenRecreated() {
         napReminder(System.currentTimeMillis() - H);
         ActivityController<ReminderEntry> c = Robolectric.buildActivity(ReminderEntry.class,
                 forChild(ReminderEntry.class)).setup();
@@ -169,7 +169,7 @@ public class ReminderJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void g3AlarmPostsNotificationThatOpensDueList() throws Exception {
+    public void alarmPostsNotificationThatOpensDueList() throws Exception {
         ReminderItem r = napReminder(System.currentTimeMillis() - 3 * H);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(r.time, alarm.triggerAtTime);
@@ -195,7 +195,7 @@ public class ReminderJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void g4DueListRecordDismissRefresh() {
+    public void dueListRecordDismissRefresh() {
         ReminderItem nap = napReminder(System.currentTimeMillis() - 3 * H);
         ReminderDueListActivity due = Robolectric.buildActivity(ReminderDueListActivity.class).setup().get();
         ListView lv = (ListView) due.findViewById(R.id.list);

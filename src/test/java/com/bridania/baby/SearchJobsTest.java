@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.ActivityIntents;
 
-/** H5: a search lists the matching records, a hit opens its editor, the query is suggested later. */
+/** A search lists the matching records, a hit opens its editor, the query is suggested later. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest extends EntryTestBase {
     Application app;
@@ -58,7 +58,7 @@ public class SearchJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void h5QueryListsMatchesAndOpensTheHit() throws Exception {
+    public void queryListsMatchesAndOpensTheHit() throws Exception {
         SearchActivity sa = search("fever");
         ListView list = (ListView) sa.findViewById(R.id.list);
         assertEquals(View.VISIBLE, list.getVisibility());

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.TimerSession;
 
-/** E3, E4: the two-sided timers (nursing, pumping): sides, pause and resume, switching, finishing. */
+/** The two-sided timers (nursing, pumping): sides, pause and resume, switching, finishing. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerSidesTest extends EntryTestBase {
     static final long NURSE_L = 2147483644L, NURSE_M = 2147483640L, PUMP = 2147483612L, MOM = 9223372036854775806L;

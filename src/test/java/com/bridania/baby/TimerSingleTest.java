@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
-/** E1, E2, E5: the single-record timers (nap, bottle, other) and how a running one is resumed. */
+/** The single-record timers (nap, bottle, other) and how a running one is resumed. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerSingleTest extends EntryTestBase {
     static final long NAP_L = 2147483646L, NAP_M = 2147483642L, BOTTLE_L = 2147483645L, BOTTLE_M = 2147483641L;
