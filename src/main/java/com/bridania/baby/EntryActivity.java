@@ -122,9 +122,9 @@ public abstract class EntryActivity extends MyActivity {
             childSpinner.setAdapter(childAdapter);
             childSpinner.setOnItemSelectedListener(new ChildSelectedListener(this));
             // -1 means the child was not found, and the spinner keeps its default selection.
-            int acd = childAdapter.findPosition(childUuidLeast, childUuidMost);
-            if (acd != -1) {
-                childSpinner.setSelection(acd);
+            int position = childAdapter.findPosition(childUuidLeast, childUuidMost);
+            if (position != -1) {
+                childSpinner.setSelection(position);
             }
         } else {
             childSpinner.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public abstract class EntryActivity extends MyActivity {
      * stored row is missing, it shows a toast, finishes and returns null.
      */
     protected EventRecord loadState(Bundle savedInstanceState, Bundle extras) {
-        EventRecord ami = null;
+        EventRecord previous = null;
         if (savedInstanceState != null) {
             id = savedInstanceState
                     .getLong("id", -1);
@@ -287,16 +287,16 @@ public abstract class EntryActivity extends MyActivity {
                     }
                     // In night mode the extra condition limits the lookup to events that have a
                     // non-zero end.
-                    ami = db.getLastRecord(childUuidLeast, childUuidMost, timerIdLeast, timerIdMost, false, applyNightMode() ? "and end != 0" : "");
+                    previous = db.getLastRecord(childUuidLeast, childUuidMost, timerIdLeast, timerIdMost, false, applyNightMode() ? "and end != 0" : "");
 
-                    if (ami != null) {
-                        amount = ami.amount;
+                    if (previous != null) {
+                        amount = previous.amount;
                         // getAmount turns a null amount from the previous event into 0.
                         amount = getAmount();
                         // Truncates to whole minutes, e.g. 754,000 ms becomes 12 minutes, which is
                         // 720,000 ms.
-                        duration = (int) ((ami.endTime - ami.startTime) / 60000) * 60000;
-                        doseType = ami.amountType;
+                        duration = (int) ((previous.endTime - previous.startTime) / 60000) * 60000;
+                        doseType = previous.amountType;
 
                     } else {
                         // With no previous event, the default amount depends on the entry type.
@@ -354,7 +354,7 @@ public abstract class EntryActivity extends MyActivity {
 
             cursor.close();
         }
-        return ami;
+        return previous;
     }
 
     @Override

@@ -346,26 +346,26 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
 	@Override 
 	protected final void updateTimerText() {
 		// Left Side
-		long noVel = session.startEvent.endTime - session.startEvent.startTime - session.startEvent.pausedDuration;
-		if (noVel < 0) {
+		long elapsed = session.startEvent.endTime - session.startEvent.startTime - session.startEvent.pausedDuration;
+		if (elapsed < 0) {
 			session.startEvent.pausedDuration = 0;
-			noVel = session.startEvent.endTime - session.startEvent.startTime;
-			if (noVel < 0) {
-				noVel = 0;
+			elapsed = session.startEvent.endTime - session.startEvent.startTime;
+			if (elapsed < 0) {
+				elapsed = 0;
 			}
 		}
-		leftTimerText.setText(leftLabel + " " + CalendarUtil.formatDuration(noVel));
+		leftTimerText.setText(leftLabel + " " + CalendarUtil.formatDuration(elapsed));
 		
 		// Right Side
-		noVel = session.endEvent.endTime - session.endEvent.startTime - session.endEvent.pausedDuration;
-		if (noVel < 0) {
+		elapsed = session.endEvent.endTime - session.endEvent.startTime - session.endEvent.pausedDuration;
+		if (elapsed < 0) {
 			session.endEvent.pausedDuration = 0;
-			noVel = session.endEvent.endTime - session.endEvent.startTime;
-			if (noVel < 0) {
-				noVel = 0;
+			elapsed = session.endEvent.endTime - session.endEvent.startTime;
+			if (elapsed < 0) {
+				elapsed = 0;
 			}
 		}
-        rightTimerText.setText(rightLabel + " " + CalendarUtil.formatDuration(noVel));
+        rightTimerText.setText(rightLabel + " " + CalendarUtil.formatDuration(elapsed));
         
         if (side == 1) {
 	        startTimeText.setText(R.string.started_left_at);
