@@ -8,11 +8,11 @@ import com.bridania.baby.trial.R;
  */
 public final class AgeRanges {
     /** Weight: kg or pounds (up to school age). */
-    public static final AgeRanges ageMonths = new AgeRanges(R.string.kg, R.string.pounds, 50f, 110f);
+    public static final AgeRanges weight = new AgeRanges(R.string.kg, R.string.pounds, 50f, 110f);
     /** Height: cm or inches. */
-    public static final AgeRanges heightAgeMonths = new AgeRanges(R.string.cm, R.string.inches, 200f, 80f);
+    public static final AgeRanges height = new AgeRanges(R.string.cm, R.string.inches, 200f, 80f);
     /** Head circumference: cm or inches. */
-    public static final AgeRanges headAgeMonths = new AgeRanges(R.string.cm, R.string.inches, 70f, 28f);
+    public static final AgeRanges head = new AgeRanges(R.string.cm, R.string.inches, 70f, 28f);
     /** Bottle and pump volumes: ml or oz. */
     public static final AgeRanges volume = new AgeRanges(R.string.ml, R.string.oz, 1000f, 34f);
 

@@ -19,9 +19,9 @@ import unnamed.ChildInfo;
 import unnamed.ChildRecords;
 import unnamed.EventRecord;
 import unnamed.HeadValueListener;
-import unnamed.HeightPickerListener;
 import unnamed.HeightValueListener;
 import unnamed.WeightPickerDialog;
+import unnamed.WeightPickerListener;
 
 /**
  * One screen edits three records that share one start time: weight uses the inherited id, amount
@@ -96,8 +96,8 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 			initialHead = headAmount.floatValue();
 	}
 	@Override
-	protected final EventRecord loadState(Bundle savedInstanceState, Bundle savedState) {
-	   EventRecord rec = super.loadState(savedInstanceState, savedState);
+	protected final EventRecord loadState(Bundle savedInstanceState, Bundle extras) {
+	   EventRecord rec = super.loadState(savedInstanceState, extras);
 	   ChildRecords recs = null;
 	   if(savedInstanceState != null) {
 		   // A restored instance brings back the ids, but amounts only for a new entry never saved
@@ -111,7 +111,7 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 				headAmount = savedInstanceState.getFloat("headAmount", 0);
 				headAmountType = savedInstanceState.getInt("headAmountType", 2);
 		   }
-	   } else if(savedState != null && isNew) {
+	   } else if(extras != null && isNew) {
 		   if(rec != null) {
 			   entryType = rec.amountType;
 			   recs = db.getChildRecords(rec.startTime);
@@ -262,16 +262,16 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 		case 5:
 			// Ids 5, 6 and 7 are weight, height and head, as sent by onClick and refreshed in
 			// onPrepareDialog.
-			d = new WeightPickerDialog(this, new HeightPickerListener(this),
-					amount, entryType, AgeRanges.ageMonths);
+			d = new WeightPickerDialog(this, new WeightPickerListener(this),
+					amount, entryType, AgeRanges.weight);
 			break;
 		case 6:
 			d = new AmountDialog(this, new HeightValueListener(this),
-					heightAmount, heightAmountType, AgeRanges.heightAgeMonths);
+					heightAmount, heightAmountType, AgeRanges.height);
 			break;
 		case 7:
 			d = new AmountDialog(this, new HeadValueListener(this),
-					headAmount, headAmountType, AgeRanges.headAgeMonths);
+					headAmount, headAmountType, AgeRanges.head);
 			break;
 		case 8: {
 			// futureDate is set by updateFromCalendars just before dialog 8 is shown.

@@ -40,7 +40,7 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
 	public Button doseButton;
 	public String[] unitLabels;
 	private MedicineItem medication;
-	private long typeUuidMost;
+	private long defaultReminderLength;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -117,7 +117,7 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
 		medication.unitIndex = item.getInt(5);
 		medication.amount = item.getFloat(6);
 		// Column 7 of the medicine row is kept here and later becomes the default reminder length.
-		typeUuidMost = item.getLong(7);
+		defaultReminderLength = item.getLong(7);
 		item.close();
 		super.onCreate(savedInstanceState);
 		// When defaults are not in use, the dose unit and amount start from the medicine's own
@@ -144,7 +144,7 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
 			reminder.childUuidLeast = childUuidLeast;
 			reminder.childUuidMost = childUuidMost;
 			reminder.dismissed = false;
-			reminder.lengthMillis = typeUuidMost;
+			reminder.lengthMillis = defaultReminderLength;
 			reminder.timerIdLeast = medication.uuidLeast;
 			reminder.timerIdMost = medication.uuidMost;
 		}

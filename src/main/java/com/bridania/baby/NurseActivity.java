@@ -96,7 +96,7 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
 	}
     
     @Override
-    protected EventRecord loadState(Bundle savedInstanceState, Bundle persistentState) {
+    protected EventRecord loadState(Bundle savedInstanceState, Bundle extras) {
         if (savedInstanceState != null) {
         	uuidLeast = savedInstanceState.getLong("uuidLeast", -1);
         	uuidMost = savedInstanceState.getLong("uuidMost", -1);
@@ -131,14 +131,14 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
         		futureDate = new Date(futureDateLong);
         	}
         }
-        else if (persistentState != null) {
-        	uuidLeast = persistentState.getLong("uuidLeast", -1);
-        	uuidMost = persistentState.getLong("uuidMost", -1);
+        else if (extras != null) {
+        	uuidLeast = extras.getLong("uuidLeast", -1);
+        	uuidMost = extras.getLong("uuidMost", -1);
         	side = 1;
-        	isNew = persistentState.containsKey("new");
+        	isNew = extras.containsKey("new");
         	if (isNew) {
-            	childUuidLeast = persistentState.getLong("childUuidLeast");
-            	childUuidMost = persistentState.getLong("childUuidMost");
+            	childUuidLeast = extras.getLong("childUuidLeast");
+            	childUuidMost = extras.getLong("childUuidMost");
         		
         		
             	//Create a new timer session with both sides starting now

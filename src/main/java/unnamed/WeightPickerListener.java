@@ -7,10 +7,10 @@ import com.bridania.baby.trial.R;
  * The weight picked in the growth screen's weight dialog (5): kept with its unit and shown on the
  * weight button.
  */
-public final class HeightPickerListener implements AmountListener {
+public final class WeightPickerListener implements AmountListener {
     private final GrowthEntryActivity activity;
 
-    public HeightPickerListener(GrowthEntryActivity act) {
+    public WeightPickerListener(GrowthEntryActivity act) {
         activity = act;
     }
 
