@@ -1,5 +1,6 @@
 package com.bridania.baby;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -45,7 +46,7 @@ public class Diaper extends EntryActivity implements CompoundButton.OnCheckedCha
 		poopCheck.setOnCheckedChangeListener(this);
 
 		titleText.setText(R.string.top_diaper);
-		titleText.setTextColor(0xff_ff_ff_ff);
+		titleText.setTextColor(Color.WHITE);
 		findViewById(R.id.titleBar).setBackgroundResource(R.drawable.brown_gradient);
 		iconImage.setImageResource(R.drawable.diaper);
 	}

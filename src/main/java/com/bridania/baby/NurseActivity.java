@@ -76,21 +76,21 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
 		super.bindViews();
 		leftTimerText = (TextView) findViewById(R.id.timerText);
 		rightTimerText = (TextView) findViewById(R.id.rightTimerText);
-        // A side whose startTime is -1 gets no listeners and is hidden (4 is View.INVISIBLE), so
+        // A side whose startTime is -1 gets no listeners and is hidden, so
         // it can never be selected.
         if (session.startEvent.startTime != -1) {
 	        leftTimerText.setOnClickListener(this);
 	        leftTimerText.setOnFocusChangeListener(this);
 	        leftTimerText.setOnTouchListener(this);
         } else {
-        	leftTimerText.setVisibility(4);
+        	leftTimerText.setVisibility(View.INVISIBLE);
         }
         if (session.endEvent.startTime != -1) {
 	        rightTimerText.setOnClickListener(this);
 	        rightTimerText.setOnFocusChangeListener(this);
 	        rightTimerText.setOnTouchListener(this);
         } else {
-        	rightTimerText.setVisibility(4);
+        	rightTimerText.setVisibility(View.INVISIBLE);
         }
         pausedNoteView = (TextView)findViewById(R.id.pausedNote);
 	}
