@@ -908,9 +908,8 @@ public abstract class EntryActivity extends MyActivity {
     protected final long getChildId() {
         long childId;
         if (getChildCount() > 1) {
-            ChildSpinnerAdapter sa = childAdapter;
             int position = childSpinner.getSelectedItemPosition();
-            ChildItem ce = sa.items.get(position);
+            ChildItem ce = childAdapter.items.get(position);
             childId = ce.id;
         } else {
             Cursor c = getCursor();

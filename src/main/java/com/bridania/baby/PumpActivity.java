@@ -76,14 +76,14 @@ public class PumpActivity extends NurseActivity {
 	 */
 	public final float toDisplayUnit(float value) {
 		// Stored amounts are converted to ml for METRIC; any other unit shows them unchanged.
-		return entryType == VolumeUnits.MILLILITERS ? Float.valueOf(VolumeUnits.convertAmount(value, false)).floatValue()
+		return entryType == VolumeUnits.MILLILITERS ? VolumeUnits.convertAmount(value, false)
 				: value;
 	}
 
 	public final float toStorageUnit(float display) {
 		// The display value is cut to a whole number before converting, so 29.7 ml converts as 29.
-		return entryType == VolumeUnits.MILLILITERS ? Float.valueOf(VolumeUnits.convertWholeAmount(
-				(int) display)).floatValue() : display;
+		return entryType == VolumeUnits.MILLILITERS ? VolumeUnits.convertWholeAmount(
+				(int) display) : display;
 	}
 
 	@Override
