@@ -909,8 +909,8 @@ public abstract class EntryActivity extends MyActivity {
         long childId;
         if (getChildCount() > 1) {
             int position = childSpinner.getSelectedItemPosition();
-            ChildItem ce = childAdapter.items.get(position);
-            childId = ce.id;
+            ChildItem child = childAdapter.items.get(position);
+            childId = child.id;
         } else {
             Cursor c = getCursor();
             c.moveToFirst();
