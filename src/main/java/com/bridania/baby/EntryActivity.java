@@ -102,8 +102,7 @@ public abstract class EntryActivity extends MyActivity {
         setContentView(getLayoutId());
         entryType = getAmountType();
 
-        Intent i = getIntent();
-        Bundle extras = i.getExtras();
+        Bundle extras = getIntent().getExtras();
         loadState(savedInstanceState,extras);
 
         bindViews();
