@@ -76,27 +76,27 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
 		super.bindViews();
 		leftTimerText = (TextView) findViewById(R.id.timerText);
 		rightTimerText = (TextView) findViewById(R.id.rightTimerText);
-        // A side whose startTime is -1 gets no listeners and is hidden (4 is View.INVISIBLE), so
+        // A side whose startTime is -1 gets no listeners and is hidden, so
         // it can never be selected.
         if (session.startEvent.startTime != -1) {
 	        leftTimerText.setOnClickListener(this);
 	        leftTimerText.setOnFocusChangeListener(this);
 	        leftTimerText.setOnTouchListener(this);
         } else {
-        	leftTimerText.setVisibility(4);
+        	leftTimerText.setVisibility(View.INVISIBLE);
         }
         if (session.endEvent.startTime != -1) {
 	        rightTimerText.setOnClickListener(this);
 	        rightTimerText.setOnFocusChangeListener(this);
 	        rightTimerText.setOnTouchListener(this);
         } else {
-        	rightTimerText.setVisibility(4);
+        	rightTimerText.setVisibility(View.INVISIBLE);
         }
         pausedNoteView = (TextView)findViewById(R.id.pausedNote);
 	}
     
     @Override
-    protected EventRecord loadState(Bundle savedInstanceState, Bundle persistentState) {
+    protected EventRecord loadState(Bundle savedInstanceState, Bundle extras) {
         if (savedInstanceState != null) {
         	uuidLeast = savedInstanceState.getLong("uuidLeast", -1);
         	uuidMost = savedInstanceState.getLong("uuidMost", -1);
@@ -131,14 +131,14 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
         		futureDate = new Date(futureDateLong);
         	}
         }
-        else if (persistentState != null) {
-        	uuidLeast = persistentState.getLong("uuidLeast", -1);
-        	uuidMost = persistentState.getLong("uuidMost", -1);
+        else if (extras != null) {
+        	uuidLeast = extras.getLong("uuidLeast", -1);
+        	uuidMost = extras.getLong("uuidMost", -1);
         	side = 1;
-        	isNew = persistentState.containsKey("new");
+        	isNew = extras.containsKey("new");
         	if (isNew) {
-            	childUuidLeast = persistentState.getLong("childUuidLeast");
-            	childUuidMost = persistentState.getLong("childUuidMost");
+            	childUuidLeast = extras.getLong("childUuidLeast");
+            	childUuidMost = extras.getLong("childUuidMost");
         		
         		
             	//Create a new timer session with both sides starting now
@@ -346,26 +346,26 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
 	@Override 
 	protected final void updateTimerText() {
 		// Left Side
-		long noVel = session.startEvent.endTime - session.startEvent.startTime - session.startEvent.pausedDuration;
-		if (noVel < 0) {
+		long elapsed = session.startEvent.endTime - session.startEvent.startTime - session.startEvent.pausedDuration;
+		if (elapsed < 0) {
 			session.startEvent.pausedDuration = 0;
-			noVel = session.startEvent.endTime - session.startEvent.startTime;
-			if (noVel < 0) {
-				noVel = 0;
+			elapsed = session.startEvent.endTime - session.startEvent.startTime;
+			if (elapsed < 0) {
+				elapsed = 0;
 			}
 		}
-		leftTimerText.setText(leftLabel + " " + CalendarUtil.formatDuration(noVel));
+		leftTimerText.setText(leftLabel + " " + CalendarUtil.formatDuration(elapsed));
 		
 		// Right Side
-		noVel = session.endEvent.endTime - session.endEvent.startTime - session.endEvent.pausedDuration;
-		if (noVel < 0) {
+		elapsed = session.endEvent.endTime - session.endEvent.startTime - session.endEvent.pausedDuration;
+		if (elapsed < 0) {
 			session.endEvent.pausedDuration = 0;
-			noVel = session.endEvent.endTime - session.endEvent.startTime;
-			if (noVel < 0) {
-				noVel = 0;
+			elapsed = session.endEvent.endTime - session.endEvent.startTime;
+			if (elapsed < 0) {
+				elapsed = 0;
 			}
 		}
-        rightTimerText.setText(rightLabel + " " + CalendarUtil.formatDuration(noVel));
+        rightTimerText.setText(rightLabel + " " + CalendarUtil.formatDuration(elapsed));
         
         if (side == 1) {
 	        startTimeText.setText(R.string.started_left_at);
