@@ -27,6 +27,6 @@ public final class SearchTask extends AsyncTask<Void, Void, ArrayList<EventRecor
     protected void onPostExecute(ArrayList<EventRecord> found) {
         activity.resultsAdapter.results = found;
         activity.searchDone = true;
-        activity.applyNightMode();
+        activity.showResults();
     }
 }

@@ -27,7 +27,7 @@ public class SearchActivity extends MyActivity implements View.OnClickListener, 
 	public  View emptyView;
 	public View progressView;
 	/**
-	 * applyNightMode shows the progress view until this is true.
+	 * showResults shows the progress view until this is true.
 	 */
 	public  boolean searchDone=false;
 	
@@ -81,7 +81,7 @@ public class SearchActivity extends MyActivity implements View.OnClickListener, 
 
 
 	// Shows the progress view, the results or the empty view depending on the search state
-	public final void applyNightMode() {
+	public final void showResults() {
 		if(!searchDone){
 			progressView.setVisibility(View.VISIBLE);
 			resultsList.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class SearchActivity extends MyActivity implements View.OnClickListener, 
 			searchTask = new SearchTask(this);
 			searchTask.execute();
 		}else{
-			applyNightMode();
+			showResults();
 		}
 	}
 
