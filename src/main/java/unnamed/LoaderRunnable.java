@@ -98,7 +98,7 @@ public class LoaderRunnable implements Runnable {
         StatsSettings s = new StatsSettings();
         s.period = req.period;
         s.trackNightSleep = view.settings.trackNightSleep;
-        boolean ml = view.period == VolumeUnits.MILLILITERS;
+        boolean ml = view.amountType == VolumeUnits.MILLILITERS;
         double unit = ml ? ML_PER_OUNCE : 1.0;
         s.amountUnit = ml ? " ml" : " oz";
         int nightStart = view.nightStartHour * 60 + view.nightStartMinute;

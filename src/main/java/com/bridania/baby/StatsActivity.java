@@ -317,7 +317,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
             // selection set in selectChild.
             long curRangeStart = this.childUuidLeast;
             long curRangeEnd = this.childUuidMost;
-            // sv.period receives the amount type, while sv.settings.period receives the spinner
+            // sv.amountType receives the amount type, while sv.settings.period receives the spinner
             // period. These are two separate fields.
             int curAmountType = this.getAmountType();
             
@@ -330,7 +330,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
             } else {
                 sv.hasData = true;
                 sv.updateDateLabel(curPeriod, cal);                
-                sv.period = curAmountType;
+                sv.amountType = curAmountType;
                 sv.rangeStart = curRangeStart;
                 sv.rangeEnd = curRangeEnd;
                 sv.settings.period = curPeriod;

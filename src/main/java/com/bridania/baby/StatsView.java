@@ -52,7 +52,7 @@ public class StatsView extends LinearLayout implements DropListener {
 	public int nightStartHour, nightStartMinute;
 	
 	public int nightEndHour, nightEndMinute;
-	public int period;
+	public int amountType;
 	
 	String dateLabel = null;
 	
