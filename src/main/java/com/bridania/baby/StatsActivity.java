@@ -313,10 +313,10 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
             // Snapshot the inputs so the request is built from one consistent state.
             ActivityDatabase database = db;
             int curPeriod = this.period;
-            // rangeStart/rangeEnd carry the selected child's uuid pair. 0/0 is the combined
+            // childLeast/childMost carry the selected child's uuid pair. 0/0 is the combined
             // selection set in selectChild.
-            long curRangeStart = this.childUuidLeast;
-            long curRangeEnd = this.childUuidMost;
+            long curChildLeast = this.childUuidLeast;
+            long curChildMost = this.childUuidMost;
             // sv.amountType receives the amount type, while sv.settings.period receives the spinner
             // period. These are two separate fields.
             int curAmountType = this.getAmountType();
@@ -325,14 +325,14 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
 
             // Skip the reload when this view already holds the same child, period and date. This
             // avoids requeuing work when a view is shown again.
-            if (sv.rangeStart == curRangeStart && sv.rangeEnd == curRangeEnd && sv.settings.period == curPeriod && sv.selectedDate != null && sv.selectedDate.equals(cal)) {
+            if (sv.childLeast == curChildLeast && sv.childMost == curChildMost && sv.settings.period == curPeriod && sv.selectedDate != null && sv.selectedDate.equals(cal)) {
                 Log.d("StatsView", "already loaded");                
             } else {
                 sv.hasData = true;
                 sv.updateDateLabel(curPeriod, cal);                
                 sv.amountType = curAmountType;
-                sv.rangeStart = curRangeStart;
-                sv.rangeEnd = curRangeEnd;
+                sv.childLeast = curChildLeast;
+                sv.childMost = curChildMost;
                 sv.settings.period = curPeriod;
                 sv.selectedDate = cal;
     
@@ -345,7 +345,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
                 }
                 
                 LoaderRunnable loader = sv.loaderRunnable;
-                StatsRequest task = new StatsRequest(database, cal, curPeriod, curRangeStart, curRangeEnd);
+                StatsRequest task = new StatsRequest(database, cal, curPeriod, curChildLeast, curChildMost);
                 loader.queue.offer(task);                
                 // The refresh is posted with a delay to give the loader time to produce results.
                 sv.handler.postDelayed(sv.refreshRunnable, MyActivity.delayMs);                

@@ -42,9 +42,9 @@ public class StatsView extends LinearLayout implements DropListener {
 	public StatsAdapter adapter;
 	
 	public StatsActivity activity;
-	public long rangeStart;
+	public long childLeast;
 	
-	public long rangeEnd;
+	public long childMost;
 	
 	Calendar selectedDate;
 	/** Night time is counted from nightStart to nightEnd */
@@ -118,7 +118,7 @@ public class StatsView extends LinearLayout implements DropListener {
 			positions[i] = i;
 		}
 
-		activity.getDatabase().saveStatOrder(ids, positions, rangeStart, rangeEnd);
+		activity.getDatabase().saveStatOrder(ids, positions, childLeast, childMost);
 	}
 	
 	@Override
