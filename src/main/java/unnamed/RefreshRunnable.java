@@ -18,7 +18,7 @@ public class RefreshRunnable implements Runnable {
     }
 
     public void run() {
-        if (!view.hasData)
+        if (!view.refreshPending)
             return;
         LoaderRunnable loader = (LoaderRunnable) view.getTag();
         StatsRequest shown = loader.published;
@@ -28,7 +28,7 @@ public class RefreshRunnable implements Runnable {
             view.handler.postDelayed(this, MyActivity.delayMs);
             return;
         }
-        view.hasData = false;
+        view.refreshPending = false;
         view.adapter.setSections(view.settings, view.positions);
         boolean empty = view.settings.recordCount == 0;
         view.listView.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);

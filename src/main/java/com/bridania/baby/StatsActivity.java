@@ -328,7 +328,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
             if (sv.childLeast == curChildLeast && sv.childMost == curChildMost && sv.settings.period == curPeriod && sv.selectedDate != null && sv.selectedDate.equals(cal)) {
                 Log.d("StatsView", "already loaded");                
             } else {
-                sv.hasData = true;
+                sv.refreshPending = true;
                 sv.updateDateLabel(curPeriod, cal);                
                 sv.amountType = curAmountType;
                 sv.childLeast = curChildLeast;

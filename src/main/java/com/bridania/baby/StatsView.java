@@ -60,7 +60,7 @@ public class StatsView extends LinearLayout implements DropListener {
 	Runnable refreshRunnable = new RefreshRunnable(this);
 
 	public int[] positions;
-	public boolean hasData = false;
+	public boolean refreshPending = false;
 	public Handler handler = new Handler();
 	Thread loaderThread;
 	LoaderRunnable loaderRunnable;
