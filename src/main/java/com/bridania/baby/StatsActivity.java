@@ -196,14 +196,14 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
     }
 
     @Override
-    public final void selectChild(int inKeptOurPosition) {
-        this.position = inKeptOurPosition;
+    public final void selectChild(int position) {
+        this.position = position;
         Cursor cursor = this.getCursor();
         int count = cursor.getCount();
         
         // Selecting the combined row zeroes the uuid pair. The result intent then carries no child
         // extras.
-        if (inKeptOurPosition == 0 && count > 1) {
+        if (position == 0 && count > 1) {
             this.childUuidLeast = 0;
             this.childUuidMost = 0;
             this.childName = getResources().getString(R.string.all_babies);
@@ -211,9 +211,9 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
         } else {
             // Shift past the combined row to reach the cursor row.
             if (count > 1) {
-                inKeptOurPosition--;
+                position--;
             }
-            cursor.moveToPosition(inKeptOurPosition);
+            cursor.moveToPosition(position);
             this.childUuidLeast = cursor.getLong(1);
             this.childUuidMost = cursor.getLong(2);
             this.childName = cursor.getString(3);            
