@@ -120,7 +120,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
         long childUuidMost;
         long childCreated;
         String childName;
-        String childDate;
+        String childPicture;
         int childGender;
         long childBday;
         
@@ -169,7 +169,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
                 childUuidMost = cursor.getLong(2);
                 childCreated = cursor.getLong(7);
                 childName = cursor.getString(3);
-                childDate = cursor.getString(4);
+                childPicture = cursor.getString(4);
                 childGender = cursor.getInt(5);
                 childBday = cursor.getLong(6);
                 
@@ -177,7 +177,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
                 childInfo.uuidMost = childUuidMost;
                 childInfo.created = childCreated;
                 childInfo.name = childName;
-                childInfo.pictureUri = childDate;
+                childInfo.pictureUri = childPicture;
                 childInfo.gender = childGender;
                 childInfo.birthTime = childBday;
             }
