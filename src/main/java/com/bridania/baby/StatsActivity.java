@@ -394,8 +394,8 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
         // Child 1, the middle of the three views, is the one exported. Email is disabled while it
         // has no records.
         StatsView sv = ((StatsView)this.threeViewSpan.getChildAt(1));
-        boolean data = sv.settings.recordCount == 0L;
-        this.emailMenuItem.setEnabled(!data);
+        boolean noData = sv.settings.recordCount == 0L;
+        this.emailMenuItem.setEnabled(!noData);
         return super.onPrepareOptionsMenu(menu);        
     }
 
