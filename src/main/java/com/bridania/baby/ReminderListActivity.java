@@ -68,10 +68,10 @@ public class ReminderListActivity extends MultipleChildListActivity {
 		registerForContextMenu(listView);
 
 		// Button at the bottom of the screen to add new reminders
-		final Button mapButton = (Button) findViewById(R.id.button);
-		mapButton.setText("+");
-		mapButton.setVisibility(View.VISIBLE);
-		mapButton.setOnClickListener(new AddClickListener(this));
+		final Button addButton = (Button) findViewById(R.id.button);
+		addButton.setText("+");
+		addButton.setVisibility(View.VISIBLE);
+		addButton.setOnClickListener(new AddClickListener(this));
 
 		ActivityIntents.askNotificationPermission(this);
 	}
