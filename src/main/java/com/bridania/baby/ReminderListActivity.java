@@ -46,9 +46,9 @@ public class ReminderListActivity extends MultipleChildListActivity {
 
 		if(icicle!=null) {
 			// orientation change
-			long l = icicle.getLong("currentReminder",-1);
-			if(l!=-1){
-				selectedReminder = db.getReminder(l);
+			long reminderId = icicle.getLong("currentReminder",-1);
+			if(reminderId!=-1){
+				selectedReminder = db.getReminder(reminderId);
 				if(selectedReminder!=null)selectedReminder.label = AppSetup.localizeLabel(this.getResources(), selectedReminder.label);
 			}
 		}
