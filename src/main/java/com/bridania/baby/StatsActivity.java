@@ -257,11 +257,11 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
     }
     
     /**
-     * Computes the date that a span position shows. Only when reloadMessages is true does it start
+     * Computes the date that a span position shows. Only when reload is true does it start
      * a stats load; otherwise only the label changes. position is an offset from the creation
      * date, in the unit of the selected period.
      */
-    private void refreshView(View view, int position, boolean reloadMessages) {
+    private void refreshView(View view, int position, boolean reload) {
         StatsView sv = (StatsView)view;
         sv.setActivity(this);
         int addAmount = 0;
@@ -308,7 +308,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
             threeViewSpan.setBounded(false);
         }
         
-        if (reloadMessages) {       
+        if (reload) {       
 
             // Snapshot the inputs so the request is built from one consistent state.
             ActivityDatabase database = db;
