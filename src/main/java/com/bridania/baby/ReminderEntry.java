@@ -107,7 +107,7 @@ public class ReminderEntry extends PreferenceActivity implements Preference.OnPr
 
 		enabledPreference = (CheckBoxPreference) findPreference("enabled");
 		activityPreference = (ListPreference) findPreference("activity");
-		lengthPreference = (Preference) findPreference("length");
+		lengthPreference = findPreference("length");
 
 		// List area to display the preferences
 		setTheme(android.R.style.Theme_Light); // Body uses light theme
