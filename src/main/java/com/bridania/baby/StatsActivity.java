@@ -129,7 +129,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
             Cursor cursor = this.getCursor();
             ChildInfo childInfo = new ChildInfo();
             int innerCount = cursor.getCount();
-            int view2pos;
+            int cursorRow;
             int max;
 
             // With a single child there is no combined row, so positions map one to one and max
@@ -140,13 +140,13 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
                 if (mappedPosition >= innerCount) {
                     return;
                 } else {
-                    view2pos = mappedPosition;
+                    cursorRow = mappedPosition;
                     max = innerCount;
                 }
             } else {
                 max = innerCount + 1;                
-                view2pos = mappedPosition - 1;
-                if (view2pos > innerCount-1) {
+                cursorRow = mappedPosition - 1;
+                if (cursorRow > innerCount-1) {
                     return;
                 }
             }
@@ -164,7 +164,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
                 childInfo.created = childCreated;
                 childInfo.name = childName;
             } else {
-                cursor.moveToPosition(view2pos);
+                cursor.moveToPosition(cursorRow);
                 childUuidLeast = cursor.getLong(1);
                 childUuidMost = cursor.getLong(2);
                 childCreated = cursor.getLong(7);
