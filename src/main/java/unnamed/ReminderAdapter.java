@@ -39,7 +39,7 @@ public class ReminderAdapter extends BaseAdapter {
             String child = db.childName(r.childUuidLeast, r.childUuidMost);
             titles.add(child == null ? r.label : r.label + " (" + child + ")");
             long late = now - r.time;
-            r.dueText = late < 60000L ? res.getString(R.string.reminder_due_now)
+            r.dueText = late < CalendarUtil.MINUTE ? res.getString(R.string.reminder_due_now)
                     : res.getString(R.string.reminder_due_ago, CalendarUtil.formatDuration(res, late));
         }
     }
