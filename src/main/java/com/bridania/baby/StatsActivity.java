@@ -120,7 +120,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
         long childUuidMost;
         long childCreated;
         String childName;
-        String childDate;
+        String childPicture;
         int childGender;
         long childBday;
         
@@ -129,7 +129,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
             Cursor cursor = this.getCursor();
             ChildInfo childInfo = new ChildInfo();
             int innerCount = cursor.getCount();
-            int view2pos;
+            int cursorRow;
             int max;
 
             // With a single child there is no combined row, so positions map one to one and max
@@ -140,13 +140,13 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
                 if (mappedPosition >= innerCount) {
                     return;
                 } else {
-                    view2pos = mappedPosition;
+                    cursorRow = mappedPosition;
                     max = innerCount;
                 }
             } else {
                 max = innerCount + 1;                
-                view2pos = mappedPosition - 1;
-                if (view2pos > innerCount-1) {
+                cursorRow = mappedPosition - 1;
+                if (cursorRow > innerCount-1) {
                     return;
                 }
             }
@@ -164,12 +164,12 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
                 childInfo.created = childCreated;
                 childInfo.name = childName;
             } else {
-                cursor.moveToPosition(view2pos);
+                cursor.moveToPosition(cursorRow);
                 childUuidLeast = cursor.getLong(1);
                 childUuidMost = cursor.getLong(2);
                 childCreated = cursor.getLong(7);
                 childName = cursor.getString(3);
-                childDate = cursor.getString(4);
+                childPicture = cursor.getString(4);
                 childGender = cursor.getInt(5);
                 childBday = cursor.getLong(6);
                 
@@ -177,7 +177,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
                 childInfo.uuidMost = childUuidMost;
                 childInfo.created = childCreated;
                 childInfo.name = childName;
-                childInfo.pictureUri = childDate;
+                childInfo.pictureUri = childPicture;
                 childInfo.gender = childGender;
                 childInfo.birthTime = childBday;
             }
@@ -196,14 +196,14 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
     }
 
     @Override
-    public final void selectChild(int inKeptOurPosition) {
-        this.position = inKeptOurPosition;
+    public final void selectChild(int position) {
+        this.position = position;
         Cursor cursor = this.getCursor();
         int count = cursor.getCount();
         
         // Selecting the combined row zeroes the uuid pair. The result intent then carries no child
         // extras.
-        if (inKeptOurPosition == 0 && count > 1) {
+        if (position == 0 && count > 1) {
             this.childUuidLeast = 0;
             this.childUuidMost = 0;
             this.childName = getResources().getString(R.string.all_babies);
@@ -211,9 +211,9 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
         } else {
             // Shift past the combined row to reach the cursor row.
             if (count > 1) {
-                inKeptOurPosition--;
+                position--;
             }
-            cursor.moveToPosition(inKeptOurPosition);
+            cursor.moveToPosition(position);
             this.childUuidLeast = cursor.getLong(1);
             this.childUuidMost = cursor.getLong(2);
             this.childName = cursor.getString(3);            
@@ -257,11 +257,11 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
     }
     
     /**
-     * Computes the date that a span position shows. Only when reloadMessages is true does it start
+     * Computes the date that a span position shows. Only when reload is true does it start
      * a stats load; otherwise only the label changes. position is an offset from the creation
      * date, in the unit of the selected period.
      */
-    private void refreshView(View view, int position, boolean reloadMessages) {
+    private void refreshView(View view, int position, boolean reload) {
         StatsView sv = (StatsView)view;
         sv.setActivity(this);
         int addAmount = 0;
@@ -308,16 +308,16 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
             threeViewSpan.setBounded(false);
         }
         
-        if (reloadMessages) {       
+        if (reload) {       
 
             // Snapshot the inputs so the request is built from one consistent state.
             ActivityDatabase database = db;
             int curPeriod = this.period;
-            // rangeStart/rangeEnd carry the selected child's uuid pair. 0/0 is the combined
+            // childLeast/childMost carry the selected child's uuid pair. 0/0 is the combined
             // selection set in selectChild.
-            long curRangeStart = this.childUuidLeast;
-            long curRangeEnd = this.childUuidMost;
-            // sv.period receives the amount type, while sv.settings.period receives the spinner
+            long curChildLeast = this.childUuidLeast;
+            long curChildMost = this.childUuidMost;
+            // sv.amountType receives the amount type, while sv.settings.period receives the spinner
             // period. These are two separate fields.
             int curAmountType = this.getAmountType();
             
@@ -325,14 +325,14 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
 
             // Skip the reload when this view already holds the same child, period and date. This
             // avoids requeuing work when a view is shown again.
-            if (sv.rangeStart == curRangeStart && sv.rangeEnd == curRangeEnd && sv.settings.period == curPeriod && sv.selectedDate != null && sv.selectedDate.equals(cal)) {
+            if (sv.childLeast == curChildLeast && sv.childMost == curChildMost && sv.settings.period == curPeriod && sv.selectedDate != null && sv.selectedDate.equals(cal)) {
                 Log.d("StatsView", "already loaded");                
             } else {
-                sv.hasData = true;
+                sv.refreshPending = true;
                 sv.updateDateLabel(curPeriod, cal);                
-                sv.period = curAmountType;
-                sv.rangeStart = curRangeStart;
-                sv.rangeEnd = curRangeEnd;
+                sv.amountType = curAmountType;
+                sv.childLeast = curChildLeast;
+                sv.childMost = curChildMost;
                 sv.settings.period = curPeriod;
                 sv.selectedDate = cal;
     
@@ -345,7 +345,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
                 }
                 
                 LoaderRunnable loader = sv.loaderRunnable;
-                StatsRequest task = new StatsRequest(database, cal, curPeriod, curRangeStart, curRangeEnd);
+                StatsRequest task = new StatsRequest(database, cal, curPeriod, curChildLeast, curChildMost);
                 loader.queue.offer(task);                
                 // The refresh is posted with a delay to give the loader time to produce results.
                 sv.handler.postDelayed(sv.refreshRunnable, MyActivity.delayMs);                
@@ -394,8 +394,8 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
         // Child 1, the middle of the three views, is the one exported. Email is disabled while it
         // has no records.
         StatsView sv = ((StatsView)this.threeViewSpan.getChildAt(1));
-        boolean data = sv.settings.recordCount == 0L;
-        this.emailMenuItem.setEnabled(!data);
+        boolean noData = sv.settings.recordCount == 0L;
+        this.emailMenuItem.setEnabled(!noData);
         return super.onPrepareOptionsMenu(menu);        
     }
 

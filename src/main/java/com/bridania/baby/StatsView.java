@@ -42,9 +42,9 @@ public class StatsView extends LinearLayout implements DropListener {
 	public StatsAdapter adapter;
 	
 	public StatsActivity activity;
-	public long rangeStart;
+	public long childLeast;
 	
-	public long rangeEnd;
+	public long childMost;
 	
 	Calendar selectedDate;
 	/** Night time is counted from nightStart to nightEnd */
@@ -52,7 +52,7 @@ public class StatsView extends LinearLayout implements DropListener {
 	public int nightStartHour, nightStartMinute;
 	
 	public int nightEndHour, nightEndMinute;
-	public int period;
+	public int amountType;
 	
 	String dateLabel = null;
 	
@@ -60,7 +60,7 @@ public class StatsView extends LinearLayout implements DropListener {
 	Runnable refreshRunnable = new RefreshRunnable(this);
 
 	public int[] positions;
-	public boolean hasData = false;
+	public boolean refreshPending = false;
 	public Handler handler = new Handler();
 	Thread loaderThread;
 	LoaderRunnable loaderRunnable;
@@ -118,7 +118,7 @@ public class StatsView extends LinearLayout implements DropListener {
 			positions[i] = i;
 		}
 
-		activity.getDatabase().saveStatOrder(ids, positions, rangeStart, rangeEnd);
+		activity.getDatabase().saveStatOrder(ids, positions, childLeast, childMost);
 	}
 	
 	@Override
