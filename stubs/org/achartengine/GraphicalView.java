@@ -9,21 +9,21 @@ import android.view.View;
 
 /**
  * Replaces achartengine's GraphicalView (achartengine is not on Maven Central): a View holding a
- * chart (a), its drawing rect (b) and a stale flag (c), drawing the chart's series plainly as bars.
+ * chart, its drawing rect and a stale flag, drawing the chart's series plainly as bars.
  */
 public class GraphicalView extends View {
-    public Chart a;
-    public Rect b = new Rect();
-    public boolean c;
+    public Chart chart;
+    public Rect rect = new Rect();
+    public boolean stale;
 
     public GraphicalView(Context context, Chart chart) {
         super(context);
-        a = chart;
+        this.chart = chart;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        a.a(canvas, 0, 0, getWidth(), getHeight());
+        chart.draw(canvas, 0, 0, getWidth(), getHeight());
     }
 
     /** One series of labelled values, drawn as a bar chart with its title and the largest value. */
@@ -47,7 +47,7 @@ public class GraphicalView extends View {
             return m;
         }
 
-        public void a(Canvas canvas, int x, int y, int width, int height) {
+        public void draw(Canvas canvas, int x, int y, int width, int height) {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(Color.WHITE);
             canvas.drawRect(x, y, x + width, y + height, paint);

@@ -44,7 +44,7 @@ public class ChartLoader implements Runnable {
             GraphicalView current = activity.chartView;
             int p = period, type = chartType, s = span;
             boolean same = built != null && built[0] == p && built[1] == type && built[2] == s;
-            if (!activity.refreshing || (current != null && !current.c && same))
+            if (!activity.refreshing || (current != null && !current.stale && same))
                 continue;
             try {
                 GraphicalView.Chart chart = build(p, type, s);

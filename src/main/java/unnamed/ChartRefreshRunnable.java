@@ -20,8 +20,8 @@ public class ChartRefreshRunnable implements Runnable {
     }
 
     public void run() {
-        GraphicalView chart = activity.chartView;
-        if (chart == null || chart.c) {
+        GraphicalView view = activity.chartView;
+        if (view == null || view.stale) {
             activity.progressLayout.setVisibility(View.VISIBLE);
             if (activity.refreshing) {
                 activity.handler.removeCallbacks(this);
@@ -31,12 +31,12 @@ public class ChartRefreshRunnable implements Runnable {
         }
         activity.refreshing = false;
         activity.progressLayout.setVisibility(View.INVISIBLE);
-        activity.dateText.setText(chart.a.title);
-        boolean empty = chart.a.max() == 0;
-        if (chart.getParent() == null) {
+        activity.dateText.setText(view.chart.title);
+        boolean empty = view.chart.max() == 0;
+        if (view.getParent() == null) {
             activity.chartFrame.removeAllViews();
             if (!empty)
-                activity.chartFrame.addView(chart, activity.chartParams);
+                activity.chartFrame.addView(view, activity.chartParams);
         }
         activity.emptyView.setVisibility(empty ? View.VISIBLE : View.INVISIBLE);
     }

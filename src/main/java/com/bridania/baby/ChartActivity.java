@@ -167,7 +167,7 @@ public class ChartActivity extends MyActivity implements AdapterView.OnItemSelec
         final int legendType = typeSpinner.getSelectedItemPosition();
 
         if (chartView != null) {
-            chartView.c = true;
+            chartView.stale = true;
         }
 
         refreshing = true;
@@ -243,14 +243,14 @@ public class ChartActivity extends MyActivity implements AdapterView.OnItemSelec
 
             // render the chart into a bitmap
             final GraphicalView view = chartView;
-            view.getDrawingRect(view.b);
+            view.getDrawingRect(view.rect);
             final Canvas canvas = new Canvas();
             // The chart is drawn into an ARGB_8888 bitmap the size of its drawing rect. That
             // bitmap is then stored in the media store so it can be shared by URI.
-            final Bitmap bitmap = Bitmap.createBitmap(view.b.width(), view.b.height(),
+            final Bitmap bitmap = Bitmap.createBitmap(view.rect.width(), view.rect.height(),
                 Bitmap.Config.ARGB_8888);
             canvas.setBitmap(bitmap);
-            view.a.a(canvas, 0, 0, view.b.width(), view.b.height());
+            view.chart.draw(canvas, 0, 0, view.rect.width(), view.rect.height());
 
             final String stored = MediaStore.Images.Media.insertImage(contentResolver, bitmap,
                     label, "");

@@ -29,7 +29,7 @@ import unnamed.ActivityDatabase;
 @RunWith(RobolectricTestRunner.class)
 public class ChartActivityTest {
     static GraphicalView built(ChartActivity a) throws InterruptedException {
-        for (int i = 0; i < 200 && (a.chartView == null || a.chartView.c); i++)
+        for (int i = 0; i < 200 && (a.chartView == null || a.chartView.stale); i++)
             Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return a.chartView;
@@ -56,10 +56,10 @@ public class ChartActivityTest {
         ChartActivity a = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
         GraphicalView chart = built(a);
         assertSame(chart, a.chartFrame.getChildAt(0));
-        assertEquals(7, chart.a.values.length);
-        assertEquals(1.5, chart.a.values[day.get(Calendar.DAY_OF_WEEK) - 1], 0.001);
-        assertEquals(1.5, chart.a.max(), 0.001); // Ben's sleep is not on Ann's chart
-        assertEquals(chart.a.title, a.dateText.getText().toString());
+        assertEquals(7, chart.chart.values.length);
+        assertEquals(1.5, chart.chart.values[day.get(Calendar.DAY_OF_WEEK) - 1], 0.001);
+        assertEquals(1.5, chart.chart.max(), 0.001); // Ben's sleep is not on Ann's chart
+        assertEquals(chart.chart.title, a.dateText.getText().toString());
 
         a.onOptionsItemSelected(new RoboMenuItem(1));
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -70,7 +70,7 @@ public class ChartActivityTest {
         a.findViewById(com.bridania.baby.trial.R.id.prevDate).performClick();
         GraphicalView previous = built(a);
         assertTrue(previous != chart);
-        assertEquals(0.0, previous.a.max(), 0);
+        assertEquals(0.0, previous.chart.max(), 0);
         assertEquals(View.VISIBLE, a.emptyView.getVisibility());
         assertEquals(0, a.chartFrame.getChildCount());
     }
