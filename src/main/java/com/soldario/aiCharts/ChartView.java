@@ -23,18 +23,18 @@ import unnamed.PanListener;
 public class ChartView extends View {
 
     /**
-     * Created together with c on the first setPanning call; while b is null, touches fall through
-     * to the default View handling.
+     * Created together with panListener on the first setPanning call; while gestureDetector is
+     * null, touches fall through to the default View handling.
      */
-    private GestureDetector b;
-    private PanListener c;
-    public ChartModel a;
+    private GestureDetector gestureDetector;
+    private PanListener panListener;
+    public ChartModel chart;
 
     /**
      * A single observer instance is kept for the view's lifetime, so removeObserver in setChart
      * gets the same object that addObserver received.
      */
-    private final ChartObserver d = new ChartObserver(this);
+    private final ChartObserver observer = new ChartObserver(this);
 
     /**
      * Creates a new chart view.
@@ -88,7 +88,7 @@ public class ChartView extends View {
      */
     private ChartView(final Context context, final AttributeSet attrs, final int defStyle, final int chartId) {
         super(context, attrs, defStyle);
-        this.a = null;
+        this.chart = null;
         // Every public constructor passes -1 here, so a chart resource comes only from the
         // un-namespaced "chart" XML attribute.
         int resource = chartId;
@@ -98,7 +98,7 @@ public class ChartView extends View {
             resource = attrs.getAttributeResourceValue(null, "chart", -1);
         }
 
-        // Both branches go through setChart, so a is non-null once construction finishes.
+        // Both branches go through setChart, so chart is non-null once construction finishes.
         if (-1 != resource) {
             setChart(resource);
         } else {
@@ -113,22 +113,22 @@ public class ChartView extends View {
      *            mode
      */
     public void setPanning(final int mode) {
-        if (null == this.b) {
+        if (null == this.gestureDetector) {
             // lazy creation
-            this.c = new PanListener(this);
-            this.b = new GestureDetector(getContext(), this.c);
+            this.panListener = new PanListener(this);
+            this.gestureDetector = new GestureDetector(getContext(), this.panListener);
             // With long press disabled, a press held in place still turns into scroll events when
             // the finger moves.
-            this.b.setIsLongpressEnabled(false);
+            this.gestureDetector.setIsLongpressEnabled(false);
         }
 
         // Modes only accumulate; no call clears a bit, and passing 0 changes nothing.
-        this.c.panModes |= mode;
+        this.panListener.panModes |= mode;
     }
 
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        return null != this.b ? this.b.onTouchEvent(event) : super.onTouchEvent(event);
+        return null != this.gestureDetector ? this.gestureDetector.onTouchEvent(event) : super.onTouchEvent(event);
     }
 
     /**
@@ -144,18 +144,18 @@ public class ChartView extends View {
 
         // Setting the same instance again is a no-op: no second observer registration and no
         // relayout.
-        if (this.a != newDocument) {
-            if (null != this.a) {
+        if (this.chart != newDocument) {
+            if (null != this.chart) {
                 // de-associate
-                this.a.removeObserver(this.d);
+                this.chart.removeObserver(this.observer);
             }
 
             // Set before requestLayout so the next layout pass sizes the new model.
-            this.a = newDocument;
+            this.chart = newDocument;
 
-            if (null != this.a) {
+            if (null != this.chart) {
                 // make association between chart and this view
-                this.a.addObserver(this.d);
+                this.chart.addObserver(this.observer);
             }
 
             // refresh window
@@ -184,8 +184,8 @@ public class ChartView extends View {
      *            chart palette
      */
     public void setPalette(final ChartPalette palette) {
-        if (null != this.a) {
-            this.a.setPalette(palette);
+        if (null != this.chart) {
+            this.chart.setPalette(palette);
         }
     }
 
@@ -196,8 +196,8 @@ public class ChartView extends View {
      *            flag
      */
     public void setHitTestEnabled(final boolean enabled) {
-        if (null != this.a) {
-            this.a.setHitTestEnabled(enabled);
+        if (null != this.chart) {
+            this.chart.setHitTestEnabled(enabled);
         }
     }
 
@@ -206,13 +206,13 @@ public class ChartView extends View {
      * 
      * @return the new item or null
      */
-    public final ChartAxis a() {
+    public final ChartAxis addSeries() {
         // Creates and appends a new item on every call; null only when there is no model.
         ChartAxis item = null;
 
-        if (null != this.a) {
+        if (null != this.chart) {
             item = new ChartAxis();
-            this.a.getSeries().add(item);
+            this.chart.getSeries().add(item);
         }
 
         return item;
@@ -223,8 +223,8 @@ public class ChartView extends View {
      * 
      * @return series list or null
      */
-    public final ChartSeriesList b() {
-        return null != this.a ? this.a.getSeries() : null;
+    public final ChartSeriesList getSeries() {
+        return null != this.chart ? this.chart.getSeries() : null;
     }
 
     /**
@@ -232,8 +232,8 @@ public class ChartView extends View {
      * 
      * @return axes list or null
      */
-    public final ChartAxes c() {
-        return null != this.a ? this.a.getAxes() : null;
+    public final ChartAxes getAxes() {
+        return null != this.chart ? this.chart.getAxes() : null;
     }
 
     /**
@@ -241,15 +241,15 @@ public class ChartView extends View {
      * 
      * @return overlay list or null
      */
-    public final ChartSeriesList d() {
-        return null != this.a ? this.a.getOverlaySeries() : null;
+    public final ChartSeriesList getOverlaySeries() {
+        return null != this.chart ? this.chart.getOverlaySeries() : null;
     }
 
     @Override
     protected void onDraw(final Canvas canvas) {
         // request drawing chart
-        if (null != this.a) {
-            this.a.draw(canvas);
+        if (null != this.chart) {
+            this.chart.draw(canvas);
         }
 
         // The chart is drawn first, so anything the base class draws lands on top of it.
@@ -258,7 +258,7 @@ public class ChartView extends View {
 
     @Override
     protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
-        if (null != this.a) {
+        if (null != this.chart) {
             final int paddingLeft = getPaddingLeft();
             final int paddingTop = getPaddingTop();
             final int paddingRight = getPaddingRight();
@@ -269,7 +269,7 @@ public class ChartView extends View {
             final int ch = bottom - top - paddingBottom;
 
             // get changes (size)
-            this.a.setBounds(paddingLeft, paddingTop, cw, ch);
+            this.chart.setBounds(paddingLeft, paddingTop, cw, ch);
         }
 
         super.onLayout(changed, left, top, right, bottom);
