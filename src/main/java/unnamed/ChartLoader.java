@@ -93,7 +93,7 @@ public class ChartLoader implements Runnable {
         Bundle extras = activity.getIntent().getExtras();
         long least = extras == null ? 0 : extras.getLong("childUuidLeast");
         long most = extras == null ? 0 : extras.getLong("childUuidMost");
-        double unit = activity.initialSpan == VolumeUnits.MILLILITERS ? LoaderRunnable.ML_PER_OUNCE : 1.0;
+        double unit = activity.volumeUnit == VolumeUnits.MILLILITERS ? LoaderRunnable.ML_PER_OUNCE : 1.0;
         int recordType = new int[] { 1, 2, 3, 4, 8 }[type];
         double[] values = new double[count];
         Cursor cursor = activity.getDatabase().queryStatsRecords(least, most, bounds[0], bounds[count]);

@@ -52,7 +52,7 @@ public class ChartActivity extends MyActivity implements AdapterView.OnItemSelec
     /**
      * The volume unit used by the chart.
      */
-    public int initialSpan;
+    public int volumeUnit;
 
     private MenuItem emailItem;
 
@@ -97,7 +97,7 @@ public class ChartActivity extends MyActivity implements AdapterView.OnItemSelec
         progressLayout = (LinearLayout) findViewById(R.id.progressLayout);
         emptyView = findViewById(R.id.empty);
 
-        initialSpan = getAmountType();
+        volumeUnit = getAmountType();
         paused = true;
         ((TextView) findViewById(R.id.screen)).setText(R.string.top_charts);
 
