@@ -163,7 +163,7 @@ public final class EmailButtonListener implements View.OnClickListener, DialogIn
                     }
                     writeRow(out, new String[] {type, dateFormat.format(new Date(r.startTime)),
                             ended ? dateFormat.format(new Date(r.endTime)) : "",
-                            ended ? String.valueOf((r.endTime - r.startTime - r.pausedDuration) / 60000L) : "",
+                            ended ? String.valueOf((r.endTime - r.startTime - r.pausedDuration) / CalendarUtil.MINUTE) : "",
                             amount, unit, details, r.notes == null ? "" : r.notes});
                     final int progress = (i + 1) * 100 / records.size();
                     activity.handler.post(new Runnable() {
