@@ -25,7 +25,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.ActivityDatabase;
 
-/** I3: the week's sleep chart of a child, the previous week, and the chart shared as an image. */
+/** The week's sleep chart of a child, the previous week, and the chart shared as an image. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartActivityTest {
     static GraphicalView built(ChartActivity a) throws InterruptedException {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import unnamed.CalendarUtil;
 import unnamed.LoaderRunnable;
 
-/** I1, I2: stats of a child's records for a day, the saved section order, the e-mailed page. */
+/** Stats of a child's records for a day, the saved section order, the e-mailed page. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsActivityTest extends EntryTestBase {
     static final long H = 3600000L, M = 60000L;
