@@ -156,15 +156,15 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 		setContentView(root);
 
 		nightModeChoices = getResources().getStringArray(R.array.pref_nightmode_choices);
-		nightModePref = (Preference) findPreference("nightMode");
+		nightModePref = findPreference("nightMode");
 		nightModeStartPref = (TimePickerPreference) findPreference("nightModeStart");
 		nightModeEndPref = (TimePickerPreference) findPreference("nightModeEnd");
-		brightnessPref = (Preference) findPreference("nightModeBrightness");
+		brightnessPref = findPreference("nightModeBrightness");
 
 		nightStartPref = (TimePickerPreference) findPreference("nightStart");
 		nightEndPref = (TimePickerPreference) findPreference("nightEnd");
-		backupPref = (Preference) findPreference("backup");
-		restorePref = (Preference) findPreference("restore");
+		backupPref = findPreference("backup");
+		restorePref = findPreference("restore");
 
 		nightStartPref.setOnPreferenceChangeListener(this);
 		nightEndPref.setOnPreferenceChangeListener(this);

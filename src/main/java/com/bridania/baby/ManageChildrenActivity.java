@@ -56,7 +56,7 @@ public class ManageChildrenActivity extends MyActivity implements DropListener
 		// is skipped.
 		if (adapter.items.size() > old && adapter.items.size() > tthis)
 		{
-			ChildItem moved = (ChildItem) adapter.items.remove(old);
+			ChildItem moved = adapter.items.remove(old);
 			adapter.items.add(tthis, moved);
 			adapter.notifyDataSetChanged();
 		}
@@ -68,7 +68,7 @@ public class ManageChildrenActivity extends MyActivity implements DropListener
 		int[] ordering = new int[count];
 		for (int ii = 0; ii < count; ++ii)
 		{
-			ChildItem item = (ChildItem) adapter.items.get(ii);
+			ChildItem item = adapter.items.get(ii);
 			leastIds[ii] = item.uuidLeast;
 			mostIds[ii] = item.uuidMost;
 			ordering[ii] = ii;
