@@ -50,14 +50,14 @@ public class ManageChildrenActivity extends MyActivity implements DropListener
 	}
 	
 	@Override
-	public final void onDrop (int old, int tthis)
+	public final void onDrop (int from, int to)
 	{
-		// Moves the dragged child from old to tthis. The order below is saved even when this move
+		// Moves the dragged child to its new position. The order below is saved even when this move
 		// is skipped.
-		if (adapter.items.size() > old && adapter.items.size() > tthis)
+		if (adapter.items.size() > from && adapter.items.size() > to)
 		{
-			ChildItem moved = adapter.items.remove(old);
-			adapter.items.add(tthis, moved);
+			ChildItem moved = adapter.items.remove(from);
+			adapter.items.add(to, moved);
 			adapter.notifyDataSetChanged();
 		}
 		// Each child's stored ordering is its list index, 0 to count-1, so every drop rewrites
