@@ -74,8 +74,8 @@ public final class OtherActivityListAdapter extends BaseAdapter
 
         // When both UUID halves equal this value, allChildren is true and rows must also pass
         // ActivityDatabase.isInFilter.
-        boolean allChildren = childUuidLeast == 9223372036854775806L
-                && childUuidMost == 9223372036854775806L;
+        boolean allChildren = childUuidLeast == ActivityDatabase.MOM_UUID
+                && childUuidMost == ActivityDatabase.MOM_UUID;
 
         Resources r = context.getResources();
         c.moveToFirst();

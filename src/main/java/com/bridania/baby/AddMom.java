@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.bridania.baby.trial.R;
 
+import unnamed.ActivityDatabase;
+
 /**
  * Mom setup for a single child: the radio group is hidden and the bottom bar with the next button
  * is shown.
@@ -53,8 +55,8 @@ public class AddMom extends MyActivity implements View.OnClickListener, Compound
 		db.addProfile(getString(R.string.mom));
     	Intent intent = new Intent(this, PumpTimerActivity.class);
 		// The same constant is passed for both uuid halves.
-		intent.putExtra("childUuidLeast", 9223372036854775806L);
-		intent.putExtra("childUuidMost", 9223372036854775806L);
+		intent.putExtra("childUuidLeast", ActivityDatabase.MOM_UUID);
+		intent.putExtra("childUuidMost", ActivityDatabase.MOM_UUID);
 		startActivity(intent);
 		finish();
 	}
