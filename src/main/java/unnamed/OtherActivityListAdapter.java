@@ -72,9 +72,9 @@ public final class OtherActivityListAdapter extends BaseAdapter
         else
             items.clear();
 
-        // When both UUID halves equal this value, allChildren is true and rows must also pass
+        // When both UUID halves equal this value, momProfile is true and rows must also pass
         // ActivityDatabase.isInFilter.
-        boolean allChildren = childUuidLeast == ActivityDatabase.MOM_UUID
+        boolean momProfile = childUuidLeast == ActivityDatabase.MOM_UUID
                 && childUuidMost == ActivityDatabase.MOM_UUID;
 
         Resources r = context.getResources();
@@ -84,7 +84,7 @@ public final class OtherActivityListAdapter extends BaseAdapter
             long uuidMost = c.getLong(2);
             // Only rows whose column 8 equals 10 are listed, so getCount can be smaller than the
             // cursor count.
-            if ((!allChildren || ActivityDatabase.isInFilter(uuidLeast, uuidMost))
+            if ((!momProfile || ActivityDatabase.isInFilter(uuidLeast, uuidMost))
                     && c.getInt(8) == 10) {
                 OtherActivityItem item = new OtherActivityItem();
                 item.id = c.getLong(0);
