@@ -16,10 +16,10 @@ public final class CancelProgressListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        if (activity.importTask != null)
-            activity.importTask.cancel(true);
-        if (activity.dataTask != null)
-            activity.dataTask.cancel(true);
+        if (activity.backupTask != null)
+            activity.backupTask.cancel(true);
+        if (activity.restoreTask != null)
+            activity.restoreTask.cancel(true);
         EditPreferences.postProgressDismiss(activity);
     }
 }

@@ -17,7 +17,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         activity.backupHelper = ActivityDatabase.getInstance(activity);
-        activity.dataTask = new DataTask(activity);
-        activity.dataTask.execute();
+        activity.restoreTask = new DataTask(activity);
+        activity.restoreTask.execute();
     }
 }

@@ -65,7 +65,7 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
     private String[] nightModeChoices;
     private boolean nightModeActive;
     private View titleView;
-    public DataTask dataTask;
+    public DataTask restoreTask;
     public ActivityDatabase backupHelper = null;
 	public ProgressDialog progressDialog;
 	public boolean progressShowing = false;
@@ -106,7 +106,7 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 	}
 
 	public Handler handler = new Handler();
-	public BackupTask importTask = null;
+	public BackupTask backupTask = null;
 
 	/**
 	 * Called when the activity is first created.
@@ -436,8 +436,8 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 	public boolean onPreferenceClick(Preference pref) {
 		if (pref == backupPref) {
 			backupHelper = ActivityDatabase.getInstance(this);
-			importTask = new BackupTask(this);
-			importTask.execute();
+			backupTask = new BackupTask(this);
+			backupTask.execute();
 			return true;
 		} else if (pref == restorePref) {
 			// Id 2 must match the case in onCreateDialog, where the restore runs only after

@@ -123,7 +123,7 @@ public class SettingsTest {
         db.insertChild("Ann", null, 0, 0L, 1);
         EditPreferences a = Robolectric.buildActivity(EditPreferences.class).setup().get();
         tap(a, "backup");
-        a.importTask.get();
+        a.backupTask.get();
         ShadowLooper.idleMainLooper();
         assertEquals(a.getString(R.string.backup_done), ShadowToast.getTextOfLatestToast());
         assertTrue(BackupTask.backupFile().isFile());
@@ -133,7 +133,7 @@ public class SettingsTest {
 
         tap(a, "restore");
         pressYes();
-        a.dataTask.get();
+        a.restoreTask.get();
         ShadowLooper.idleMainLooper();
         assertEquals(a.getString(R.string.restore_done), ShadowToast.getTextOfLatestToast());
         Cursor c = db.queryChildren();
@@ -151,7 +151,7 @@ public class SettingsTest {
         EditPreferences a = Robolectric.buildActivity(EditPreferences.class).setup().get();
         tap(a, "restore");
         pressYes();
-        a.dataTask.get();
+        a.restoreTask.get();
         ShadowLooper.idleMainLooper();
         assertEquals(a.getString(R.string.restore_missing), ShadowToast.getTextOfLatestToast());
         assertEquals(1, childCount());
