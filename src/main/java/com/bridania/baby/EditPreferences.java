@@ -371,10 +371,10 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 		nightModePref.setSummary(summary);
 		// The dependent settings are enabled for modes 0 and 1 on every API level, even where
 		// night mode never activates.
-		boolean newNightModeActive = (mode == 0 || mode == 1);
-		brightnessPref.setEnabled(newNightModeActive);
-		nightModeStartPref.setEnabled(newNightModeActive);
-		nightModeEndPref.setEnabled(newNightModeActive);
+		boolean dependentsEnabled = (mode == 0 || mode == 1);
+		brightnessPref.setEnabled(dependentsEnabled);
+		nightModeStartPref.setEnabled(dependentsEnabled);
+		nightModeEndPref.setEnabled(dependentsEnabled);
 		titleView.invalidate();
 	}
 
