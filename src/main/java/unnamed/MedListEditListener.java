@@ -10,13 +10,13 @@ public final class MedListEditListener implements EditCallback {
     }
 
     @Override
-    public final void onAdd(String name, boolean show, String iconName) {
+    public final void onAdd(String name, boolean timed, String iconName) {
         activity.db.addMedicine(name, iconName);
         activity.adapter.setChildIds(activity.childUuidLeast, activity.childUuidMost);
     }
 
     @Override
-    public final void onEdit(String name, boolean show, String iconName) {
+    public final void onEdit(String name, boolean timed, String iconName) {
         if (activity.selectedMed != null) {
             // A new picture replaces the old icon file.
             if (activity.selectedMed.iconName != null && !activity.selectedMed.iconName.equals(iconName))
