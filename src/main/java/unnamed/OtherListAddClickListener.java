@@ -16,6 +16,6 @@ public final class OtherListAddClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.showDialog(4);
+        activity.showDialog(OtherListActivity.ADD_ACTIVITY_ID);
     }
 }

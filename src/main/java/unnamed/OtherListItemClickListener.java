@@ -18,7 +18,7 @@ public final class OtherListItemClickListener implements AdapterView.OnItemClick
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         if (id == Long.MAX_VALUE) {
-            activity.showDialog(4);
+            activity.showDialog(OtherListActivity.ADD_ACTIVITY_ID);
             return;
         }
 

@@ -52,7 +52,7 @@ public class OtherListActivity extends MultipleChildListActivity {
 
 	private PictureChooser picUtil = null;
 
-	static final int ADD_ACTIVITY_ID = 4;
+	public static final int ADD_ACTIVITY_ID = 4;
 	private static final int EDIT_ACTIVITY_ID = 5;
 	private static final int DELETE_ACTIVITY_ID = 6;
 
