@@ -452,7 +452,6 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		AlertDialog.Builder builder;
-		AlertDialog alertDialog;
 
 		switch (id) {
 		case 2:
@@ -462,8 +461,7 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 					R.string.import_confirm_yes, new ImportConfirmListener(this))
 					.setNegativeButton(R.string.import_confirm_no,
 							new EmptyDialogListener());
-			alertDialog = builder.create();
-			dialog = alertDialog;
+			dialog = builder.create();
 			break;
 		}
 		// Any id other than 2 returns null.
