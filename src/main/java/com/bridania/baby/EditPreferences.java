@@ -65,7 +65,7 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
     private String[] nightModeChoices;
     private boolean nightModeActive;
     private View titleView;
-    public DataTask dataTask;
+    public DataTask restoreTask;
     public ActivityDatabase backupHelper = null;
 	public ProgressDialog progressDialog;
 	public boolean progressShowing = false;
@@ -106,7 +106,7 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 	}
 
 	public Handler handler = new Handler();
-	public BackupTask importTask = null;
+	public BackupTask backupTask = null;
 
 	/**
 	 * Called when the activity is first created.
@@ -156,15 +156,15 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 		setContentView(root);
 
 		nightModeChoices = getResources().getStringArray(R.array.pref_nightmode_choices);
-		nightModePref = (Preference) findPreference("nightMode");
+		nightModePref = findPreference("nightMode");
 		nightModeStartPref = (TimePickerPreference) findPreference("nightModeStart");
 		nightModeEndPref = (TimePickerPreference) findPreference("nightModeEnd");
-		brightnessPref = (Preference) findPreference("nightModeBrightness");
+		brightnessPref = findPreference("nightModeBrightness");
 
 		nightStartPref = (TimePickerPreference) findPreference("nightStart");
 		nightEndPref = (TimePickerPreference) findPreference("nightEnd");
-		backupPref = (Preference) findPreference("backup");
-		restorePref = (Preference) findPreference("restore");
+		backupPref = findPreference("backup");
+		restorePref = findPreference("restore");
 
 		nightStartPref.setOnPreferenceChangeListener(this);
 		nightEndPref.setOnPreferenceChangeListener(this);
@@ -371,10 +371,10 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 		nightModePref.setSummary(summary);
 		// The dependent settings are enabled for modes 0 and 1 on every API level, even where
 		// night mode never activates.
-		boolean newNightModeActive = (mode == 0 || mode == 1);
-		brightnessPref.setEnabled(newNightModeActive);
-		nightModeStartPref.setEnabled(newNightModeActive);
-		nightModeEndPref.setEnabled(newNightModeActive);
+		boolean dependentsEnabled = (mode == 0 || mode == 1);
+		brightnessPref.setEnabled(dependentsEnabled);
+		nightModeStartPref.setEnabled(dependentsEnabled);
+		nightModeEndPref.setEnabled(dependentsEnabled);
 		titleView.invalidate();
 	}
 
@@ -436,8 +436,8 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 	public boolean onPreferenceClick(Preference pref) {
 		if (pref == backupPref) {
 			backupHelper = ActivityDatabase.getInstance(this);
-			importTask = new BackupTask(this);
-			importTask.execute();
+			backupTask = new BackupTask(this);
+			backupTask.execute();
 			return true;
 		} else if (pref == restorePref) {
 			// Id 2 must match the case in onCreateDialog, where the restore runs only after
@@ -452,7 +452,6 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		AlertDialog.Builder builder;
-		AlertDialog alertDialog;
 
 		switch (id) {
 		case 2:
@@ -462,8 +461,7 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 					R.string.import_confirm_yes, new ImportConfirmListener(this))
 					.setNegativeButton(R.string.import_confirm_no,
 							new EmptyDialogListener());
-			alertDialog = builder.create();
-			dialog = alertDialog;
+			dialog = builder.create();
 			break;
 		}
 		// Any id other than 2 returns null.
