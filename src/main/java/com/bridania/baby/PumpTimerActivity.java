@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import java.sql.Date;
 
 import com.bridania.baby.trial.R;
 
+import unnamed.ActivityDatabase;
 import unnamed.AppSetup;
 import unnamed.CalendarUtil;
 import unnamed.EmptyDialogListener;
@@ -608,7 +610,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
         for (int i=0; i<count; i++) {
             childUuidLeast = c.getLong(1);
             childUuidMost = c.getLong(2);
-            if (childUuidLeast == 9223372036854775806L && childUuidMost == 9223372036854775806L) {
+            if (childUuidLeast == ActivityDatabase.MOM_UUID && childUuidMost == ActivityDatabase.MOM_UUID) {
                 foundNewbornTimer = true;
                 break;
             }
@@ -630,7 +632,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
             ((ImageView) findViewById(R.id.icon_big)).setImageResource(R.drawable.pump);
         }
         titleText.setText(R.string.top_pump);
-        titleText.setTextColor(0xFFFFFFFF);
+        titleText.setTextColor(Color.WHITE);
         findViewById(R.id.title_app_name).setVisibility(View.GONE);
 
         leftPauseButton = (ImageButton) findViewById(R.id.leftPause);
