@@ -26,8 +26,8 @@ public class OtherTimerActivity extends TimerActivity {
 	public long typeId;
 	
 	private String label;
-	private long startTime;
-	private long endTime;
+	private long typeUuidLeast;
+	private long typeUuidMost;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,12 +63,12 @@ public class OtherTimerActivity extends TimerActivity {
     	        	childUuidLeast = instanceCursor.getLong(3);
     				childUuidMost = instanceCursor.getLong(4);
     				
-    				startTime = instanceCursor.getLong(7);
-    				endTime = instanceCursor.getLong(8);
+    				typeUuidLeast = instanceCursor.getLong(7);
+    				typeUuidMost = instanceCursor.getLong(8);
     				
     				instanceCursor.close();
     				
-    				cur = db.getOtherActivityByUuid(startTime, endTime);
+    				cur = db.getOtherActivityByUuid(typeUuidLeast, typeUuidMost);
         		}
         	} else if (extras.containsKey("activity")) {
         		long activity = extras.getLong("activity");
@@ -92,11 +92,10 @@ public class OtherTimerActivity extends TimerActivity {
     		return;
     	}
         
-        // Columns 1 and 2 of the activity row replace the start and end times read from the entry
-        // above.
+        // Columns 1 and 2 of the activity row replace the type uuid read from the entry above.
         typeId = cur.getLong(0);
-        startTime = cur.getLong(1);
-        endTime = cur.getLong(2);
+        typeUuidLeast = cur.getLong(1);
+        typeUuidMost = cur.getLong(2);
         
         label = AppSetup.localizeLabel(getResources(),
 				cur.getString(3));
@@ -140,12 +139,12 @@ public class OtherTimerActivity extends TimerActivity {
 	
 	@Override
 	public final long getTimerIdLeast() {
-		return startTime;
+		return typeUuidLeast;
 	}
 
 	@Override
 	public final long getTimerIdMost() {
-		return endTime;
+		return typeUuidMost;
 	}
 	
 	@Override
