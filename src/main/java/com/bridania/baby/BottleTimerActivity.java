@@ -137,14 +137,14 @@ public class BottleTimerActivity extends TimerActivity {
 
     @Override
     final String getLastStatText() {
-        final long matchingId;
+        final long lastEventTime;
         // A preference value of "0" measures elapsed time from the last bottle's start; any other
         // value measures from its end.
         if (defaultPrefs.getString("bottleTime", "0").equals("0")) {
-            matchingId = lastRecord.startTime; // start
+            lastEventTime = lastRecord.startTime; // start
         }
         else {
-            matchingId = lastRecord.endTime; // end
+            lastEventTime = lastRecord.endTime; // end
         }
 
         float amount = lastRecord.amount;
@@ -157,7 +157,7 @@ public class BottleTimerActivity extends TimerActivity {
         }
 
         return new StringBuilder().append(getString(R.string.lastBottleText,
-            CalendarUtil.formatElapsed(getResources(), System.currentTimeMillis() - matchingId))).append(
+            CalendarUtil.formatElapsed(getResources(), System.currentTimeMillis() - lastEventTime))).append(
             ", ").append(oneDigitFormat.format(amount)).append(metric ? " ml\n" : " oz\n")
             .append(getMediumDateFormat().format(new Date(lastRecord.startTime))).append(" ").append(
                 getTimeFormat().format(lastRecord.startTime).toLowerCase()).append(" - ").append(

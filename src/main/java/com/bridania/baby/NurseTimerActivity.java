@@ -234,16 +234,16 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 	 */
 	@Override
 	final String getLastStatText() {
-		long lastInterval;
+		long lastEventTime;
 		if (defaultPrefs.getString("nursingTime", "0").equals("0")) {
-			lastInterval = lastRecord.startTime;
+			lastEventTime = lastRecord.startTime;
 		} else {
-			lastInterval = lastRecord.endTime;
+			lastEventTime = lastRecord.endTime;
 		}
 		return getString(
 				R.string.lastNursingText,
 				CalendarUtil.formatElapsed(getResources(),
-						System.currentTimeMillis() - lastInterval))
+						System.currentTimeMillis() - lastEventTime))
 				+ "\n" + getMediumDateFormat().format(new Date(lastRecord.startTime))
 				+ " " + getTimeFormat().format(
 						lastRecord.startTime).toLowerCase()

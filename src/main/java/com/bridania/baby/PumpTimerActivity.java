@@ -604,19 +604,19 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
         final Cursor c = getCursor();
         final int count = getChildCount();
         c.moveToFirst();
-        boolean foundNewbornTimer = false;
+        boolean foundMom = false;
         // The loop leaves childUuidLeast/Most set to the matching row's pair, or to the last row
         // read, replacing any ids taken from the event row above.
         for (int i=0; i<count; i++) {
             childUuidLeast = c.getLong(1);
             childUuidMost = c.getLong(2);
             if (childUuidLeast == ActivityDatabase.MOM_UUID && childUuidMost == ActivityDatabase.MOM_UUID) {
-                foundNewbornTimer = true;
+                foundMom = true;
                 break;
             }
             c.moveToNext();
         }
-        if (!foundNewbornTimer) {
+        if (!foundMom) {
             startActivity(new Intent(this, AddMom.class));
             finish();
         }
