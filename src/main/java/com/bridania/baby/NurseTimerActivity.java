@@ -126,15 +126,11 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 	
 	/**
 	 * Clears the current side (start and end to -1, pause cleared), saves it, then makes the
-	 * opposite event current and shows the prompt again. lastRecord is the same object as
-	 * currentRecord, so both writes hit one record.
+	 * opposite event current and shows the prompt again.
 	 */
 	public static void switchSides(NurseTimerActivity activity) {
-		EventRecord lastRecord;
-		
-		lastRecord = activity.currentRecord;
 		activity.currentRecord.startTime = -1;
-		lastRecord.endTime = -1;
+		activity.currentRecord.endTime = -1;
 		activity.currentRecord.pauseStart = -1;
 		activity.currentRecord.pausedDuration = 0;
 		activity.saveRecord();
