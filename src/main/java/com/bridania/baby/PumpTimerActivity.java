@@ -25,8 +25,8 @@ import unnamed.AppSetup;
 import unnamed.CalendarUtil;
 import unnamed.EmptyDialogListener;
 import unnamed.EventRecord;
-import unnamed.LeftTabClickListener;
-import unnamed.RightTabClickListener;
+import unnamed.PumpTimerAddClickListener;
+import unnamed.PumpTimerCancelClickListener;
 import unnamed.TimerSession;
 import unnamed.VolumeUnits;
 
@@ -622,8 +622,8 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
         }
         selectCurrentChild();
 
-        addButton.setOnClickListener(new LeftTabClickListener(this));
-        cancelNapButton.setOnClickListener(new RightTabClickListener(this));
+        addButton.setOnClickListener(new PumpTimerAddClickListener(this));
+        cancelNapButton.setOnClickListener(new PumpTimerCancelClickListener(this));
 
         if (titleText == null) {
             titleText = (TextView) findViewById(R.id.screen);

@@ -7,10 +7,10 @@ import com.bridania.baby.PumpTimerActivity;
 /**
  * The pump timer's cancel button: asks for confirmation (dialog 4) while a session runs.
  */
-public final class RightTabClickListener implements View.OnClickListener {
+public final class PumpTimerCancelClickListener implements View.OnClickListener {
     private PumpTimerActivity activity;
 
-    public RightTabClickListener(PumpTimerActivity act) {
+    public PumpTimerCancelClickListener(PumpTimerActivity act) {
         activity = act;
     }
 

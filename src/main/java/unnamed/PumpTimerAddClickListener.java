@@ -9,10 +9,10 @@ import com.bridania.baby.PumpTimerActivity;
 /**
  * "+" on the pump timer: a new pumping entry for the mom profile.
  */
-public final class LeftTabClickListener implements View.OnClickListener {
+public final class PumpTimerAddClickListener implements View.OnClickListener {
     private PumpTimerActivity activity;
 
-    public LeftTabClickListener(PumpTimerActivity act) {
+    public PumpTimerAddClickListener(PumpTimerActivity act) {
         activity = act;
     }
 
