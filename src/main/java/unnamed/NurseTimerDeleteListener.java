@@ -13,6 +13,6 @@ public final class NurseTimerDeleteListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        NurseTimerActivity.switchSides(activity);
+        NurseTimerActivity.cancelCurrentSide(activity);
     }
 }

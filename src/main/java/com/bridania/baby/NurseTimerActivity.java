@@ -128,7 +128,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 	 * Clears the current side (start and end to -1, pause cleared), saves it, then makes the
 	 * opposite event current and shows the prompt again.
 	 */
-	public static void switchSides(NurseTimerActivity activity) {
+	public static void cancelCurrentSide(NurseTimerActivity activity) {
 		activity.currentRecord.startTime = -1;
 		activity.currentRecord.endTime = -1;
 		activity.currentRecord.pauseStart = -1;
