@@ -22,12 +22,12 @@ import unnamed.CalendarUtil;
 import unnamed.EmptyDialogListener;
 import unnamed.EventRecord;
 import unnamed.NurseStartListener;
+import unnamed.NurseTimerCancelFeedingListener;
 import unnamed.NurseTimerClickListener;
 import unnamed.NurseTimerDeleteListener;
 import unnamed.NurseTimerDismissListener;
-import unnamed.NurseTimerRefreshListener;
-import unnamed.NurseTimerResetListener;
 import unnamed.NurseTimerStopListener;
+import unnamed.NurseTimerSwitchSidesListener;
 import unnamed.TimerSession;
 
 /**
@@ -264,7 +264,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.cancel)
 		    .setMessage(R.string.cancel_nurse_confirm)
-		    .setPositiveButton(R.string.whole_feeding, new NurseTimerRefreshListener(this))
+		    .setPositiveButton(R.string.whole_feeding, new NurseTimerCancelFeedingListener(this))
 		    .setNegativeButton(R.string.this_side, new NurseTimerDeleteListener(this))
 		    .create();
 			break;
@@ -668,7 +668,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 			.setTitle(R.string.switching_sides_title)
 			.setMessage(R.string.switching_sides_text)
 			.setPositiveButton(R.string.switching_sides_button,
-					new NurseTimerResetListener(this))
+					new NurseTimerSwitchSidesListener(this))
 			.setNegativeButton(R.string.ending_button,
 					new NurseTimerStopListener(this))
 			.setCancelable(false)

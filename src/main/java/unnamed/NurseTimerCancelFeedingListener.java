@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.bridania.baby.NurseTimerActivity;
 
-public final class NurseTimerRefreshListener implements DialogInterface.OnClickListener {
+public final class NurseTimerCancelFeedingListener implements DialogInterface.OnClickListener {
     private NurseTimerActivity activity;
 
-    public NurseTimerRefreshListener(NurseTimerActivity act) {
+    public NurseTimerCancelFeedingListener(NurseTimerActivity act) {
         activity = act;
     }
 

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.bridania.baby.NurseTimerActivity;
 
-public final class NurseTimerResetListener implements DialogInterface.OnClickListener {
+public final class NurseTimerSwitchSidesListener implements DialogInterface.OnClickListener {
     private NurseTimerActivity activity;
 
-    public NurseTimerResetListener(NurseTimerActivity act) {
+    public NurseTimerSwitchSidesListener(NurseTimerActivity act) {
         activity = act;
     }
 
