@@ -22,12 +22,12 @@ import unnamed.CalendarUtil;
 import unnamed.EmptyDialogListener;
 import unnamed.EventRecord;
 import unnamed.NurseStartListener;
+import unnamed.NurseTimerCancelFeedingListener;
 import unnamed.NurseTimerClickListener;
 import unnamed.NurseTimerDeleteListener;
 import unnamed.NurseTimerDismissListener;
-import unnamed.NurseTimerRefreshListener;
-import unnamed.NurseTimerResetListener;
 import unnamed.NurseTimerStopListener;
+import unnamed.NurseTimerSwitchSidesListener;
 import unnamed.TimerSession;
 
 /**
@@ -126,15 +126,11 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 	
 	/**
 	 * Clears the current side (start and end to -1, pause cleared), saves it, then makes the
-	 * opposite event current and shows the prompt again. lastRecord is the same object as
-	 * currentRecord, so both writes hit one record.
+	 * opposite event current and shows the prompt again.
 	 */
-	public static void switchSides(NurseTimerActivity activity) {
-		EventRecord lastRecord;
-		
-		lastRecord = activity.currentRecord;
+	public static void cancelCurrentSide(NurseTimerActivity activity) {
 		activity.currentRecord.startTime = -1;
-		lastRecord.endTime = -1;
+		activity.currentRecord.endTime = -1;
 		activity.currentRecord.pauseStart = -1;
 		activity.currentRecord.pausedDuration = 0;
 		activity.saveRecord();
@@ -234,16 +230,16 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 	 */
 	@Override
 	final String getLastStatText() {
-		long lastInterval;
+		long lastEventTime;
 		if (defaultPrefs.getString("nursingTime", "0").equals("0")) {
-			lastInterval = lastRecord.startTime;
+			lastEventTime = lastRecord.startTime;
 		} else {
-			lastInterval = lastRecord.endTime;
+			lastEventTime = lastRecord.endTime;
 		}
 		return getString(
 				R.string.lastNursingText,
 				CalendarUtil.formatElapsed(getResources(),
-						System.currentTimeMillis() - lastInterval))
+						System.currentTimeMillis() - lastEventTime))
 				+ "\n" + getMediumDateFormat().format(new Date(lastRecord.startTime))
 				+ " " + getTimeFormat().format(
 						lastRecord.startTime).toLowerCase()
@@ -268,7 +264,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.cancel)
 		    .setMessage(R.string.cancel_nurse_confirm)
-		    .setPositiveButton(R.string.whole_feeding, new NurseTimerRefreshListener(this))
+		    .setPositiveButton(R.string.whole_feeding, new NurseTimerCancelFeedingListener(this))
 		    .setNegativeButton(R.string.this_side, new NurseTimerDeleteListener(this))
 		    .create();
 			break;
@@ -672,7 +668,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 			.setTitle(R.string.switching_sides_title)
 			.setMessage(R.string.switching_sides_text)
 			.setPositiveButton(R.string.switching_sides_button,
-					new NurseTimerResetListener(this))
+					new NurseTimerSwitchSidesListener(this))
 			.setNegativeButton(R.string.ending_button,
 					new NurseTimerStopListener(this))
 			.setCancelable(false)

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -19,12 +20,13 @@ import java.sql.Date;
 
 import com.bridania.baby.trial.R;
 
+import unnamed.ActivityDatabase;
 import unnamed.AppSetup;
 import unnamed.CalendarUtil;
 import unnamed.EmptyDialogListener;
 import unnamed.EventRecord;
-import unnamed.LeftTabClickListener;
-import unnamed.RightTabClickListener;
+import unnamed.PumpTimerAddClickListener;
+import unnamed.PumpTimerCancelClickListener;
 import unnamed.TimerSession;
 import unnamed.VolumeUnits;
 
@@ -602,26 +604,26 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
         final Cursor c = getCursor();
         final int count = getChildCount();
         c.moveToFirst();
-        boolean foundNewbornTimer = false;
+        boolean foundMom = false;
         // The loop leaves childUuidLeast/Most set to the matching row's pair, or to the last row
         // read, replacing any ids taken from the event row above.
         for (int i=0; i<count; i++) {
             childUuidLeast = c.getLong(1);
             childUuidMost = c.getLong(2);
-            if (childUuidLeast == 9223372036854775806L && childUuidMost == 9223372036854775806L) {
-                foundNewbornTimer = true;
+            if (childUuidLeast == ActivityDatabase.MOM_UUID && childUuidMost == ActivityDatabase.MOM_UUID) {
+                foundMom = true;
                 break;
             }
             c.moveToNext();
         }
-        if (!foundNewbornTimer) {
+        if (!foundMom) {
             startActivity(new Intent(this, AddMom.class));
             finish();
         }
         selectCurrentChild();
 
-        addButton.setOnClickListener(new LeftTabClickListener(this));
-        cancelNapButton.setOnClickListener(new RightTabClickListener(this));
+        addButton.setOnClickListener(new PumpTimerAddClickListener(this));
+        cancelNapButton.setOnClickListener(new PumpTimerCancelClickListener(this));
 
         if (titleText == null) {
             titleText = (TextView) findViewById(R.id.screen);
@@ -630,7 +632,7 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
             ((ImageView) findViewById(R.id.icon_big)).setImageResource(R.drawable.pump);
         }
         titleText.setText(R.string.top_pump);
-        titleText.setTextColor(0xFFFFFFFF);
+        titleText.setTextColor(Color.WHITE);
         findViewById(R.id.title_app_name).setVisibility(View.GONE);
 
         leftPauseButton = (ImageButton) findViewById(R.id.leftPause);
