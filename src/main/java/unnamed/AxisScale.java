@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Calendar;
+
 // Value range, tick spacing and tick iterator factory for one axis of a chart.
 // Derives min/max/step from the data range unless they are fixed; the range can be
 // padded, inverted, or narrowed to a visible window placed by a pivot.
@@ -18,7 +20,8 @@ public final class AxisScale {
      * These are java.util.Calendar field numbers: the same codes that stepUnitCode, getScaledStep,
      * getStepUnit and the TimeTicks switch use.
      */
-    private static final int[] UNIT_FIELDS = new int[] { 14, 13, 12, 10, 5, 2, 1 };
+    private static final int[] UNIT_FIELDS = new int[] { Calendar.MILLISECOND, Calendar.SECOND, Calendar.MINUTE, Calendar.HOUR, Calendar.DATE,
+            Calendar.MONTH, Calendar.YEAR };
 
     protected AxisScale(ChartHost host) {
         this.host = host;
@@ -70,26 +73,26 @@ public final class AxisScale {
 
     /**
      * In time mode, step counts whole units of stepUnitCode, and this converts it to milliseconds:
-     * step 2 at code 12 gives 120000. Codes with no case, such as -1 or 0, come back unscaled.
+     * step 2 in Calendar.MINUTE gives 120000. Codes with no case, such as -1 or 0, come back unscaled.
      */
     protected final double getScaledStep() {
         if (this.host.getMode() == ChartHost.TIME_MODE) {
             switch (this.stepUnitCode) {
-                case 14:
+                case Calendar.MILLISECOND:
                     return this.step;
-                case 13:
+                case Calendar.SECOND:
                     return this.step * 1000.0;
-                case 12:
+                case Calendar.MINUTE:
                     return this.step * 60000.0;
                 default:
                     return this.step;
-                case 10:
+                case Calendar.HOUR:
                     return this.step * 3.6E06;
-                case 5:
+                case Calendar.DATE:
                     return this.step * 8.64E07;
-                case 2:
+                case Calendar.MONTH:
                     return this.step * 2.592E09;
-                case 1:
+                case Calendar.YEAR:
                     return this.step * 3.1536E10;
             }
         } else return this.step;
@@ -100,19 +103,19 @@ public final class AxisScale {
      */
     public final TimeUnit getStepUnit() {
         switch (this.stepUnitCode) {
-            case 14:
+            case Calendar.MILLISECOND:
                 return TimeUnit.Miliseconds;
-            case 13:
+            case Calendar.SECOND:
                 return TimeUnit.Seconds;
-            case 12:
+            case Calendar.MINUTE:
                 return TimeUnit.Minutes;
-            case 10:
+            case Calendar.HOUR:
                 return TimeUnit.Hours;
-            case 5:
+            case Calendar.DATE:
                 return TimeUnit.Days;
-            case 2:
+            case Calendar.MONTH:
                 return TimeUnit.Mounth;
-            case 1:
+            case Calendar.YEAR:
                 return TimeUnit.Years;
             default:
                 return TimeUnit.Double;

@@ -179,21 +179,21 @@ public final class TimeTicks implements TickIterator {
         switch (intervalType) {
             case -1:
                 throw new IllegalArgumentException("intervalType");
-            case 14:
-                aligned.set(14, startCal.get(14));
-            case 13:
-                aligned.set(13, startCal.get(13));
-            case 12:
-                aligned.set(12, startCal.get(12));
-            case 10:
+            case Calendar.MILLISECOND:
+                aligned.set(Calendar.MILLISECOND, startCal.get(Calendar.MILLISECOND));
+            case Calendar.SECOND:
+                aligned.set(Calendar.SECOND, startCal.get(Calendar.SECOND));
+            case Calendar.MINUTE:
+                aligned.set(Calendar.MINUTE, startCal.get(Calendar.MINUTE));
+            case Calendar.HOUR:
                 // The hour of day, as the 12-hour field would keep AM/PM at its cleared AM.
-                aligned.set(11, startCal.get(11));
-            case 5:
-                aligned.set(5, startCal.get(5));
-            case 2:
-                aligned.set(2, startCal.get(2));
-            case 1:
-                aligned.set(1, startCal.get(1));
+                aligned.set(Calendar.HOUR_OF_DAY, startCal.get(Calendar.HOUR_OF_DAY));
+            case Calendar.DATE:
+                aligned.set(Calendar.DATE, startCal.get(Calendar.DATE));
+            case Calendar.MONTH:
+                aligned.set(Calendar.MONTH, startCal.get(Calendar.MONTH));
+            case Calendar.YEAR:
+                aligned.set(Calendar.YEAR, startCal.get(Calendar.YEAR));
             default:
                 break;
         }
