@@ -747,11 +747,11 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         while (c.moveToNext()) {
             EventRecord r = readEvent(c);
             if (r.typeUuidLeast == 2147483610L)
-                recs.firstRecord = r;
+                recs.weight = r;
             else if (r.typeUuidLeast == 2147483609L)
-                recs.secondRecord = r;
+                recs.height = r;
             else
-                recs.thirdRecord = r;
+                recs.head = r;
         }
         c.close();
         return recs;

@@ -129,31 +129,31 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 		   recs = db.getChildRecords(startTime);
 	   }
 	   if(recs != null) {
-		   if(recs.firstRecord != null) {
+		   if(recs.weight != null) {
 			   if(!isNew)
-				   id = recs.firstRecord.id;
-			   amount = recs.firstRecord.amount;
-			   entryType = recs.firstRecord.amountType;
+				   id = recs.weight.id;
+			   amount = recs.weight.amount;
+			   entryType = recs.weight.amountType;
 		   } else {
 			   // No weight record at this time: clear the id so a save inserts one.
 			   id = -1L;
 			   amount = 0f;
 		   }
-		   if(recs.secondRecord != null) {
+		   if(recs.height != null) {
 			   if(!isNew)
-				   heightId = recs.secondRecord.id;
-			   heightAmount = recs.secondRecord.amount;
-			   heightAmountType = recs.secondRecord.amountType;
+				   heightId = recs.height.id;
+			   heightAmount = recs.height.amount;
+			   heightAmountType = recs.height.amountType;
 		   } else {
 			   heightAmount = 0f;
 			   // A missing height or head record reads as 0 in the weight's unit type.
 			   heightAmountType = entryType;
 		   }
-		   if(recs.thirdRecord != null) {
+		   if(recs.head != null) {
 			   if(!isNew)
-				   headId = recs.thirdRecord.id;
-			   headAmount = recs.thirdRecord.amount;
-			   headAmountType = recs.thirdRecord.amountType;
+				   headId = recs.head.id;
+			   headAmount = recs.head.amount;
+			   headAmountType = recs.head.amountType;
 		   } else {
 			   headAmount = 0f;
 			   headAmountType = entryType;

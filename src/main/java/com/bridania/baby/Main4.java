@@ -310,12 +310,12 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				// After the save, the three sibling records at the same start time are checked.
 				// Only when all three measurements are zero are all three deleted; otherwise only
 				// this entry leaves the views. A missing sibling counts as zero.
-				ChildRecords children = activity.db.getChildRecords(data.startTime);
-				if (amountOf(children.thirdRecord) == 0.0F && amountOf(children.secondRecord) == 0.0F && amountOf(children.firstRecord) == 0.0F) {
+				ChildRecords recs = activity.db.getChildRecords(data.startTime);
+				if (amountOf(recs.head) == 0.0F && amountOf(recs.height) == 0.0F && amountOf(recs.weight) == 0.0F) {
 					deleteUuids = new long[] { 
-						idOf(children.thirdRecord), 
-						idOf(children.secondRecord), 
-						idOf(children.firstRecord) 
+						idOf(recs.head), 
+						idOf(recs.height), 
+						idOf(recs.weight) 
 					};
 					ActivityIntents.deleteActivities(activity, activity.db, deleteUuids);
 					break;

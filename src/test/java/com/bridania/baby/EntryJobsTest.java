@@ -193,21 +193,21 @@ public class EntryJobsTest extends EntryTestBase {
         ok(head);
         save(growth);
         ChildRecords recs = db.getChildRecords(growth.startTime);
-        assertEquals(10.5f, recs.firstRecord.amount, 0.001f);
-        assertEquals(25f, recs.secondRecord.amount, 0.001f);
-        assertEquals(16f, recs.thirdRecord.amount, 0.001f);
-        assertEquals(2, recs.secondRecord.amountType);
+        assertEquals(10.5f, recs.weight.amount, 0.001f);
+        assertEquals(25f, recs.height.amount, 0.001f);
+        assertEquals(16f, recs.head.amount, 0.001f);
+        assertEquals(2, recs.height.amountType);
 
         ActivityController<GrowthEntryActivity> c = start(GrowthEntryActivity.class,
-                recs.secondRecord.createIntent(RuntimeEnvironment.getApplication(), db));
+                recs.height.createIntent(RuntimeEnvironment.getApplication(), db));
         assertEquals("10 lbs 8 oz", text(c.get(), R.id.weightButton));
         AmountDialog headAgain = (AmountDialog) dialog(c.get(), 7);
         headAgain.setAmount(16.5f, 2);
         ok(headAgain);
         leave(c);
-        assertEquals(16.5f, db.getRecord(recs.thirdRecord.id).amount, 0.001f);
-        editOnLeaveThenDelete(GrowthEntryActivity.class, recs.secondRecord.id, recs.firstRecord.id,
-                recs.thirdRecord.id);
+        assertEquals(16.5f, db.getRecord(recs.head.id).amount, 0.001f);
+        editOnLeaveThenDelete(GrowthEntryActivity.class, recs.height.id, recs.weight.id,
+                recs.head.id);
     }
 
     @Test
