@@ -11,5 +11,5 @@ public interface ItemActionListener {
 
     void onSpanChanged(View view, int span);
 
-    void onDataRefresh();
+    void onDisabledTouch();
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.bridania.baby.MultipleChildListActivity;
 
 /**
- * Forwards row selection and binding to MultipleChildListActivity. Reset has no effect.
+ * Forwards row selection and binding to MultipleChildListActivity. A touch while disabled has no effect.
  */
 public final class MultipleChildItemListener implements ItemActionListener {
     private MultipleChildListActivity activity;
@@ -20,7 +20,7 @@ public final class MultipleChildItemListener implements ItemActionListener {
     }
 
     @Override
-    public final void onDataRefresh() {
+    public final void onDisabledTouch() {
     }
 
     @Override

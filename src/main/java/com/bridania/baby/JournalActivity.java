@@ -365,7 +365,7 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 		return spanView;
 	}
 	@Override
-	public final void onDataRefresh() {
+	public final void onDisabledTouch() {
 	}
 	@Override
 	public final void clearPendingPicture() {

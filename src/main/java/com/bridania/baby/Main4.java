@@ -670,7 +670,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 	}
 
 	@Override
-	public final void onDataRefresh() {
+	public final void onDisabledTouch() {
 		hideSlideMenu();
 	}
 

@@ -734,7 +734,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
     }
 
     @Override
-    public final void onDataRefresh() {
+    public final void onDisabledTouch() {
     }
 
     @Override

@@ -135,7 +135,7 @@ public class ThreeViewSpan extends ViewGroup implements View.OnTouchListener {
 		int touchAction = event.getAction();
 
 		// When not movable, touches are never intercepted. When disabled, every touch is
-		// intercepted so onTouch can report onDataRefresh.
+		// intercepted so onTouch can report onDisabledTouch.
 		if (!movable)
 			return false;
 
@@ -186,7 +186,7 @@ public class ThreeViewSpan extends ViewGroup implements View.OnTouchListener {
 
 		if (!enabled) {
 			if (listener != null) {
-				listener.onDataRefresh();
+				listener.onDisabledTouch();
 			}
 			return true;
 		}
