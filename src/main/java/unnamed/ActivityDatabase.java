@@ -547,7 +547,7 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         return -1;
     }
 
-    /** The built-ins Main4 offers the mom profile (its trialEnabled): no bottle, nursing, diaper, bath, growth. */
+    /** The built-ins Main4 offers the mom profile (its forMom): no bottle, nursing, diaper, bath, growth. */
     static final boolean[] FOR_MOM = { false, false, true, false, true, false, true, true, true, true, true, true,
             true, true, true, true, false };
 

@@ -143,8 +143,8 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 		R.drawable.pump,
 		R.drawable.growth
 	};
-	// Top-row items that are still added when noChild is set
-	private static boolean[] trialEnabled = {
+	// Top-row items that are still added when isMom is set
+	private static boolean[] forMom = {
 		false,
 		false,
 		true,
@@ -1239,7 +1239,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 		// Built-in items are matched to existing entries by localized label, not by type pair. A
 		// match only supplies the built-in intent when the entry has none.
 		for (int i = 0; i < topLabelIds.length; i++) {
-			if (!noChild || trialEnabled[i]) {
+			if (!isMom || forMom[i]) {
 				// Index 13 has no intent; its type 3 makes clicks show dialog 5 instead.
 				if (topIntents[i] != null) {
 					// Index 5 opens a new entry with a zero type pair. Other type-0 items whose

@@ -27,7 +27,7 @@ public abstract class MultipleChildListActivity extends MyActivity implements
 
     protected int position;
     protected boolean movable = true;
-    protected boolean noChild;
+    protected boolean isMom;
     protected boolean newborn = true;
     protected int rowHeight = 60;
 
@@ -195,8 +195,8 @@ public abstract class MultipleChildListActivity extends MyActivity implements
         getCursor().moveToPosition(this.position);
         childUuidLeast = childCursor.getLong(1);
         childUuidMost = childCursor.getLong(2);
-        // noChild holds only when both halves equal this same value.
-        noChild = (childUuidLeast == 9223372036854775806L)
+        // isMom holds only when both halves equal this same value.
+        isMom = (childUuidLeast == 9223372036854775806L)
                 && (childUuidMost == 9223372036854775806L);
 
         Intent intent = new Intent();
