@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import com.bridania.baby.trial.R;
 
+import unnamed.ActivityDatabase;
 import unnamed.ChildInfo;
 import unnamed.ChildRowListener;
 import unnamed.MultipleChildItemListener;
@@ -196,8 +197,8 @@ public abstract class MultipleChildListActivity extends MyActivity implements
         childUuidLeast = childCursor.getLong(1);
         childUuidMost = childCursor.getLong(2);
         // isMom holds only when both halves equal this same value.
-        isMom = (childUuidLeast == 9223372036854775806L)
-                && (childUuidMost == 9223372036854775806L);
+        isMom = (childUuidLeast == ActivityDatabase.MOM_UUID)
+                && (childUuidMost == ActivityDatabase.MOM_UUID);
 
         Intent intent = new Intent();
         intent.putExtra("childUuidLeast", childUuidLeast);
