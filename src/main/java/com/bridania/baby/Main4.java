@@ -327,10 +327,10 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 		}
 		// Removes each id from the current view and from the side pages (children 0 and 2) of the
 		// span, so a swipe does not show a stale row.
-		for (long activity3 : deleteUuids) {
-			((ActivitiesView) activity.activitiesView).removeActivity(activity3);
-			((ActivitiesView) activity.threeViewSpan.getChildAt(0)).removeActivity(activity3);
-			((ActivitiesView) activity.threeViewSpan.getChildAt(2)).removeActivity(activity3);
+		for (long id : deleteUuids) {
+			((ActivitiesView) activity.activitiesView).removeActivity(id);
+			((ActivitiesView) activity.threeViewSpan.getChildAt(0)).removeActivity(id);
+			((ActivitiesView) activity.threeViewSpan.getChildAt(2)).removeActivity(id);
 		}
 		activity.refreshAllButtons();
 	}
@@ -392,7 +392,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onCreate(Bundle activity) {
+	public void onCreate(Bundle savedInstanceState) {
 		initCrashLog();
 		
 		Bundle bundle = getIntent().getExtras();
@@ -465,11 +465,11 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 		}
 		// Sizes must be set before this call; rowHeight and the window flags take effect while the
 		// layout is built.
-		initActivity(activity, R.layout.main4);
+		initActivity(savedInstanceState, R.layout.main4);
 		
-		if (activity != null) {
-			activitySpan = activity.getInt("activitySpan");
-			buttonPressed = activity.getInt("buttonPressed");
+		if (savedInstanceState != null) {
+			activitySpan = savedInstanceState.getInt("activitySpan");
+			buttonPressed = savedInstanceState.getInt("buttonPressed");
 		}
 		// Each block writes defaults once, only when the key is missing, so user choices are not
 		// overwritten.
@@ -657,7 +657,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterView, View view, int index, long uuid) {
+	public void onItemClick(AdapterView adapterView, View view, int index, long id) {
 		ButtonEntry entry = (ButtonEntry) adapterView.getItemAtPosition(index);
 		if ((entry.type != 0 && entry.type != 12 && entry.type != 11 && entry.type != 13) || !isTrialExpired()) {
 			Intent intent = entry.intent;
@@ -767,7 +767,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 	}
 
 	@Override
-	public final void onTimeTick(long view) {
+	public final void onTimeTick(long now) {
         try {
             if (isFinishing()) {
                 return;
@@ -788,12 +788,12 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
                 ButtonEntry entry = (ButtonEntry) entries.get(i);
                 if (entry.type == 0) {
                     if ((entry.typeUuidLeast == 2147483644L) && (entry.typeUuidMost == 2147483640L)) {
-                        boolean runAnim = refreshLabel(i, view, false);
+                        boolean runAnim = refreshLabel(i, now, false);
                         if (runAnim) {
                             labels[i].startAnimation(slideUpAnims[i]);
                         }
                     } else if ((entry.typeUuidLeast == 2147483612L) && (entry.typeUuidMost == 2147483612L)) {
-                        boolean runAnim = refreshLabel(i, view, true);
+                        boolean runAnim = refreshLabel(i, now, true);
                         if (runAnim) {
                             labels[i].startAnimation(slideUpAnims[i]);
                         }
@@ -804,16 +804,16 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
                         EventRecord record = lastRecords[i];
                         if (record != null) {
                             if (record.endTime == 0L) {
-                                timeSince = view - record.startTime;
+                                timeSince = now - record.startTime;
                                 labelText = CalendarUtil.formatElapsed(getResources(), timeSince, true);
                                 background = R.drawable.orange_proxy;
                             } else {
                                 // For bottle, "at zero" measures from the start of the feed,
                                 // otherwise from its end.
                                 if (bottleAtZero) {
-                                    timeSince = view - record.startTime;
+                                    timeSince = now - record.startTime;
                                 } else {
-                                    timeSince = view - record.endTime;
+                                    timeSince = now - record.endTime;
                                 }
                                 if (timeSince < CalendarUtil.elapsedLimit) {
                                     labelText = CalendarUtil.formatElapsed(getResources(), timeSince, true);
@@ -849,11 +849,11 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
                         EventRecord record = lastRecords[i];
                         if (record != null) {
                             if (record.endTime == 0L) {
-                                timeSince = view - record.startTime;
+                                timeSince = now - record.startTime;
                                 labelText = CalendarUtil.formatElapsed(getResources(), timeSince, true);
                                 background = R.drawable.orange_proxy;
                             } else {
-                                timeSince = view - record.endTime;
+                                timeSince = now - record.endTime;
                                 if (timeSince < CalendarUtil.elapsedLimit) {
                                     labelText = CalendarUtil.formatElapsed(getResources(), timeSince, true);
                                     background = R.drawable.gray_proxy;
@@ -882,13 +882,13 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
                             labels[i].startAnimation(slideUpAnims[i]);
                         }
                     } else {
-                        boolean runAnim = refreshLabelDefault(i, view);
+                        boolean runAnim = refreshLabelDefault(i, now);
                         if (runAnim) {
                             labels[i].startAnimation(slideUpAnims[i]);
                         }
                     }
                 } else {
-                    boolean runAnim = refreshLabelDefault(i, view);
+                    boolean runAnim = refreshLabelDefault(i, now);
                     if (runAnim) {
                         labels[i].startAnimation(slideUpAnims[i]);
                     }
@@ -1261,11 +1261,11 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				boolean add = true;
 				int topSize = entries.size();
 				for (int j = 0; j < topSize; j++) {
-					ButtonEntry idx = (ButtonEntry) entries.get(j);
-					if (idx.label.equals(topStr)) {
+					ButtonEntry existing = (ButtonEntry) entries.get(j);
+					if (existing.label.equals(topStr)) {
 						add = false;
-						if (idx.intent == null) {
-							idx.intent = topIntents[i];
+						if (existing.intent == null) {
+							existing.intent = topIntents[i];
 						}
 					}
 				}
@@ -1368,8 +1368,8 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			intent.putExtra("android.intent.extra.EMAIL", new String[] { "feedback@tracker-app.example" });
 			startActivity(Intent.createChooser(intent, resources.getString(R.string.send_feedback)));
 		} else if (menuitem.getItemId() == 1) {
-			Intent selectAccountIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=YOUR_APP_ID"));
-			startActivity(selectAccountIntent);
+			Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=YOUR_APP_ID"));
+			startActivity(marketIntent);
 			finish();
 		} else if (menuitem.getItemId() == 4) {
 			Intent prefsIntent = new Intent(this, EditPreferences.class);
