@@ -57,7 +57,7 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 		initActivity(icicle, com.bridania.baby.trial.R.layout.journal_activity);
 		entryId = -1L;
 		Intent intent = getIntent();
-		Bundle savedInstance = intent.getExtras();
+		Bundle extras = intent.getExtras();
 		// A restored instance wins over the launching intent's id.
 		if(icicle != null) {
 			entryId = icicle.getLong("id", -1L);
@@ -68,9 +68,9 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 				pictureUtil.restoreState(icicle);
 			}
 			tmpIconUri = icicle.getString("tmpIconUri");
-		} else if(icicle == null && savedInstance != null) {
-			if(savedInstance.containsKey("id"))
-				entryId = savedInstance.getLong("id");
+		} else if(icicle == null && extras != null) {
+			if(extras.containsKey("id"))
+				entryId = extras.getLong("id");
 		}
 		long entryTime = -1;
 		if(entryId != -1) {
