@@ -156,9 +156,9 @@ public class ThreeViewSpan extends ViewGroup implements View.OnTouchListener {
 			dragState = scroller.isFinished() ? 0 : 1;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			boolean yOk = (int) Math.abs(x - lastTouchX) > touchSlop;
+			boolean xMoved = (int) Math.abs(x - lastTouchX) > touchSlop;
 
-			if (yOk) {
+			if (xMoved) {
 				final int xDiff = (int) (x - lastTouchX);
 				// In bounded mode, no drag starts towards a bound already reached. A positive
 				// xDiff (finger moving right) heads for lower spans.
