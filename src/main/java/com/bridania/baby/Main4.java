@@ -1110,7 +1110,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			task.timestamp = 0L;
 			task.lock.notifyAll();
 		}
-		view.handler.postDelayed(view.refresher, MyActivity.delayMs + 0L);
+		view.handler.postDelayed(view.refresher, MyActivity.delayMs);
 	}
 	
 	@Override
