@@ -1003,16 +1003,16 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 
 	private boolean refreshLabelDefault(int index, long time) {
 		String labelText;
-		EventRecord label = lastRecords[index];
-		if (label != null) {
-			long l1 = time - label.startTime;
-			if (l1 < CalendarUtil.elapsedLimit) {
+		EventRecord record = lastRecords[index];
+		if (record != null) {
+			long timeSince = time - record.startTime;
+			if (timeSince < CalendarUtil.elapsedLimit) {
 				// Records of the 2147483610L pair get a relative time instead of an elapsed
 				// duration.
-				if ((label.typeUuidLeast == 2147483610L) && (label.typeUuidMost == 2147483610L)) {
-					labelText = CalendarUtil.formatRelative(getResources(), time, label.startTime);
+				if ((record.typeUuidLeast == 2147483610L) && (record.typeUuidMost == 2147483610L)) {
+					labelText = CalendarUtil.formatRelative(getResources(), time, record.startTime);
 				} else {
-					labelText = CalendarUtil.formatElapsed(getResources(), l1, true);
+					labelText = CalendarUtil.formatElapsed(getResources(), timeSince, true);
 				}
 			} else {
 				labelText = labelTexts[index];
