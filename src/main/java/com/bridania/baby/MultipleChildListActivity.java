@@ -219,11 +219,11 @@ public abstract class MultipleChildListActivity extends MyActivity implements
             childSlider.setMaxScreenActual(getChildCount() - 1);
             if (changed)
                 selectCurrentChild();
-            int skip = getChildCount();
-            if (skip != 0) {
-                if (position >= skip)
-                    position = skip - 1;
-                childSlider.setMaxScreenActual(skip - 1);
+            int count = getChildCount();
+            if (count != 0) {
+                if (position >= count)
+                    position = count - 1;
+                childSlider.setMaxScreenActual(count - 1);
                 childSlider.setSpan(position);
                 needsReload = false;
             }
