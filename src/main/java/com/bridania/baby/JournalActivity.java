@@ -153,9 +153,9 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 	   entry.activity = db.getDayEntry(pId, cId, relDate);
 	   // An entry named at launch (unless since deleted) replaces the day's record when it falls on this day.
 	   if(id != 0 && id != -1) {
-		   EventRecord _rec = db.getRecord(id);
-		   if(_rec != null && CalendarUtil.startOfDay(_rec.startTime) == relDate) {
-			   entry.activity = _rec;
+		   EventRecord launched = db.getRecord(id);
+		   if(launched != null && CalendarUtil.startOfDay(launched.startTime) == relDate) {
+			   entry.activity = launched;
 		   }
 	   }
 	   if(entry.activity == null) {
