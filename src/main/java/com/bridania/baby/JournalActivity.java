@@ -141,8 +141,6 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 	   entry.setActivity(this);
 	   entry.saveEntry(db);
 	   ActivityDatabase db = this.db;
-	   long pId = childUuidLeast;
-	   long cId = childUuidMost;
 	   long id = entryId;
 	   long relDate = CalendarUtil.startOfDay(System.currentTimeMillis());
 	   entry.calendar.setTimeInMillis(relDate);
@@ -150,7 +148,7 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 	   relDate = entry.calendar.getTimeInMillis();
 	   entry.dateButton.setText(MyActivity.mediumDateFormatOf(entry.getContext()).format(Long.valueOf(relDate)));
 	   entry.isNewEntry = relative == 0;
-	   entry.activity = db.getDayEntry(pId, cId, relDate);
+	   entry.activity = db.getDayEntry(childUuidLeast, childUuidMost, relDate);
 	   // An entry named at launch (unless since deleted) replaces the day's record when it falls on this day.
 	   if(id != 0 && id != -1) {
 		   EventRecord launched = db.getRecord(id);
@@ -173,8 +171,8 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 		   }
 		   entry.activity.typeUuidMost = 2147483613L;
 		   entry.activity.typeUuidLeast = 2147483613L;
-		   entry.activity.childUuidLeast = pId;
-		   entry.activity.childUuidMost = cId;
+		   entry.activity.childUuidLeast = childUuidLeast;
+		   entry.activity.childUuidMost = childUuidMost;
 	   }
 	   // A removed picture is stored as "".
 	   if("".equals(entry.activity.extra))
