@@ -547,7 +547,7 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         return -1;
     }
 
-    /** The built-ins Main4 offers the mom profile (its trialEnabled): no bottle, nursing, diaper, bath, growth. */
+    /** The built-ins Main4 offers the mom profile (its forMom): no bottle, nursing, diaper, bath, growth. */
     static final boolean[] FOR_MOM = { false, false, true, false, true, false, true, true, true, true, true, true,
             true, true, true, true, false };
 
@@ -747,11 +747,11 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         while (c.moveToNext()) {
             EventRecord r = readEvent(c);
             if (r.typeUuidLeast == 2147483610L)
-                recs.firstRecord = r;
+                recs.weight = r;
             else if (r.typeUuidLeast == 2147483609L)
-                recs.secondRecord = r;
+                recs.height = r;
             else
-                recs.thirdRecord = r;
+                recs.head = r;
         }
         c.close();
         return recs;

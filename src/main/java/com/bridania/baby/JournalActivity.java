@@ -57,7 +57,7 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 		initActivity(icicle, com.bridania.baby.trial.R.layout.journal_activity);
 		entryId = -1L;
 		Intent intent = getIntent();
-		Bundle savedInstance = intent.getExtras();
+		Bundle extras = intent.getExtras();
 		// A restored instance wins over the launching intent's id.
 		if(icicle != null) {
 			entryId = icicle.getLong("id", -1L);
@@ -68,9 +68,9 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 				pictureUtil.restoreState(icicle);
 			}
 			tmpIconUri = icicle.getString("tmpIconUri");
-		} else if(icicle == null && savedInstance != null) {
-			if(savedInstance.containsKey("id"))
-				entryId = savedInstance.getLong("id");
+		} else if(icicle == null && extras != null) {
+			if(extras.containsKey("id"))
+				entryId = extras.getLong("id");
 		}
 		long entryTime = -1;
 		if(entryId != -1) {
@@ -141,8 +141,6 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 	   entry.setActivity(this);
 	   entry.saveEntry(db);
 	   ActivityDatabase db = this.db;
-	   long pId = childUuidLeast;
-	   long cId = childUuidMost;
 	   long id = entryId;
 	   long relDate = CalendarUtil.startOfDay(System.currentTimeMillis());
 	   entry.calendar.setTimeInMillis(relDate);
@@ -150,12 +148,12 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 	   relDate = entry.calendar.getTimeInMillis();
 	   entry.dateButton.setText(MyActivity.mediumDateFormatOf(entry.getContext()).format(Long.valueOf(relDate)));
 	   entry.isNewEntry = relative == 0;
-	   entry.activity = db.getDayEntry(pId, cId, relDate);
+	   entry.activity = db.getDayEntry(childUuidLeast, childUuidMost, relDate);
 	   // An entry named at launch (unless since deleted) replaces the day's record when it falls on this day.
 	   if(id != 0 && id != -1) {
-		   EventRecord _rec = db.getRecord(id);
-		   if(_rec != null && CalendarUtil.startOfDay(_rec.startTime) == relDate) {
-			   entry.activity = _rec;
+		   EventRecord launched = db.getRecord(id);
+		   if(launched != null && CalendarUtil.startOfDay(launched.startTime) == relDate) {
+			   entry.activity = launched;
 		   }
 	   }
 	   if(entry.activity == null) {
@@ -173,8 +171,8 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 		   }
 		   entry.activity.typeUuidMost = 2147483613L;
 		   entry.activity.typeUuidLeast = 2147483613L;
-		   entry.activity.childUuidLeast = pId;
-		   entry.activity.childUuidMost = cId;
+		   entry.activity.childUuidLeast = childUuidLeast;
+		   entry.activity.childUuidMost = childUuidMost;
 	   }
 	   // A removed picture is stored as "".
 	   if("".equals(entry.activity.extra))
@@ -365,7 +363,7 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 		return spanView;
 	}
 	@Override
-	public final void onDataRefresh() {
+	public final void onDisabledTouch() {
 	}
 	@Override
 	public final void clearPendingPicture() {

@@ -143,8 +143,8 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 		R.drawable.pump,
 		R.drawable.growth
 	};
-	// Top-row items that are still added when noChild is set
-	private static boolean[] trialEnabled = {
+	// Top-row items that are still added when isMom is set
+	private static boolean[] forMom = {
 		false,
 		false,
 		true,
@@ -310,12 +310,12 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				// After the save, the three sibling records at the same start time are checked.
 				// Only when all three measurements are zero are all three deleted; otherwise only
 				// this entry leaves the views. A missing sibling counts as zero.
-				ChildRecords children = activity.db.getChildRecords(data.startTime);
-				if (amountOf(children.thirdRecord) == 0.0F && amountOf(children.secondRecord) == 0.0F && amountOf(children.firstRecord) == 0.0F) {
+				ChildRecords recs = activity.db.getChildRecords(data.startTime);
+				if (amountOf(recs.head) == 0.0F && amountOf(recs.height) == 0.0F && amountOf(recs.weight) == 0.0F) {
 					deleteUuids = new long[] { 
-						idOf(children.thirdRecord), 
-						idOf(children.secondRecord), 
-						idOf(children.firstRecord) 
+						idOf(recs.head), 
+						idOf(recs.height), 
+						idOf(recs.weight) 
 					};
 					ActivityIntents.deleteActivities(activity, activity.db, deleteUuids);
 					break;
@@ -327,10 +327,10 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 		}
 		// Removes each id from the current view and from the side pages (children 0 and 2) of the
 		// span, so a swipe does not show a stale row.
-		for (long activity3 : deleteUuids) {
-			((ActivitiesView) activity.activitiesView).removeActivity(activity3);
-			((ActivitiesView) activity.threeViewSpan.getChildAt(0)).removeActivity(activity3);
-			((ActivitiesView) activity.threeViewSpan.getChildAt(2)).removeActivity(activity3);
+		for (long id : deleteUuids) {
+			((ActivitiesView) activity.activitiesView).removeActivity(id);
+			((ActivitiesView) activity.threeViewSpan.getChildAt(0)).removeActivity(id);
+			((ActivitiesView) activity.threeViewSpan.getChildAt(2)).removeActivity(id);
 		}
 		activity.refreshAllButtons();
 	}
@@ -392,7 +392,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onCreate(Bundle activity) {
+	public void onCreate(Bundle savedInstanceState) {
 		initCrashLog();
 		
 		Bundle bundle = getIntent().getExtras();
@@ -465,11 +465,11 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 		}
 		// Sizes must be set before this call; rowHeight and the window flags take effect while the
 		// layout is built.
-		initActivity(activity, R.layout.main4);
+		initActivity(savedInstanceState, R.layout.main4);
 		
-		if (activity != null) {
-			activitySpan = activity.getInt("activitySpan");
-			buttonPressed = activity.getInt("buttonPressed");
+		if (savedInstanceState != null) {
+			activitySpan = savedInstanceState.getInt("activitySpan");
+			buttonPressed = savedInstanceState.getInt("buttonPressed");
 		}
 		// Each block writes defaults once, only when the key is missing, so user choices are not
 		// overwritten.
@@ -657,7 +657,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterView, View view, int index, long uuid) {
+	public void onItemClick(AdapterView adapterView, View view, int index, long id) {
 		ButtonEntry entry = (ButtonEntry) adapterView.getItemAtPosition(index);
 		if ((entry.type != 0 && entry.type != 12 && entry.type != 11 && entry.type != 13) || !isTrialExpired()) {
 			Intent intent = entry.intent;
@@ -670,7 +670,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 	}
 
 	@Override
-	public final void onDataRefresh() {
+	public final void onDisabledTouch() {
 		hideSlideMenu();
 	}
 
@@ -767,7 +767,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 	}
 
 	@Override
-	public final void onTimeTick(long view) {
+	public final void onTimeTick(long now) {
         try {
             if (isFinishing()) {
                 return;
@@ -788,12 +788,12 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
                 ButtonEntry entry = (ButtonEntry) entries.get(i);
                 if (entry.type == 0) {
                     if ((entry.typeUuidLeast == 2147483644L) && (entry.typeUuidMost == 2147483640L)) {
-                        boolean runAnim = refreshLabel(i, view, false);
+                        boolean runAnim = refreshLabel(i, now, false);
                         if (runAnim) {
                             labels[i].startAnimation(slideUpAnims[i]);
                         }
                     } else if ((entry.typeUuidLeast == 2147483612L) && (entry.typeUuidMost == 2147483612L)) {
-                        boolean runAnim = refreshLabel(i, view, true);
+                        boolean runAnim = refreshLabel(i, now, true);
                         if (runAnim) {
                             labels[i].startAnimation(slideUpAnims[i]);
                         }
@@ -804,16 +804,16 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
                         EventRecord record = lastRecords[i];
                         if (record != null) {
                             if (record.endTime == 0L) {
-                                timeSince = view - record.startTime;
+                                timeSince = now - record.startTime;
                                 labelText = CalendarUtil.formatElapsed(getResources(), timeSince, true);
                                 background = R.drawable.orange_proxy;
                             } else {
                                 // For bottle, "at zero" measures from the start of the feed,
                                 // otherwise from its end.
                                 if (bottleAtZero) {
-                                    timeSince = view - record.startTime;
+                                    timeSince = now - record.startTime;
                                 } else {
-                                    timeSince = view - record.endTime;
+                                    timeSince = now - record.endTime;
                                 }
                                 if (timeSince < CalendarUtil.elapsedLimit) {
                                     labelText = CalendarUtil.formatElapsed(getResources(), timeSince, true);
@@ -849,11 +849,11 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
                         EventRecord record = lastRecords[i];
                         if (record != null) {
                             if (record.endTime == 0L) {
-                                timeSince = view - record.startTime;
+                                timeSince = now - record.startTime;
                                 labelText = CalendarUtil.formatElapsed(getResources(), timeSince, true);
                                 background = R.drawable.orange_proxy;
                             } else {
-                                timeSince = view - record.endTime;
+                                timeSince = now - record.endTime;
                                 if (timeSince < CalendarUtil.elapsedLimit) {
                                     labelText = CalendarUtil.formatElapsed(getResources(), timeSince, true);
                                     background = R.drawable.gray_proxy;
@@ -882,13 +882,13 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
                             labels[i].startAnimation(slideUpAnims[i]);
                         }
                     } else {
-                        boolean runAnim = refreshLabelDefault(i, view);
+                        boolean runAnim = refreshLabelDefault(i, now);
                         if (runAnim) {
                             labels[i].startAnimation(slideUpAnims[i]);
                         }
                     }
                 } else {
-                    boolean runAnim = refreshLabelDefault(i, view);
+                    boolean runAnim = refreshLabelDefault(i, now);
                     if (runAnim) {
                         labels[i].startAnimation(slideUpAnims[i]);
                     }
@@ -1003,16 +1003,16 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 
 	private boolean refreshLabelDefault(int index, long time) {
 		String labelText;
-		EventRecord label = lastRecords[index];
-		if (label != null) {
-			long l1 = time - label.startTime;
-			if (l1 < CalendarUtil.elapsedLimit) {
+		EventRecord record = lastRecords[index];
+		if (record != null) {
+			long timeSince = time - record.startTime;
+			if (timeSince < CalendarUtil.elapsedLimit) {
 				// Records of the 2147483610L pair get a relative time instead of an elapsed
 				// duration.
-				if ((label.typeUuidLeast == 2147483610L) && (label.typeUuidMost == 2147483610L)) {
-					labelText = CalendarUtil.formatRelative(getResources(), time, label.startTime);
+				if ((record.typeUuidLeast == 2147483610L) && (record.typeUuidMost == 2147483610L)) {
+					labelText = CalendarUtil.formatRelative(getResources(), time, record.startTime);
 				} else {
-					labelText = CalendarUtil.formatElapsed(getResources(), l1, true);
+					labelText = CalendarUtil.formatElapsed(getResources(), timeSince, true);
 				}
 			} else {
 				labelText = labelTexts[index];
@@ -1110,7 +1110,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			task.timestamp = 0L;
 			task.lock.notifyAll();
 		}
-		view.handler.postDelayed(view.refresher, MyActivity.delayMs + 0L);
+		view.handler.postDelayed(view.refresher, MyActivity.delayMs);
 	}
 	
 	@Override
@@ -1239,7 +1239,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 		// Built-in items are matched to existing entries by localized label, not by type pair. A
 		// match only supplies the built-in intent when the entry has none.
 		for (int i = 0; i < topLabelIds.length; i++) {
-			if (!noChild || trialEnabled[i]) {
+			if (!isMom || forMom[i]) {
 				// Index 13 has no intent; its type 3 makes clicks show dialog 5 instead.
 				if (topIntents[i] != null) {
 					// Index 5 opens a new entry with a zero type pair. Other type-0 items whose
@@ -1261,11 +1261,11 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				boolean add = true;
 				int topSize = entries.size();
 				for (int j = 0; j < topSize; j++) {
-					ButtonEntry idx = (ButtonEntry) entries.get(j);
-					if (idx.label.equals(topStr)) {
+					ButtonEntry existing = (ButtonEntry) entries.get(j);
+					if (existing.label.equals(topStr)) {
 						add = false;
-						if (idx.intent == null) {
-							idx.intent = topIntents[i];
+						if (existing.intent == null) {
+							existing.intent = topIntents[i];
 						}
 					}
 				}
@@ -1368,8 +1368,8 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			intent.putExtra("android.intent.extra.EMAIL", new String[] { "feedback@tracker-app.example" });
 			startActivity(Intent.createChooser(intent, resources.getString(R.string.send_feedback)));
 		} else if (menuitem.getItemId() == 1) {
-			Intent selectAccountIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=YOUR_APP_ID"));
-			startActivity(selectAccountIntent);
+			Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=YOUR_APP_ID"));
+			startActivity(marketIntent);
 			finish();
 		} else if (menuitem.getItemId() == 4) {
 			Intent prefsIntent = new Intent(this, EditPreferences.class);

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import com.bridania.baby.trial.R;
 
+import unnamed.ActivityDatabase;
 import unnamed.ChildInfo;
 import unnamed.ChildRowListener;
 import unnamed.MultipleChildItemListener;
@@ -27,7 +28,7 @@ public abstract class MultipleChildListActivity extends MyActivity implements
 
     protected int position;
     protected boolean movable = true;
-    protected boolean noChild;
+    protected boolean isMom;
     protected boolean newborn = true;
     protected int rowHeight = 60;
 
@@ -195,9 +196,9 @@ public abstract class MultipleChildListActivity extends MyActivity implements
         getCursor().moveToPosition(this.position);
         childUuidLeast = childCursor.getLong(1);
         childUuidMost = childCursor.getLong(2);
-        // noChild holds only when both halves equal this same value.
-        noChild = (childUuidLeast == 9223372036854775806L)
-                && (childUuidMost == 9223372036854775806L);
+        // isMom holds only when both halves equal this same value.
+        isMom = (childUuidLeast == ActivityDatabase.MOM_UUID)
+                && (childUuidMost == ActivityDatabase.MOM_UUID);
 
         Intent intent = new Intent();
         intent.putExtra("childUuidLeast", childUuidLeast);
@@ -218,11 +219,11 @@ public abstract class MultipleChildListActivity extends MyActivity implements
             childSlider.setMaxScreenActual(getChildCount() - 1);
             if (changed)
                 selectCurrentChild();
-            int skip = getChildCount();
-            if (skip != 0) {
-                if (position >= skip)
-                    position = skip - 1;
-                childSlider.setMaxScreenActual(skip - 1);
+            int count = getChildCount();
+            if (count != 0) {
+                if (position >= count)
+                    position = count - 1;
+                childSlider.setMaxScreenActual(count - 1);
                 childSlider.setSpan(position);
                 needsReload = false;
             }

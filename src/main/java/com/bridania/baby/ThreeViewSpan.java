@@ -135,7 +135,7 @@ public class ThreeViewSpan extends ViewGroup implements View.OnTouchListener {
 		int touchAction = event.getAction();
 
 		// When not movable, touches are never intercepted. When disabled, every touch is
-		// intercepted so onTouch can report onDataRefresh.
+		// intercepted so onTouch can report onDisabledTouch.
 		if (!movable)
 			return false;
 
@@ -156,9 +156,9 @@ public class ThreeViewSpan extends ViewGroup implements View.OnTouchListener {
 			dragState = scroller.isFinished() ? 0 : 1;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			boolean yOk = (int) Math.abs(x - lastTouchX) > touchSlop;
+			boolean xMoved = (int) Math.abs(x - lastTouchX) > touchSlop;
 
-			if (yOk) {
+			if (xMoved) {
 				final int xDiff = (int) (x - lastTouchX);
 				// In bounded mode, no drag starts towards a bound already reached. A positive
 				// xDiff (finger moving right) heads for lower spans.
@@ -186,7 +186,7 @@ public class ThreeViewSpan extends ViewGroup implements View.OnTouchListener {
 
 		if (!enabled) {
 			if (listener != null) {
-				listener.onDataRefresh();
+				listener.onDisabledTouch();
 			}
 			return true;
 		}
