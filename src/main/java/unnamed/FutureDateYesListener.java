@@ -23,12 +23,12 @@ public final class FutureDateYesListener implements DialogInterface.OnClickListe
     }
 
     /**
-     * Applies picked times, unless the start (or, in night mode, the end) lies in the future: then
-     * they are held in futureDateStart/futureDateEnd and dialog 4 asks first. sync tells that the
+     * Applies picked times, unless the start (or, for an entry with an end time, the end) lies in the
+     * future: then they are held in futureDateStart/futureDateEnd and dialog 4 asks first. sync tells that the
      * end moved along with the start.
      */
     public static void check(EntryActivity activity, long start, long end, boolean sync) {
-        long latest = activity.applyNightMode() ? Math.max(start, end) : start;
+        long latest = activity.hasEndTime() ? Math.max(start, end) : start;
         if (latest > System.currentTimeMillis()) {
             activity.futureDateStart = start;
             activity.futureDateEnd = end;

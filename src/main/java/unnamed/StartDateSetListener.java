@@ -9,8 +9,8 @@ import com.bridania.baby.TimerActivity;
 import java.util.Calendar;
 
 /**
- * The start date picked on an entry screen. In night mode the end moves by the same days, so the
- * duration stays.
+ * The start date picked on an entry screen. For an entry with an end time, the end moves by the
+ * same days, so the duration stays.
  */
 public final class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
     private final EntryActivity activity;
@@ -48,7 +48,7 @@ public final class StartDateSetListener implements DatePickerDialog.OnDateSetLis
         c.set(year, month, day);
         long start = c.getTimeInMillis();
         long end = activity.getEndTime();
-        if (activity.applyNightMode()) {
+        if (activity.hasEndTime()) {
             end += start - oldStart;
         }
         FutureDateYesListener.check(activity, start, end, true);

@@ -23,7 +23,7 @@ public final class SwitchAmPmListener implements DialogInterface.OnClickListener
         long start = activity.futureDateStart;
         long end = activity.futureDateEnd;
         boolean startAhead = start > now;
-        boolean endAhead = activity.applyNightMode() && end > now;
+        boolean endAhead = activity.hasEndTime() && end > now;
         if (startAhead) {
             start -= HALF_DAY;
         }

@@ -62,7 +62,7 @@ public class Bottle2 extends EntryActivity {
     }
     
     @Override
-    public final boolean applyNightMode() {
+    public final boolean hasEndTime() {
     	return true;
     }
 

@@ -57,7 +57,7 @@ public class Diaper extends EntryActivity implements CompoundButton.OnCheckedCha
 	}
 
 	@Override
-	public final boolean applyNightMode() {
+	public final boolean hasEndTime() {
 		return false;
 	}
 

@@ -44,8 +44,8 @@ import unnamed.VolumeUnits;
 
 /**
  * Base screen for adding or editing one timed entry. Subclasses supply the layout, the timer ids
- * that pick the event type, and whether the screen uses night mode. In night mode the entry has
- * its own end time; otherwise the end follows the start.
+ * that pick the event type, and whether the entry has its own end time (hasEndTime); otherwise the end follows the
+ * start.
  */
 public abstract class EntryActivity extends MyActivity {
 
@@ -284,9 +284,9 @@ public abstract class EntryActivity extends MyActivity {
                         timerIdMost = 2147483610L;
                         timerIdLeast = 2147483610L;
                     }
-                    // In night mode the extra condition limits the lookup to events that have a
-                    // non-zero end.
-                    previous = db.getLastRecord(childUuidLeast, childUuidMost, timerIdLeast, timerIdMost, false, applyNightMode() ? "and end != 0" : "");
+                    // For an entry with an end time, the extra condition limits the lookup to
+                    // events that have a non-zero end.
+                    previous = db.getLastRecord(childUuidLeast, childUuidMost, timerIdLeast, timerIdMost, false, hasEndTime() ? "and end != 0" : "");
 
                     if (previous != null) {
                         amount = previous.amount;
@@ -312,10 +312,10 @@ public abstract class EntryActivity extends MyActivity {
                         useDefaults = false;
 
                     }
-                    // Night mode ends the entry now and starts it duration earlier, e.g. 10
+                    // An entry with an end time ends now and starts duration earlier, e.g. 10
                     // minutes before now with the default 600000. Otherwise it starts now with end
                     // 0, which marks it as open.
-                    if (applyNightMode()) {
+                    if (hasEndTime()) {
                         endTime = System.currentTimeMillis();
                         startTime = endTime - duration;
                     } else {
@@ -400,7 +400,7 @@ public abstract class EntryActivity extends MyActivity {
 
     /**
      * startButton may be missing from the layout. The end date, end time and timer views are
-     * looked up only in night mode, so setEndTime and updateTimerText rely on night mode.
+     * looked up only when hasEndTime, so setEndTime and updateTimerText rely on it.
      */
     protected void bindViews() {
         startDateButton = (Button) findViewById(R.id.startDateButton);
@@ -426,7 +426,7 @@ public abstract class EntryActivity extends MyActivity {
                 .getInstance();
         endCalendar.setTimeInMillis(getEndTime());
         timerText = (TextView) findViewById(R.id.timerText);
-        if (!applyNightMode()) {
+        if (!hasEndTime()) {
             if (timerText != null) {
                 timerText.setVisibility(View.GONE);
             }
@@ -479,11 +479,11 @@ public abstract class EntryActivity extends MyActivity {
     }
 
     /**
-     * Outside night mode the end always equals the start.
+     * Without an end time of its own, the end always equals the start.
      */
     public void syncEndTime() {
 
-        if (!applyNightMode()) {
+        if (!hasEndTime()) {
             endTime = startTime;
         }
     }
@@ -592,13 +592,13 @@ public abstract class EntryActivity extends MyActivity {
     }
 
     /**
-     * The end calendar is applied only in night mode.
+     * The end calendar is applied only when the entry has an end time.
      */
     public void updateFromCalendars() {
         setStartTime(
                 startCalendar.getTimeInMillis()
         );
-        if (applyNightMode()) {
+        if (hasEndTime()) {
             setEndTime(endCalendar.getTimeInMillis());
             updateTimerText();
         }
@@ -648,10 +648,10 @@ public abstract class EntryActivity extends MyActivity {
     }
 
     /**
-     * This does nothing outside night mode, where endButton and endDateText are never bound.
+     * This does nothing when hasEndTime is false, as then endButton and endDateText are never bound.
      */
     public void setEndTime(long endTime) {
-        if (applyNightMode()) {
+        if (hasEndTime()) {
             this.endTime = endTime;
             Date endTimeAsDate = new Date(
                     endTime
@@ -805,7 +805,7 @@ public abstract class EntryActivity extends MyActivity {
     }
 
     /**
-     * syncEndTime runs before updateEntry so the stored end matches the start outside night mode.
+     * syncEndTime runs before updateEntry so the stored end matches the start when the entry has no end time.
      * New entries are not written here, and neither are entries cleared by onRefresh.
      */
     @Override
@@ -898,7 +898,7 @@ public abstract class EntryActivity extends MyActivity {
         }
     }
 
-    public abstract boolean applyNightMode();
+    public abstract boolean hasEndTime();
 
     /**
      * With more than one child, the id comes from the selected spinner row. Otherwise the cursor

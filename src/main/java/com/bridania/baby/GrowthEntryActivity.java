@@ -54,7 +54,7 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 		return com.bridania.baby.trial.R.layout.growth_entry;
 	}
 	@Override
-	public final boolean applyNightMode() {
+	public final boolean hasEndTime() {
 		return false;
 	}
 	@Override

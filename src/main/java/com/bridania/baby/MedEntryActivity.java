@@ -196,7 +196,7 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
 	}
 	
 	@Override
-	public final boolean applyNightMode ()
+	public final boolean hasEndTime ()
 	{
 		return false;
 	}

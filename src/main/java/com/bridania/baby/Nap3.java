@@ -26,7 +26,7 @@ public class Nap3 extends EntryActivity {
     }
 
     @Override
-    public final boolean applyNightMode() {
+    public final boolean hasEndTime() {
         return true;
     }
 

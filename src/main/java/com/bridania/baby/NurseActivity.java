@@ -293,7 +293,7 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
 	}
 
 	@Override
-	public final boolean applyNightMode() {
+	public final boolean hasEndTime() {
 		return true;
 	}
 

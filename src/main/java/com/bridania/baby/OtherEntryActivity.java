@@ -118,7 +118,7 @@ public class OtherEntryActivity extends EntryActivity {
 	}
 	
 	@Override
-	public final boolean applyNightMode() {
+	public final boolean hasEndTime() {
 		return entryData.running;
 	}
 	
