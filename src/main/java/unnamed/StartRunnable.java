@@ -19,6 +19,6 @@ public final class StartRunnable implements Runnable {
             return;
         activity.initDatabase();
         if (activity.getDatabase() != null)
-            activity.applyNightMode();
+            activity.openChildSetupOrMain();
     }
 }

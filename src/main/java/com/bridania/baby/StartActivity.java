@@ -83,7 +83,7 @@ public class StartActivity extends MyActivity {
 			}
 			else if (db != null) {
 				// A failed open shows dialog 12 instead, which finishes.
-				applyNightMode();
+				openChildSetupOrMain();
 			}
 		}
 	}
@@ -99,7 +99,7 @@ public class StartActivity extends MyActivity {
 	 * Checks if there is an existing child. If none,
 	 * starts the child setup screen.
 	 */
-	public final void applyNightMode() {
+	public final void openChildSetupOrMain() {
 		if (getChildCount() == 0) {
 			startActivityForResult(new Intent(this, AddChildSetupActivity.class), 0);
 		}
