@@ -97,7 +97,7 @@ public class ActivityDatabase extends SQLiteOpenHelper {
     }
 
     /** True when the database could only be opened read-only. */
-    public final boolean wasUpgraded() {
+    public final boolean isReadOnly() {
         return readOnly || database.isReadOnly();
     }
 

@@ -529,7 +529,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 		// Views are wired only when the database opened. Fields such as slideGrid stay null
 		// otherwise.
 		if (db.isOpen()) {
-			if (db.wasUpgraded()) {
+			if (db.isReadOnly()) {
 				showDialog(11);
 			}
 			LinearLayout label = (LinearLayout) findViewById(R.id.textLayout);
