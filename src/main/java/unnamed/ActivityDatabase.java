@@ -215,8 +215,8 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         EventRecord r = c.getCount() == 0 ? null : readEvent(c);
         c.close();
         if (r != null) {
-            r.firstValue = r.side;
-            r.secondValue = r.amount;
+            r.storedSide = r.side;
+            r.storedAmount = r.amount;
         }
         return r;
     }

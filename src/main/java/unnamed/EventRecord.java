@@ -54,8 +54,8 @@ public class EventRecord {
     public EventRecord pairedRecord;
     public TimerSession session;
     /** As getRecord read them: the side and the amount. */
-    public float firstValue;
-    public float secondValue;
+    public float storedSide;
+    public float storedAmount;
 
     /**
      * The screen that edits this record, or its timer while it runs (a nursing or pump session

@@ -1400,11 +1400,11 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 					case 4:
 						menu.setHeaderTitle(R.string.nursing);
 						EventRecord rec4 = db.getRecord(eventRecord.id);
-						eventRecord.firstValue = rec4.firstValue;
+						eventRecord.storedSide = rec4.storedSide;
 						// Types 4 and 8 refresh their values from the database before the menu is
 						// built, so the edit and delete actions see the current side values and
 						// paired record.
-						eventRecord.secondValue = rec4.secondValue;
+						eventRecord.storedAmount = rec4.storedAmount;
 						db.refreshRecord(eventRecord);
 						break;
 					case 5:
@@ -1417,8 +1417,8 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 					case 8:
 						menu.setHeaderTitle(R.string.top_pump);
 						EventRecord rec8 = db.getRecord(eventRecord.id);
-						eventRecord.firstValue = rec8.firstValue;
-						eventRecord.secondValue = rec8.secondValue;
+						eventRecord.storedSide = rec8.storedSide;
+						eventRecord.storedAmount = rec8.storedAmount;
 						db.refreshRecord(eventRecord);
 						break;
 					case 9:
