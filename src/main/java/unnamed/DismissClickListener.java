@@ -16,6 +16,6 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        activity.onRefresh();
+        activity.onDeleteConfirmed();
     }
 }

@@ -13,6 +13,6 @@ public final class MyActivityOkListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        activity.onRefresh();
+        activity.onDeleteConfirmed();
     }
 }

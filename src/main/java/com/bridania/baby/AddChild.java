@@ -244,7 +244,7 @@ public class AddChild extends AddChildSetupActivity implements ColorPickerListen
 	}
 	
 	@Override
-	public final void onRefresh() {
+	public final void onDeleteConfirmed() {
 		// The deleted flag also stops onPause from saving this child again.
 		this.deleted = this.db.deleteChild(this.id);
 		if (deleted) {

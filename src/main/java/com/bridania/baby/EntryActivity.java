@@ -673,7 +673,7 @@ public abstract class EntryActivity extends MyActivity {
      * back.
      */
     @Override
-    public void onRefresh() {
+    public void onDeleteConfirmed() {
         active = false;
         ActivityIntents.deleteActivities(this, db, new long[]{id}
         );
@@ -807,7 +807,7 @@ public abstract class EntryActivity extends MyActivity {
 
     /**
      * syncEndTime runs before updateEntry so the stored end matches the start outside night mode.
-     * New entries are not written here, and neither are entries cleared by onRefresh.
+     * New entries are not written here, and neither are entries cleared by onDeleteConfirmed.
      */
     @Override
     protected void onPause() {

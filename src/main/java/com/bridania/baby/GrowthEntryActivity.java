@@ -429,7 +429,7 @@ public class GrowthEntryActivity extends EntryActivity implements View.OnClickLi
 		}
 	}
 	@Override
-	public final void onRefresh() {
+	public final void onDeleteConfirmed() {
 		active = false;
 		// Removes all three records at once before closing with result 19.
 		ActivityIntents.deleteActivities(this, db, id, heightId, headId);

@@ -259,7 +259,7 @@ public class JournalActivity extends MultipleChildListActivity implements View.O
 		return true;
 	}
 	@Override
-	public final void onRefresh() {
+	public final void onDeleteConfirmed() {
 		JournalEntry entryView = (JournalEntry)spanView.getChildAt(1);
 		EventRecord rec = entryView.getEntry();
 		if(rec != null) {

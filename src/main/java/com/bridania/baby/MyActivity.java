@@ -531,7 +531,7 @@ public abstract class MyActivity extends Activity implements ReadyChecker,
         return getResources().getString(R.string.entry);
     }
 
-    public void onRefresh() {
+    public void onDeleteConfirmed() {
     }
 
 }

@@ -303,7 +303,7 @@ public class NurseActivity extends EntryActivity implements TextWatcher,
 	}
 	
 	@Override
-	public final void onRefresh() {
+	public final void onDeleteConfirmed() {
 		// The session is marked inactive before it is committed. The activity then ends with
 		// result code 19.
 		active = false;

@@ -208,7 +208,7 @@ public class JournalJobsTest extends EntryTestBase {
                 "Zoo", 0, 0, app, db);
         ActivityController<JournalActivity> c = Robolectric.buildActivity(JournalActivity.class,
                 db.getRecord(id).createIntent(app, db)).setup();
-        c.get().onRefresh();
+        c.get().onDeleteConfirmed();
         c.pause().stop().restart().start().resume();
         assertEquals("", shown(c.get()).notesText.getText().toString());
     }
