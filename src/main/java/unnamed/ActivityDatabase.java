@@ -520,8 +520,6 @@ public class ActivityDatabase extends SQLiteOpenHelper {
             database.update("reminders", v, "_id = ?", args(r.id));
     }
 
-    // ==== area: main screen and children ====
-
     // ---- main screen (Main4): buttons, day lists, growth triples ----
 
     /** The built-in buttons in Main4's order: type uuid pair, label key, icon, button type, timer. */
@@ -832,11 +830,7 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         return id != -1 ? id : insertChild(name, null, 0, 0, 0, MOM_UUID, MOM_UUID);
     }
 
-    // ==== area: entry screens ====
-
-    // ==== area: timers ====
-
-    // ==== area: medicines and other types ====
+    // ---- medicines and other types ----
 
     static final String MEDICINE_COLUMNS = "_id, uuidLeast, uuidMost, name, icon, unit, amount, reminderLength";
     /** Other-type columns: 0 id, 1-2 uuid, 3 name, 4 timed, 5 and 6 icon, 7 timed, 8 category (10 = user type). */
@@ -942,7 +936,7 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         database.update("othertypes", v, "_id = ?", args(id));
     }
 
-    // ==== area: reminders ====
+    // ---- reminders ----
 
     /** The built-in activity types a reminder can be for, with their stored names. */
     static final long[][] REMINDER_TYPES = { { 2147483645L, 2147483641L }, { 2147483644L, 2147483640L },
@@ -1034,7 +1028,7 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         }
     }
 
-    // ==== area: journal and search ====
+    // ---- journal and search ----
 
     /** The child's journal record of the day that starts at dayStart, or null. */
     public final EventRecord getDayEntry(long childLeast, long childMost, long dayStart) {
@@ -1070,7 +1064,7 @@ public class ActivityDatabase extends SQLiteOpenHelper {
         return readEvents(database.rawQuery(sql.toString(), values));
     }
 
-    // ==== area: stats, charts, export, settings ====
+    // ---- stats, charts, export, settings ----
 
     /** Stats sections in their display order, as StatsAdapter shows them by default. */
     public static final int[] STAT_SECTIONS = { 1, 2, 3, 4, 8, 5, 6 };

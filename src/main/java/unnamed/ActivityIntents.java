@@ -56,7 +56,7 @@ public final class ActivityIntents {
             saveReminder(ctx, db, r);
     }
 
-    // ==== area: reminders ====
+    // ---- reminders ----
 
     /** The broadcast a due reminder sends; its data is reminder://id. */
     public static final String ACTION_REMINDER = "com.bridania.baby.ACTION_REMINDER";
