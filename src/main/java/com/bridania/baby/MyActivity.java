@@ -316,7 +316,7 @@ public abstract class MyActivity extends Activity implements ReadyChecker,
             density = metrics.density;
         }
 
-        return (int) (((float) dp) * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     /**
