@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -154,7 +155,7 @@ public abstract class MyActivity extends Activity implements ReadyChecker,
         if (isNightModeEnabled()) {
             Window w = getWindow();
             if (w != null)
-                w.setFormat(1);
+                w.setFormat(PixelFormat.RGBA_8888);
         }
     }
 
