@@ -95,7 +95,7 @@ public final class ActivityIntents {
 
     /** Reminders come as notifications, which from Android 13 on need the user's consent: ask once. */
     public static void askNotificationPermission(android.app.Activity activity) {
-        if (android.os.Build.VERSION.SDK_INT >= 33
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
                 && activity.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS)
                         != android.content.pm.PackageManager.PERMISSION_GRANTED)
             activity.requestPermissions(new String[] { android.Manifest.permission.POST_NOTIFICATIONS }, 1);
