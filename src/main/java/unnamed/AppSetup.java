@@ -204,7 +204,7 @@ public final class AppSetup {
     }
 
     /** The unit names and largest values of the bottle and pump amount dialogs (ml, oz). */
-    public static final AgeRanges config = AgeRanges.volume;
+    public static final AgeRanges volumeRanges = AgeRanges.volume;
 
     /**
      * The icon of a medicine or custom activity: a picture file, or a drawable of the app by

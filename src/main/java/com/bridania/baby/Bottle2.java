@@ -129,7 +129,7 @@ public class Bottle2 extends EntryActivity {
 		case 5:
         	// The dialog is created once per id; onPrepareDialog refreshes its amount on each
         	// showing.
-        	dialog = new AmountDialog(this, new AmountChangeListener(this), amount, entryType, AppSetup.config);
+        	dialog = new AmountDialog(this, new AmountChangeListener(this), amount, entryType, AppSetup.volumeRanges);
         	break;
 		default:
 			dialog = super.onCreateDialog(id);

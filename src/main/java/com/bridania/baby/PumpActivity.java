@@ -93,7 +93,7 @@ public class PumpActivity extends NurseActivity {
 		case 5:
 			dialog = new AmountDialog(this,
 					new PumpAmountDialogListener(this),
-					toDisplayUnit(current.amount), entryType, AppSetup.config);
+					toDisplayUnit(current.amount), entryType, AppSetup.volumeRanges);
 			break;
 
 		default:
