@@ -672,7 +672,7 @@ public abstract class EntryActivity extends MyActivity {
      * back.
      */
     @Override
-    public void onRefresh() {
+    public void onDeleteConfirmed() {
         active = false;
         ActivityIntents.deleteActivities(this, db, new long[]{id}
         );
@@ -805,8 +805,9 @@ public abstract class EntryActivity extends MyActivity {
     }
 
     /**
-     * syncEndTime runs before updateEntry so the stored end matches the start when the entry has no end time.
-     * New entries are not written here, and neither are entries cleared by onRefresh.
+     * syncEndTime runs before updateEntry so the stored end matches the start when the entry has no
+     * end time. New entries are not written here, and neither are entries cleared by
+     * onDeleteConfirmed.
      */
     @Override
     protected void onPause() {

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -154,7 +155,7 @@ public abstract class MyActivity extends Activity implements ReadyChecker,
         if (isNightModeEnabled()) {
             Window w = getWindow();
             if (w != null)
-                w.setFormat(1);
+                w.setFormat(PixelFormat.RGBA_8888);
         }
     }
 
@@ -316,7 +317,7 @@ public abstract class MyActivity extends Activity implements ReadyChecker,
             density = metrics.density;
         }
 
-        return (int) (((float) dp) * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     /**
@@ -531,7 +532,7 @@ public abstract class MyActivity extends Activity implements ReadyChecker,
         return getResources().getString(R.string.entry);
     }
 
-    public void onRefresh() {
+    public void onDeleteConfirmed() {
     }
 
 }
