@@ -26,7 +26,7 @@ public class NextDateClickListener implements View.OnClickListener {
             chart.requestUpdate();
         } else {
             share.dateSpan++;
-            share.applyNightMode();
+            share.updateDateRange();
         }
     }
 }

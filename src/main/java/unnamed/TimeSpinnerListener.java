@@ -21,7 +21,7 @@ public final class TimeSpinnerListener implements AdapterView.OnItemSelectedList
             activity.period = position;
             activity.dateSpan = 0;
         }
-        activity.applyNightMode();
+        activity.updateDateRange();
     }
 
     @Override

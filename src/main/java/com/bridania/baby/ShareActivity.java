@@ -32,7 +32,7 @@ public class ShareActivity extends MyActivity {
 	public Spinner emailFormatSpinner; 
 	/**
 	 * Spinner index of the period. 0 is day, 1 is week, 2 is month and 3 is all time, matching the
-	 * switch in applyNightMode.
+	 * switch in updateDateRange.
 	 */
 	public int period = 3;
 	/**
@@ -143,7 +143,7 @@ public class ShareActivity extends MyActivity {
 		
 		// Must run after periodSpinner, dateRow and dateText are assigned, since it reads and
 		// writes all three.
-		applyNightMode();
+		updateDateRange();
 		
 		medUnitsLabels = getResources().getStringArray(R.array.medUnitsLabels);
 	}
@@ -153,7 +153,7 @@ public class ShareActivity extends MyActivity {
 	 * Recomputes rangeStart and rangeEnd for the selected period shifted by dateSpan, and shows
 	 * its label. The range ends where the next period starts.
 	 */
-	public final void applyNightMode() {
+	public final void updateDateRange() {
 		int selectedPeriod = periodSpinner.getSelectedItemPosition();
 		
 		if (selectedPeriod == 3) {
