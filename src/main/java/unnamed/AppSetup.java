@@ -88,7 +88,7 @@ public final class AppSetup {
             });
             return;
         }
-        // It draws its colour only while the activity reports night mode active (isReady).
+        // It draws its colour only while the activity reports night mode active (isNightActive).
         View overlay = new NightModeFrameLayout(activity);
         overlay.setId(overlayId);
         overlay.setClickable(false);

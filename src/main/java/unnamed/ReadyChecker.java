@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Reports whether something is ready.
+ * Reports whether night mode is active for a window.
  */
 public interface ReadyChecker {
-    boolean isReady();
+    boolean isNightActive();
 }

@@ -46,8 +46,8 @@ public class Bottle2 extends EntryActivity {
 		ozButton.setOnClickListener(new OzButtonClickListener(this));
 		if (titleText != null) {
 			titleText.setText(R.string.top_bottle);
-			// When not ready, the title bar turns orange with white text.
-			if (!isReady()) {
+			// Outside night mode, the title bar turns orange with white text.
+			if (!isNightActive()) {
 				titleText.setTextColor(Color.WHITE);
 				findViewById(R.id.titleBar).setBackgroundResource(R.drawable.orange_gradient);
 			}

@@ -58,7 +58,7 @@ public class BottleTimerActivity extends TimerActivity {
         this.startTimeLabel.setText(R.string.started_feeding_at);
         this.titleText.setText(R.string.top_bottle);
 
-        if (!isReady()) {
+        if (!isNightActive()) {
             this.titleText.setTextColor(Color.WHITE);
             this.findViewById(R.id.titleBar).setBackgroundResource(R.drawable.orange_gradient);
         }

@@ -225,8 +225,8 @@ public class EditPreferences extends PreferenceActivity implements Preference.On
 	}
 
 	@Override
-	public final boolean isReady() {
-		// Ready means night mode is currently active for this window.
+	public final boolean isNightActive() {
+		// True while night mode is active for this window.
 		return nightModeActive;
 	}
 

@@ -174,7 +174,7 @@ public class MedEntryActivity extends EntryActivity implements CompoundButton.On
 		doseButton.setText(MedicineItem.formatAmount(amount, doseType, unitLabels));
 		doseButton.setOnClickListener(new DoseClickListener(this));
 		titleText.setText(medication.name);
-		if (!isReady())
+		if (!isNightActive())
 		{
 			titleText.setTextColor(Color.WHITE);
 			findViewById(R.id.titleBar).setBackgroundResource(R.drawable.red_gradient);

@@ -90,7 +90,7 @@ public class MedListActivity extends MultipleChildListActivity
         
         TextView titleBigText = (TextView) findViewById(R.id.title_big);
         titleBigText.setText(R.string.medications);
-        if (!isReady())
+        if (!isNightActive())
         {
         	titleBigText.setTextColor(Color.WHITE);
 			findViewById(R.id.titleBar).setBackgroundResource(R.drawable.red_gradient);

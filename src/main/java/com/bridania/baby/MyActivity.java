@@ -254,10 +254,10 @@ public abstract class MyActivity extends Activity implements ReadyChecker,
     }
 
     /**
-     * Reports whether night mode is currently active, not whether loading has finished.
+     * Reports whether night mode is currently active.
      */
     @Override
-    public final boolean isReady() {
+    public final boolean isNightActive() {
         return nightActive;
     }
 

@@ -101,7 +101,7 @@ public class OtherTimerActivity extends TimerActivity {
 				cur.getString(3));
         titleText.setText(label);
         
-        if (!isReady()) {
+        if (!isNightActive()) {
         	titleText.setTextColor(Color.WHITE);
         }
 

@@ -66,7 +66,7 @@ public class ReminderEntry extends PreferenceActivity implements Preference.OnPr
 	private boolean nightTime;
 
 	@Override
-	public final boolean isReady() {
+	public final boolean isNightActive() {
 		return nightTime;
 	}
 	

@@ -97,7 +97,7 @@ public class SettingsTest {
         assertEquals("40 %", a.findPreference("nightModeBrightness").getSummary());
 
         SupportActivity s = Robolectric.buildActivity(SupportActivity.class).setup().get();
-        assertTrue(s.isReady());
+        assertTrue(s.isNightActive());
         FrameLayout content = (FrameLayout) s.getWindow().getDecorView().findViewById(android.R.id.content);
         assertNotNull(content.findViewById(AppSetup.overlayId));
         assertEquals(0.4f, s.getWindow().getAttributes().screenBrightness, 0.001f);

@@ -25,7 +25,7 @@ public class NightModeFrameLayout extends FrameLayout {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         Context context = getContext();
-        if (context instanceof ReadyChecker && ((ReadyChecker) context).isReady())
+        if (context instanceof ReadyChecker && ((ReadyChecker) context).isNightActive())
             canvas.drawColor(AppSetup.OVERLAY_COLOR);
     }
 }
