@@ -23,8 +23,8 @@ public final class OunceSliderTouchListener implements View.OnTouchListener {
         if (action == MotionEvent.ACTION_DOWN && view.getParent() != null) {
             view.getParent().requestDisallowInterceptTouchEvent(true);
         }
-        int full = BottleOunceSlider.getLeftEdge(slider);
-        int zero = BottleOunceSlider.getRightEdge(slider);
+        int full = BottleOunceSlider.getFullLine(slider);
+        int zero = BottleOunceSlider.getZeroLine(slider);
         float y = Math.max(full, Math.min(zero, event.getY()));
         float amount;
         if (BottleOunceSlider.getUnit(slider) == VolumeUnits.OUNCES) {

@@ -48,15 +48,15 @@ public class BottleOunceSlider extends View {
     /**
      * The pixel position in the bitmap of the full line.
      */
-    private int leftEdge;
+    private int fullLine;
 
     /**
      * The pixel position in the bitmap of the zero line.
      */
-    private int rightEdge;
+    private int zeroLine;
 
     /**
-     * The range of the slider (rightEdge - leftEdge)
+     * The range of the slider (zeroLine - fullLine)
      */
     private float range;
 
@@ -128,12 +128,12 @@ public class BottleOunceSlider extends View {
         return amount;
     }
 
-    public static int getLeftEdge(BottleOunceSlider slider) {
-        return slider.leftEdge;
+    public static int getFullLine(BottleOunceSlider slider) {
+        return slider.fullLine;
     }
 
-    public static int getRightEdge(BottleOunceSlider slider) {
-        return slider.rightEdge;
+    public static int getZeroLine(BottleOunceSlider slider) {
+        return slider.zeroLine;
     }
 
     public static int getUnit(BottleOunceSlider slider) {
@@ -202,12 +202,11 @@ public class BottleOunceSlider extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         viewWidth = w;
         viewHeight = h;
-        // Geometry is given in dp and scaled by density, rounded to the nearest pixel. Despite
-        // their names, leftEdge and rightEdge are used as y positions in onDraw. rightEdge is the
-        // zero line, so the level moves up as the amount grows.
-        leftEdge = (int) (100 * density + 0.5f);
+        // Geometry is given in dp and scaled by density, rounded to the nearest pixel. zeroLine
+        // lies below fullLine, so the level moves up as the amount grows.
+        fullLine = (int) (100 * density + 0.5f);
         topEdge = (int) (80 * density + 0.5f);
-        rightEdge = (int) (242 * density + 0.5f);
+        zeroLine = (int) (242 * density + 0.5f);
         overflow = 5 * density;
         arcTop = 30 * density;
         lipHeight = 12.5f * density;
@@ -216,7 +215,7 @@ public class BottleOunceSlider extends View {
 
         // At density 1 the range is 142 px. That makes stepSize about 15.8 px per ounce over 9 oz,
         // and pixelsPerUnit about 0.53 px per ml over 266 ml.
-        range = rightEdge - leftEdge;
+        range = zeroLine - fullLine;
         stepSize = range / 9;
         pixelsPerUnit = range / 266; // max ml
     }
@@ -228,43 +227,43 @@ public class BottleOunceSlider extends View {
 
             // Any fixed level other than -1 is a pixel position used as-is. Otherwise the amount
             // is turned into pixels above the zero line using the scale of the current unit.
-            float level = (fixedLevel != -1) ? fixedLevel : ((unit == VolumeUnits.OUNCES) ? rightEdge
+            float level = (fixedLevel != -1) ? fixedLevel : ((unit == VolumeUnits.OUNCES) ? zeroLine
                 - amount * stepSize
-                : rightEdge - amount * pixelsPerUnit);
+                : zeroLine - amount * pixelsPerUnit);
 
             // These checks test amount, not fixedLevel, so they replace a fixed level too. Ml
             // amounts under one ounce's worth are drawn at that minimum, and oz amounts are kept
             // between 1 and 9.
             if ((unit == VolumeUnits.MILLILITERS) && (amount < minAmount)) {
-                level = rightEdge - minAmount * pixelsPerUnit;
+                level = zeroLine - minAmount * pixelsPerUnit;
             }
             else if ((unit == VolumeUnits.MILLILITERS) && (amount > 266)) {
-                level = rightEdge - 266 * pixelsPerUnit;
+                level = zeroLine - 266 * pixelsPerUnit;
             }
             else if ((unit == VolumeUnits.OUNCES) && (amount < 1)) {
-                level = rightEdge - 1 * stepSize;
+                level = zeroLine - 1 * stepSize;
             }
             else if ((unit == VolumeUnits.OUNCES) && (amount > 9)) {
-                level = rightEdge - 9 * stepSize;
+                level = zeroLine - 9 * stepSize;
             }
 
             // The bottle sides slope at 3.7 degrees. Dividing a y position by cot(3.7°), about
             // 15.46, gives the side's x inset at that height; for example, y = 142 gives x ≈ 9.2.
             double multiplier = 1 / Math.tan(Math.toRadians(3.7));
             float levelX = (float) (level / multiplier);
-            float rightsideX = (float) ((rightEdge + overflow) / multiplier);
-            float leftsideX = (float) (leftEdge / multiplier);
+            float rightsideX = (float) ((zeroLine + overflow) / multiplier);
+            float leftsideX = (float) (fullLine / multiplier);
 
             Path liquidPath = new Path();
 
             // draw outline
             paint.setColor(Color.argb(128, 255, 255, 255));
             liquidPath.moveTo(leftsideX, topEdge);
-            liquidPath.lineTo(rightsideX, rightEdge - lipHeight);
+            liquidPath.lineTo(rightsideX, zeroLine - lipHeight);
             // The bottom is a half-ellipse between the side walls. Sweeping -180 from 180 degrees
             // runs from the left wall to the right wall through the lower half.
-            RectF rect = new RectF(rightsideX, rightEdge - arcTop, getWidth()
-                - rightsideX, rightEdge + overflow);
+            RectF rect = new RectF(rightsideX, zeroLine - arcTop, getWidth()
+                - rightsideX, zeroLine + overflow);
             liquidPath.arcTo(rect, 180, -180);
             // The right side mirrors the left by subtracting x from the view width.
             liquidPath.lineTo(getWidth() - leftsideX, topEdge);
@@ -279,7 +278,7 @@ public class BottleOunceSlider extends View {
                 paint.setColor(liquidColor);
                 liquidPath = new Path();
                 liquidPath.moveTo(levelX, level);
-                liquidPath.lineTo(rightsideX, rightEdge - lipHeight);
+                liquidPath.lineTo(rightsideX, zeroLine - lipHeight);
                 liquidPath.arcTo(rect, 180, -180);
                 liquidPath.lineTo(getWidth() - levelX, level);
                 liquidPath.close();

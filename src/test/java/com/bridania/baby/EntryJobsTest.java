@@ -85,7 +85,7 @@ public class EntryJobsTest extends EntryTestBase {
         Bottle2 bottle = start(Bottle2.class, newEntry(Bottle2.class)).get();
         assertEquals("100 ml", text(bottle, R.id.ozButton));
         BottleOunceSlider slider = (BottleOunceSlider) bottle.findViewById(R.id.bottleOzSlider);
-        float y = BottleOunceSlider.getRightEdge(slider) - 200 * BottleOunceSlider.getPixelsPerUnit(slider);
+        float y = BottleOunceSlider.getZeroLine(slider) - 200 * BottleOunceSlider.getPixelsPerUnit(slider);
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
         assertEquals("200 ml", text(bottle, R.id.ozButton));
