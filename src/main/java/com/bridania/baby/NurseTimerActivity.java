@@ -154,8 +154,8 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 		ImageButton currentPauseButton;
 		ImageButton currentStopButton;
 		
-		ImageButton newPauseButton;
-		ImageButton newStopButton;
+		ImageButton finishedPauseButton;
+		ImageButton finishedStopButton;
 		
 		int currentSide = (int)activity.currentRecord.side;
 		long now = System.currentTimeMillis();
@@ -170,25 +170,25 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 		
 		activity.saveRecord();
 		
-		// The "current" buttons belong to newSide and are enabled; the "new" buttons belong to the
-		// side just finished and are disabled.
+		// The "current" buttons belong to newSide and are enabled; the "finished" buttons belong to
+		// the side just finished and are disabled.
 		if (newSide == 1) {
 			currentPauseButton = activity.leftPauseButton;
 			currentStopButton = activity.leftStopButton;
-			newPauseButton = activity.rightPauseButton;
-			newStopButton = activity.rightStopButton;
+			finishedPauseButton = activity.rightPauseButton;
+			finishedStopButton = activity.rightStopButton;
 		} else {
 			currentPauseButton = activity.rightPauseButton;
 			currentStopButton = activity.rightStopButton;
-			newPauseButton = activity.leftPauseButton;
-			newStopButton = activity.leftStopButton;
+			finishedPauseButton = activity.leftPauseButton;
+			finishedStopButton = activity.leftStopButton;
 		}
 		
 		currentPauseButton.setImageResource(R.drawable.pause);
 		currentPauseButton.setEnabled(true);
 		currentStopButton.setEnabled(true);
-		newPauseButton.setEnabled(false);
-		newStopButton.setEnabled(false);
+		finishedPauseButton.setEnabled(false);
+		finishedStopButton.setEnabled(false);
 		
 		activity.timerListener.setListener(activity);
 		activity.timerListener.start();

@@ -63,21 +63,21 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
     final String getLastStatText() {
         // The summary spans both records of the last session: the earliest start and the latest
         // end, skipping a paired value of -1.
-        long leftBeginTime = lastRecord.startTime;
+        long sessionStart = lastRecord.startTime;
         if (lastRecord.pairedRecord != null && lastRecord.pairedRecord.startTime != -1) {
-            if (lastRecord.pairedRecord.startTime < leftBeginTime) {
-                leftBeginTime = lastRecord.pairedRecord.startTime;
+            if (lastRecord.pairedRecord.startTime < sessionStart) {
+                sessionStart = lastRecord.pairedRecord.startTime;
             }
         }
-        long rightEndTime = lastRecord.endTime;
+        long sessionEnd = lastRecord.endTime;
         if (lastRecord.pairedRecord != null && lastRecord.pairedRecord.endTime != -1) {
-            if (lastRecord.pairedRecord.endTime > rightEndTime) {
-                rightEndTime = lastRecord.pairedRecord.endTime;
+            if (lastRecord.pairedRecord.endTime > sessionEnd) {
+                sessionEnd = lastRecord.pairedRecord.endTime;
             }
         }
         // The "pumpingTime" preference picks the "ago" anchor: "0" measures from the start, any
         // other value from the end.
-        long lastEventTime = "0".equals(defaultPrefs.getString("pumpingTime", "0")) ? leftBeginTime : rightEndTime;
+        long lastEventTime = "0".equals(defaultPrefs.getString("pumpingTime", "0")) ? sessionStart : sessionEnd;
         StringBuilder sides = new StringBuilder();
         boolean leftSide = false;
         // A side whose start equals its end was never timed, so it is left out of the list.
@@ -114,10 +114,10 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
         // Example: left 10:00-10:15 and right 10:05-10:25 give "10:00 - 10:25 (25 min)" on the
         // date line.
         return getString(R.string.lastPumpText, CalendarUtil.formatElapsed(getResources(), System.currentTimeMillis()-lastEventTime))
-        + '\n' + sides.toString() + '\n' + getMediumDateFormat().format(new Date(leftBeginTime)) +
-        ' ' + getTimeFormat().format(leftBeginTime).toLowerCase() +
-        " - " + getTimeFormat().format(rightEndTime).toLowerCase() +
-        " (" + CalendarUtil.formatDuration(rightEndTime-leftBeginTime) + ")";
+        + '\n' + sides.toString() + '\n' + getMediumDateFormat().format(new Date(sessionStart)) +
+        ' ' + getTimeFormat().format(sessionStart).toLowerCase() +
+        " - " + getTimeFormat().format(sessionEnd).toLowerCase() +
+        " (" + CalendarUtil.formatDuration(sessionEnd-sessionStart) + ")";
     }
     @Override
     public final void refresh() {
@@ -314,13 +314,13 @@ implements View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListene
         boolean saved = false;
         if (session != null && activeSide != 0) {
             String notes = notesEdit.getText().toString();
-            String rec = session.getEvent(activeSide).notes;
+            String savedNotes = session.getEvent(activeSide).notes;
             // A null note counts as empty, so an untouched empty box is not a change. The caller
             // must call saveRecord when this returns true.
-            if (rec == null) {
-                rec = "";
+            if (savedNotes == null) {
+                savedNotes = "";
             }
-            saved = !rec.equals(notes);
+            saved = !savedNotes.equals(notes);
             if (saved) {
                 session.getEvent(activeSide).notes = notes;
             }
