@@ -276,7 +276,7 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 	 * Deletes or resets a record and removes it from the timeline views.
 	 */
 	public static void applyRecordUpdate(Main4 activity, EventRecord data, int position, boolean alsoLeft) {
-		long[] deleteUuids = null;
+		long[] deleteIds = null;
 
 		switch (data.type) {
 			case 1:
@@ -285,8 +285,8 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			case 5:
 			case 6:
 			case 7:
-				deleteUuids = new long[] { data.id };
-				ActivityIntents.deleteActivities(activity, activity.db, deleteUuids);
+				deleteIds = new long[] { data.id };
+				ActivityIntents.deleteActivities(activity, activity.db, deleteIds);
 				break;
 			// Type 8 always deletes the timer and both paired records: alsoLeft is forced and the
 			// case falls through into type 4.
@@ -295,11 +295,11 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 			case 4:
 				if (alsoLeft) {
 					activity.db.deleteSession(data.session, activity);
-					deleteUuids = new long[] { data.id, data.pairedRecord.id };
+					deleteIds = new long[] { data.id, data.pairedRecord.id };
 				} else {
 					data.startTime = -1L;
 					data.endTime = -1L;
-					deleteUuids = new long[] { data.id };
+					deleteIds = new long[] { data.id };
 					ActivityIntents.updateActivity(data.id, data.childUuidLeast, data.childUuidMost, Long.valueOf(data.startTime), Long.valueOf(data.endTime), Float.toString(data.side), 2147483644L, 2147483640L, data.notes, null, null, null, 0.0F, activity, activity.db);
 				}
 				break;
@@ -312,22 +312,22 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				// this entry leaves the views. A missing sibling counts as zero.
 				ChildRecords recs = activity.db.getChildRecords(data.startTime);
 				if (amountOf(recs.head) == 0.0F && amountOf(recs.height) == 0.0F && amountOf(recs.weight) == 0.0F) {
-					deleteUuids = new long[] { 
+					deleteIds = new long[] { 
 						idOf(recs.head), 
 						idOf(recs.height), 
 						idOf(recs.weight) 
 					};
-					ActivityIntents.deleteActivities(activity, activity.db, deleteUuids);
+					ActivityIntents.deleteActivities(activity, activity.db, deleteIds);
 					break;
 				}
-				deleteUuids = new long[] { data.id };
+				deleteIds = new long[] { data.id };
 				break;
 			default:
 				break;
 		}
 		// Removes each id from the current view and from the side pages (children 0 and 2) of the
 		// span, so a swipe does not show a stale row.
-		for (long id : deleteUuids) {
+		for (long id : deleteIds) {
 			((ActivitiesView) activity.activitiesView).removeActivity(id);
 			((ActivitiesView) activity.threeViewSpan.getChildAt(0)).removeActivity(id);
 			((ActivitiesView) activity.threeViewSpan.getChildAt(2)).removeActivity(id);
@@ -1272,13 +1272,13 @@ public class Main4 extends MultipleChildListActivity implements OnClickListener,
 				if (add) {
 					ButtonEntry entry = new ButtonEntry();
 					entry.label = topStr;
-					Bitmap scaledBitmap = BitmapFactory.decodeResource(resources, topIconIds[i]);
+					Bitmap decodedBitmap = BitmapFactory.decodeResource(resources, topIconIds[i]);
 					// Scales the icon to a buttonSize square and recycles the decoded source,
 					// which is no longer referenced unless it already had that size and is
 					// itself returned.
-					Bitmap sizedBitmap = Bitmap.createScaledBitmap(scaledBitmap, buttonSize, buttonSize, true);
-					if (sizedBitmap != scaledBitmap)
-						scaledBitmap.recycle();
+					Bitmap sizedBitmap = Bitmap.createScaledBitmap(decodedBitmap, buttonSize, buttonSize, true);
+					if (sizedBitmap != decodedBitmap)
+						decodedBitmap.recycle();
 					BitmapDrawable drawable = new BitmapDrawable(sizedBitmap);
 					FileUtils.setDensity(drawable, resources.getDisplayMetrics());
 					entry.icon = drawable;
