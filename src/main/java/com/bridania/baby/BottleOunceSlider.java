@@ -179,8 +179,7 @@ public class BottleOunceSlider extends View {
             bottleBitmap = null;
         }
 
-        OnTouchListener touchListener = new OunceSliderTouchListener(this);
-        setOnTouchListener(touchListener);
+        setOnTouchListener(new OunceSliderTouchListener(this));
     }
 
     @Override

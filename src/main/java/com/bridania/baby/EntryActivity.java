@@ -460,8 +460,7 @@ public abstract class EntryActivity extends MyActivity {
             ));
             endButton.setOnClickListener(new EndTimeClickListener(this));
             if (timerText != null) {
-                long endTimeVal = getEndTime();
-                long timerTextValue = (endTimeVal - getStartTime());
+                long timerTextValue = getEndTime() - getStartTime();
                 // The duration is clamped to 0 when the end is before the start, including an open
                 // entry whose end is 0.
                 if (timerTextValue < 0) {
@@ -605,8 +604,7 @@ public abstract class EntryActivity extends MyActivity {
     }
 
     protected void updateTimerText() {
-        long endTimeValue = getEndTime();
-        long durationVal = (endTimeValue - getStartTime());
+        long durationVal = getEndTime() - getStartTime();
         if (durationVal < 0) {
             durationVal = 0;
         }

@@ -1,7 +1,6 @@
 package com.bridania.baby;
 
 import android.app.Dialog;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.Button;
@@ -152,8 +151,7 @@ public class PumpActivity extends NurseActivity {
 
 	@Override
 	final String getEntryName() {
-		Resources res = getResources();
-		return res.getString(R.string.pumping);
+		return getResources().getString(R.string.pumping);
 	}
 
 	@Override

@@ -368,12 +368,10 @@ public class ReminderEntry extends PreferenceActivity implements Preference.OnPr
 	protected Dialog onCreateDialog(int id) {
 		// Unknown ids return null.
 		Dialog dialog = null;
-		LengthChangeListener listener;
 		switch(id){
 		case 1:
 			// Length dialog
-			listener = new LengthChangeListener(this);
-			dialog = new ReminderLengthDialog(this,listener,getResources().getString(R.string.reminder_length_title),currentReminder.lengthMillis);
+			dialog = new ReminderLengthDialog(this,new LengthChangeListener(this),getResources().getString(R.string.reminder_length_title),currentReminder.lengthMillis);
 			break;
 		}
 		return dialog;

@@ -94,9 +94,8 @@ public class ReminderListActivity extends MultipleChildListActivity {
 		case 6:
 			// delete confirmation dialog
 			Resources res = getResources();
-			int deleteId = R.string.delete;
 			StringBuilder sb = new StringBuilder();
-			sb.append(res.getString(deleteId));
+			sb.append(res.getString(R.string.delete));
 			sb.append(" ");
 			sb.append(res.getString(R.string.reminder_entry_title));
 			String title = sb.toString();

@@ -627,8 +627,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
                                 int count = 0;
                                 // Entries without a name are skipped. Row colors alternate by
                                 // written entry, not by map position, so the stripes stay even.
-                                for (Object value : ss.others.values()) {
-                                    EntryStats other = (EntryStats) value;
+                                for (EntryStats other : ss.others.values()) {
                                     if (other.name != null) {
                                         written = true;
                                         String color = count++ % 2 == 0 ? "#ffffff" : "#c0c0c0";
@@ -670,8 +669,7 @@ public class StatsActivity extends MultipleChildListActivity implements AdapterV
                                 written = false;
                 
                                 int labelCount = 0;
-                                for (Object value : ss.meds.values()) {
-                                    EntryStats med = (EntryStats) value;
+                                for (EntryStats med : ss.meds.values()) {
                                     if (med.name != null) {
                                         written = true;
                                         String color = labelCount++ % 2 == 0 ? "#ffffff" : "#c0c0c0";
