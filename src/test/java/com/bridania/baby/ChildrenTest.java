@@ -67,7 +67,7 @@ public class ChildrenTest {
     }
 
     @Test
-    public void c1_addChildFromManageBabies() {
+    public void addChildFromManageBabies() {
         child("Ann", null);
         ActivityController<ManageChildrenActivity> screen = Robolectric.buildActivity(ManageChildrenActivity.class).setup();
         ManageChildrenActivity manage = screen.get();
@@ -96,7 +96,7 @@ public class ChildrenTest {
     }
 
     @Test
-    public void c2_editChildSavedOnLeaving() throws Exception {
+    public void editChildSavedOnLeaving() throws Exception {
         File oldPic = new File(RuntimeEnvironment.getApplication().getFilesDir(), "old.png");
         new FileOutputStream(oldPic).close();
         long id = child("Ann", oldPic.getPath());
@@ -127,7 +127,7 @@ public class ChildrenTest {
     }
 
     @Test
-    public void c3_deleteProfileWithItsRecordsAndPicture() throws Exception {
+    public void deleteProfileWithItsRecordsAndPicture() throws Exception {
         File pic = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ann.png");
         new FileOutputStream(pic).close();
         long ann = child("Ann", pic.getPath());
@@ -175,7 +175,7 @@ public class ChildrenTest {
     }
 
     @Test
-    public void c3_lastChildCannotBeDeleted() {
+    public void lastChildCannotBeDeleted() {
         long ann = child("Ann", null);
         AddChild add = Robolectric.buildActivity(AddChild.class,
                 new Intent(RuntimeEnvironment.getApplication(), AddChild.class).putExtra("id", ann)).setup().get();
@@ -185,7 +185,7 @@ public class ChildrenTest {
     }
 
     @Test
-    public void c4_dragToReorderIsSaved() {
+    public void dragToReorderIsSaved() {
         child("Ann", null);
         child("Bo", null);
         child("Cy", null);
@@ -212,7 +212,7 @@ public class ChildrenTest {
     }
 
     @Test
-    public void c5_momProfileOpensPumpTimer() {
+    public void momProfileOpensPumpTimer() {
         AddMom mom = Robolectric.buildActivity(AddMom.class).setup().get();
         mom.findViewById(R.id.next).performClick();
         Intent pump = next(mom, PumpTimerActivity.class);

@@ -54,7 +54,7 @@ public class EntryJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void d1_newEntryTakesLastDuration_childPicker_cancel() {
+    public void newEntryTakesLastDuration_childPicker_cancel() {
         long now = System.currentTimeMillis();
         record(now - 3 * HOUR, now - 3 * HOUR + 45 * MIN, 2147483646L, 2147483642L, null, 0);
         Cursor ben = db.getChildById(db.insertChild("Ben", null, 0, birth, 0));
@@ -80,7 +80,7 @@ public class EntryJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void d2_bottleAmountFromDialogInMl() {
+    public void bottleAmountFromDialogInMl() {
         units(VolumeUnits.MILLILITERS);
         Bottle2 bottle = start(Bottle2.class, newEntry(Bottle2.class)).get();
         assertEquals("100 ml", text(bottle, R.id.ozButton));
@@ -104,7 +104,7 @@ public class EntryJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void d3_diaperPeeAndPoop() {
+    public void diaperPeeAndPoop() {
         Diaper diaper = start(Diaper.class, newEntry(Diaper.class)).get();
         CheckBox pee = (CheckBox) diaper.findViewById(R.id.peeCheck);
         CheckBox poop = (CheckBox) diaper.findViewById(R.id.poopCheck);
@@ -122,7 +122,7 @@ public class EntryJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void d4_napWithNotes() {
+    public void napWithNotes() {
         Nap3 nap = start(Nap3.class, newEntry(Nap3.class)).get();
         assertEquals(HOUR, nap.getEndTime() - nap.getStartTime());
         notes(nap, "slept well");
@@ -136,7 +136,7 @@ public class EntryJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void d5_nursingBothSides() {
+    public void nursingBothSides() {
         NurseActivity nurse = start(NurseActivity.class, newEntry(NurseActivity.class)).get();
         long now = nurse.getEndTime();
         nurse.setStartTime(now - 20 * MIN);
@@ -158,7 +158,7 @@ public class EntryJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void d6_pumpingAmountPerSide() {
+    public void pumpingAmountPerSide() {
         units(VolumeUnits.MILLILITERS);
         PumpActivity pump = start(PumpActivity.class, newEntry(PumpActivity.class)).get();
         AmountDialog d = (AmountDialog) dialog(pump, 5);
@@ -178,7 +178,7 @@ public class EntryJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void d7_growthThreeRecords() {
+    public void growthThreeRecords() {
         units(VolumeUnits.OUNCES);
         GrowthEntryActivity growth = start(GrowthEntryActivity.class, newEntry(GrowthEntryActivity.class)).get();
         AmountDialog weight = (AmountDialog) dialog(growth, 5);
@@ -211,7 +211,7 @@ public class EntryJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void d8_medicationDoseAndReminder() {
+    public void medicationDoseAndReminder() {
         long medId = db.addMedicine("Drops", null);
         Cursor m = db.getMedicine(medId);
         long medL = m.getLong(1), medM = m.getLong(2);
@@ -243,7 +243,7 @@ public class EntryJobsTest extends EntryTestBase {
     }
 
     @Test
-    public void d9_bath() {
+    public void bath() {
         OtherEntryActivity bath = start(OtherEntryActivity.class, newEntry(OtherEntryActivity.class)
                 .putExtra("typeUuidLeast", 0L).putExtra("typeUuidMost", 0L)).get();
         assertEquals(bath.getString(R.string.date_and_time), text(bath, R.id.startTimeText));

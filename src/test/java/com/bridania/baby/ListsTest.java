@@ -101,7 +101,7 @@ public class ListsTest {
     }
 
     @Test
-    public void f1_medicationsAddRecordEditDelete() {
+    public void medicationsAddRecordEditDelete() {
         MedListActivity meds = open(MedListActivity.class);
         ListView list = list(meds);
         EntryTestBase.onScreen(meds.findViewById(R.id.button)).performClick();
@@ -139,7 +139,7 @@ public class ListsTest {
     }
 
     @Test
-    public void f2_otherActivitiesAddStartRecordSort() {
+    public void otherActivitiesAddStartRecordSort() {
         OtherListActivity other = open(OtherListActivity.class);
         ListView list = list(other);
         EntryTestBase.onScreen(other.findViewById(R.id.button)).performClick();
@@ -167,7 +167,7 @@ public class ListsTest {
     }
 
     @Test
-    public void f2_runningTimerShownAndDeleteRemovesRecords() {
+    public void runningTimerShownAndDeleteRemovesRecords() {
         long swim = db.addOtherActivity("Swim", true, null);
         Cursor t = db.getOtherActivity(swim);
         db.insertEvent(System.currentTimeMillis() - 60_000L, 0, least, most, null, t.getLong(1), t.getLong(2), null, 0, 0);
