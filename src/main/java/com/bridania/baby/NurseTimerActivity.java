@@ -475,15 +475,7 @@ public class NurseTimerActivity extends TimerActivity implements View.OnClickLis
 				|| currentRecord.childUuidMost != childUuidMost;
 		
 		if (recordInvalid) {
-			// dismissDialog throws IllegalArgumentException for an id never shown, which is
-			// ignored below for each id on its own.
-			for (int id : new int[] { 3, 4, 1, 2 }) {
-				try {
-					dismissDialog(id);
-				} catch (IllegalArgumentException e) {
-					// not shown
-				}
-			}
+			dismissTimerDialogs();
 			
 			if (switchingSidesDialog != null) {
 				switchingSidesDialog.dismiss();

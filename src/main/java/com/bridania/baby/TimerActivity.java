@@ -161,23 +161,30 @@ public abstract class TimerActivity extends MultipleChildListActivity implements
 		timerListener = new UpdateTimer();
 	}
 
+	/**
+	 * Closes the timer's dialogs 3, 4, 1 and 2. dismissDialog throws for an id never shown, so each
+	 * id is dismissed on its own.
+	 */
+	protected final void dismissTimerDialogs() {
+		for (int id : new int[] { 3, 4, 1, 2 }) {
+			try {
+				dismissDialog(id);
+			} catch (IllegalArgumentException e) {
+				// not shown
+			}
+		}
+	}
+
 	@Override
 	protected void onChildChanged() {
 		// Notes typed for the current record are saved before it can be replaced.
 		if (saveNotesIfChanged())
 			saveRecord();
 		// Records are reloaded only when none is loaded or the loaded one belongs to another
-		// child. dismissDialog throws for an id never shown, so each id is dismissed on its own.
+		// child.
 		if (currentRecord == null
 				|| (currentRecord.childUuidLeast != childUuidLeast || currentRecord.childUuidMost != childUuidMost)) {
-			// Dismiss dialogs
-			for (int id : new int[] { 3, 4, 1, 2 }) {
-				try {
-					dismissDialog(id);
-				} catch (IllegalArgumentException e) {
-					// ignore
-				}
-			}
+			dismissTimerDialogs();
 			currentRecord = db.getLastRecord(childUuidLeast, childUuidMost,
 					getTimerIdLeast(), getTimerIdMost(), true, "");
 			// Limited to records with a nonzero end, which are finished ones.
